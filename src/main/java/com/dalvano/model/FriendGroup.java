@@ -1,0 +1,8 @@
+package com.dalvano.model;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+public class FriendGroup {
+	
+}

@@ -1,0 +1,26 @@
+package com.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.cysazo.mefans.R;
+
+public class ProgressUtil {
+
+	/**
+	 * 显示加载对话框
+	 * 
+	 * @param context
+	 * @return 已显示的对话框
+	 */
+	public static Dialog showProgress(Context context) {
+		Dialog dialog = new Dialog(context);
+		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+		// request throws.
+		dialog.requestWindowFeature(1);
+		dialog.setContentView(R.layout.dialog_net_setting);
+		dialog.show();
+		return dialog;
+	}
+
+}
