@@ -1,0 +1,82 @@
+package com.dalvano.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cysazo.mefans.R;
+import com.dalvano.mifei.tool.DataUri;
+import com.dalvano.mifen.http.APP_url;
+
+import net.sf.json.JSONObject;
+
+/**
+ * 主页：启动时取客户端令牌，列出各个界面的入口
+ */
+public class MainTab extends Activity {
+    private SharedPreferences sp;
+    private LinearLayout mEntries;
+    private TextView mStatus;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_tab);
+        sp = getSharedPreferences("token&refreshtoken", Context.MODE_PRIVATE);
+        mEntries = (LinearLayout) findViewById(R.id.main_tab_entries);
+        mStatus = (TextView) findViewById(R.id.main_tab_status);
+        if (TextUtils.isEmpty(sp.getString("token", null))) {
+            getTokenAsyn();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mStatus.setText(TextUtils.isEmpty(sp.getString("logintoken", null)) ? "未登录" : "已登录：" + sp.getString("username", ""));
+    }
+
+    /**
+     * 加一个入口；needLogin 的界面在未登录时先打开登录页
+     */
+    private void addEntry(String name, final Intent intent, final boolean needLogin) {
+        Button button = new Button(this);
+        button.setText(name);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
+        mEntries.addView(button);
+    }
+
+    public void getTokenAsyn() {
+        new AsyncTask<Object, Object, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Object... objects) {
+                try {
+                    return new APP_url().token("YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", DataUri.data_now());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject res) {
+                if (res != null && res.containsKey("access_token")) {
+                    sp.edit().putString("token", res.getString("access_token")).commit();
+                }
+            }
+        }.execute();
+    }
+}
