@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysazo.mefans.R;
+import com.dalvano.mifei.sign.signtab;
 import com.dalvano.mifei.tool.DataUri;
 import com.dalvano.mifen.http.APP_url;
 
@@ -36,6 +37,7 @@ public class MainTab extends Activity {
         if (TextUtils.isEmpty(sp.getString("token", null))) {
             getTokenAsyn();
         }
+        addEntry("登录 / 注册", new Intent(this, signtab.class), false);
     }
 
     @Override
@@ -53,7 +55,11 @@ public class MainTab extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(intent);
+                if (needLogin && TextUtils.isEmpty(sp.getString("logintoken", null))) {
+                    startActivity(new Intent(MainTab.this, signtab.class));
+                } else {
+                    startActivity(intent);
+                }
             }
         });
         mEntries.addView(button);

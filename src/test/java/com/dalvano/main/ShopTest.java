@@ -1,13 +1,23 @@
 package com.dalvano.main;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.cysazo.mefans.R;
+import com.dalvano.mifei.sign.signtab;
 
 import com.dalvano.mifen.http.APP_url;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +65,47 @@ public abstract class ShopTest {
 
     protected void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens MainTab, taps the entry with this label and returns the intent it started. */
+    protected Intent openFromMainTab(String label) {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        ViewGroup entries = (ViewGroup) main.findViewById(R.id.main_tab_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View v = entries.getChildAt(i);
+            if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+                v.performClick();
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    /** Signs a member up through the app's own client calls, with the code from the stand-in's log. */
+    protected void register(String phone, String password) throws Exception {
+        APP_url app = new APP_url();
+        app.getSMS("", phone);
+        app.verifySMS("", phone, lastSmsCode(phone));
+        app.signup_tellphone("", phone, "", password, password, "0", "0");
+    }
+
+    /** Registers and logs a member in, storing the keys signtab stores. */
+    protected void login(String phone, String password) throws Exception {
+        register(phone, password);
+        signtab sign = Robolectric.buildActivity(signtab.class).setup().get();
+        ((EditText) sign.findViewById(R.id.login_phone)).setText(phone);
+        ((EditText) sign.findViewById(R.id.login_password)).setText(password);
+        sign.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> prefs().getString("logintoken", null) != null);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected String lastSmsCode(String phone) {

@@ -116,9 +116,9 @@ public class SignUpFragment extends Fragment {
         user = new User();
         user.setCellPhone(tellphone);
         user.setPassword(password);
-        user.setConfirm(password);
+        user.setConfirm(confirm);
         user.setReComId("0");
-        user.setRemId(confirm);
+        user.setRemId("0");
         user.setImei(imei);
         user.setFrom("2");
     }

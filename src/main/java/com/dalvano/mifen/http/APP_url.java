@@ -109,4 +109,45 @@ public class APP_url {
     public JSONObject token(String clientId, String clientSecret, String dataNow) throws ParseException, IOException {
         return json("POST", "oauth/token", null, params("client_id", clientId, "client_secret", clientSecret, "timestamp", dataNow));
     }
+
+    public JSONObject queryByPhone(String token, String cellphone) throws ParseException, IOException {
+        return json("GET", "member/exists", token, params("cellphone", cellphone));
+    }
+
+    public JSONObject getSMS(String token, String cellPhone) throws ParseException, IOException {
+        return json("POST", "sms", token, params("cellphone", cellPhone));
+    }
+
+    /**
+     * 校验短信验证码；status 与 data 都表示验证码是否正确，正确时带 salt（重置密码用）
+     */
+    public JSONObject verifySMS(String token, String cellphone, String code) throws ParseException, IOException {
+        return json("POST", "sms/verify", token, params("cellphone", cellphone, "code", code));
+    }
+
+    public JSONObject signup_tellphone(String token, String cellPhone, String imei, String password, String confirm,
+                                       String remId, String reComId) throws ParseException, IOException {
+        return json("POST", "member", token, params("cellphone", cellPhone, "imei", imei, "password", password,
+                "confirm", confirm, "remId", remId, "reComId", reComId));
+    }
+
+    /**
+     * 手机号和密码登录；成功时 data 是会员信息和登录令牌 access_token
+     */
+    public JSONObject login(String token, String cellphone, String password) throws ParseException, IOException {
+        return json("POST", "member/login", token, params("cellphone", cellphone, "password", password));
+    }
+
+    /**
+     * 把 QQ（0）或微信（2）账号绑定到手机号，成功返回 200
+     */
+    public int putLoginBind(String token, String cellphone, int thirdParty, String thirdAccount) throws ParseException, IOException {
+        return code("PUT", "member/bind", token, params("cellphone", cellphone, "thirdParty", thirdParty, "thirdAccount", thirdAccount));
+    }
+
+    public JSONObject resetPwdThree(String token, String password, String confirm, String salt, String cellPhone)
+            throws ParseException, IOException {
+        return json("PUT", "member/password/reset", token, params("password", password, "confirm", confirm, "salt", salt,
+                "cellphone", cellPhone));
+    }
 }
