@@ -71,6 +71,7 @@ public class ShopServer {
     final List<JSONObject> members = new ArrayList<JSONObject>();
     final Map<String, String> smsCodes = new HashMap<String, String>();
     final Map<String, String> salts = new HashMap<String, String>();
+    final Cart cart = new Cart();
     int nextId = 1000;
 
     public ShopServer(JSONObject seed) {
@@ -79,6 +80,8 @@ public class ShopServer {
             members.add(JSONObject.fromObject(m));
         }
         Auth.register(this);
+        Goods.register(this);
+        Cart.register(this);
     }
 
     public static ShopServer start(int port, String seedPath) throws IOException {

@@ -9,9 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cysazo.mefans.R;
 import com.dalvano.mifei.sign.signtab;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.dalvano.mifen.http.APP_url;
 
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import shopstub.ShopServer;
@@ -64,7 +69,29 @@ public abstract class ShopTest {
     }
 
     protected void waitForToast(final String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(latestToast()));
+    }
+
+    /** The text of the latest toast, also when it shows the app's own toast layout. */
+    protected String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && toast.getView().findViewById(R.id.my_toast) != null) {
+            return ((TextView) toast.getView().findViewById(R.id.my_toast)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Pulls a pull-to-refresh view: runs its refresh listener as a finished pull does. */
+    @SuppressWarnings("unchecked")
+    protected void pull(PullToRefreshBase view) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener) f.get(view)).onRefresh(view);
+    }
+
+    /** The popup window shown last. */
+    protected PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Opens MainTab, taps the entry with this label and returns the intent it started. */

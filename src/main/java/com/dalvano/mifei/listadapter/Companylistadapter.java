@@ -402,6 +402,7 @@ public class Companylistadapter extends BaseAdapter {
 											} else {
 												sb.append(banxing).append(" ");
 												abc.add(finalN);
+												pp.put(finalN, modId);
 												mArrList.add(modId);
 											}
 											Logs.e("array---------" + mArrList.size() + "----num-------" + num);

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -149,5 +150,138 @@ public class APP_url {
             throws ParseException, IOException {
         return json("PUT", "member/password/reset", token, params("password", password, "confirm", confirm, "salt", salt,
                 "cellphone", cellPhone));
+    }
+
+    // ---------------- 商品 ----------------
+
+    public JSONObject getAD(String token, int position) throws ParseException, IOException {
+        return json("GET", "ad", token, params("position", position));
+    }
+
+    public JSONObject getDailygoods(String token, String page, String pageSize) throws ParseException, IOException {
+        return json("GET", "goods/daily", token, params("page", page, "pageSize", pageSize));
+    }
+
+    public JSONObject getGoodsSpec(String token, int goodsId) throws ParseException, IOException {
+        return json("GET", "goods/spec", token, params("goodsId", goodsId));
+    }
+
+    /**
+     * 由商品 id 和每组选中的规格 id 取商品编码、价格、库存；没有规格时 specValueIds 为 null
+     */
+    public JSONObject getGoodsCode(String token, String goodsId, ArrayList<Integer> specValueIds) throws ParseException, IOException {
+        StringBuilder ids = new StringBuilder();
+        if (specValueIds != null) {
+            for (Integer id : specValueIds) {
+                ids.append(ids.length() > 0 ? "," : "").append(id);
+            }
+        }
+        return json("GET", "goods/code", token, params("goodsId", goodsId, "specValueIds", ids.toString()));
+    }
+
+    /**
+     * 商品类型或商品的属性，返回原文
+     */
+    public String getAttribute(String token, int id) throws ParseException, IOException {
+        Object[] r = send("GET", "goods/attribute", token, params("id", id));
+        return (Integer) r[0] == 200 ? (String) r[1] : null;
+    }
+
+    public JSONObject getGoodsPicture(String token, int goodsId, int kind) throws ParseException, IOException {
+        return json("GET", "goods/picture", token, params("goodsId", goodsId, "kind", kind));
+    }
+
+    public JSONObject getBrand(String token) throws ParseException, IOException {
+        return json("GET", "brand", token, null);
+    }
+
+    public JSONObject getGoodsType(String token) throws ParseException, IOException {
+        return json("GET", "goods/type", token, null);
+    }
+
+    /**
+     * 按关键字和筛选条件搜索商品；类型、品牌为 "0" 或空时不限，attrIds 以逗号分隔
+     */
+    public JSONObject searchGoods(String token, String keyword, String typeId, String brandId, String attrIds,
+                                  String startPrice, String endPrice, String page, String pageSize) throws ParseException, IOException {
+        return json("GET", "goods/search", token, params("keyword", keyword, "typeId", typeId, "brandId", brandId,
+                "attrIds", attrIds, "startPrice", startPrice, "endPrice", endPrice, "page", page, "pageSize", pageSize));
+    }
+
+    // ---------------- 购物车 ----------------
+
+    /**
+     * 加入购物车；parentId 不为空时把赠品加到该购物车行
+     */
+    public JSONObject shopCarByPost(String token, String parentId, String goodsId, String quantity, String goodsCode,
+                                    String remark) throws ParseException, IOException {
+        return json("POST", "cart", token, params("parentId", parentId, "goodsId", goodsId, "quantity", quantity,
+                "goodsCode", goodsCode, "remark", remark));
+    }
+
+    /**
+     * 购物车；flag 为 true 时只取选中的行，为 null 时取全部
+     */
+    public JSONObject getShopcar(String token, Boolean flag) throws ParseException, IOException {
+        return json("GET", "cart", token, params("flag", flag == null ? "" : flag.toString()));
+    }
+
+    /**
+     * 切换一行的选中状态
+     */
+    public JSONObject shopCarByput(String token, int id) throws ParseException, IOException {
+        return json("PUT", "cart/select", token, params("id", id));
+    }
+
+    /**
+     * 全选或全不选
+     */
+    public JSONObject shopCarByput(String token, Boolean checkAll) throws ParseException, IOException {
+        return json("PUT", "cart/select/all", token, params("checkAll", checkAll));
+    }
+
+    /**
+     * 设置一行参加的活动，0 为不参与活动
+     */
+    public JSONObject shopCarByputOne(String token, int id, int promotionId) throws ParseException, IOException {
+        return json("PUT", "cart/promotion", token, params("id", id, "promotionId", promotionId));
+    }
+
+    public JSONObject shopCarByputTwo(String token, int id, int quantity) throws ParseException, IOException {
+        return json("PUT", "cart/quantity", token, params("id", id, "quantity", quantity));
+    }
+
+    public JSONObject deleteShopCar(String token, int id) throws ParseException, IOException {
+        return json("DELETE", "cart", token, params("id", id));
+    }
+
+    /**
+     * 清空购物车
+     */
+    public JSONObject deleteShopCar(String token) throws ParseException, IOException {
+        return json("DELETE", "cart", token, null);
+    }
+
+    public JSONObject getPromotionGoods(String token, int goodsId) throws ParseException, IOException {
+        return json("GET", "promotion/goods", token, params("goodsId", goodsId));
+    }
+
+    public JSONObject getPromotionGift(String token, int promotionId, String page, String pageSize) throws ParseException, IOException {
+        return json("GET", "promotion/gift", token, params("promotionId", promotionId, "page", page, "pageSize", pageSize));
+    }
+
+    /**
+     * 给购物车行使用优惠码，data 是服务器的提示
+     */
+    public JSONObject getUsercoupon(String token, int id, String code) throws ParseException, IOException {
+        return json("PUT", "cart/coupon", token, params("id", id, "code", code));
+    }
+
+    /**
+     * 立即购买：暂存要买的商品，随后提交订单
+     */
+    public JSONObject postBuynow(String token, String parentId, String goodsId, String quantity, String goodsCode,
+                                 String remark) throws ParseException, IOException {
+        return json("POST", "buynow", token, params("goodsId", goodsId, "quantity", quantity, "goodsCode", goodsCode));
     }
 }

@@ -122,10 +122,9 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				if (loginToken != null) {
-					// Adding needs num strictly below stock, so num equal to stock shows the
-					// no-stock toast. stock stays 0 until getGoodsCode answers, so a tap before
-					// then also lands here.
-					if (num < stock) {
+					// Adding needs num within stock. stock stays 0 until getGoodsCode answers, so
+					// a tap before then lands on the no-stock toast.
+					if (num <= stock) {
 						// isup and stock come from the last getGoodsCode reply. Before any reply
 						// isup is false.
 						if (isup && stock != 0) {
@@ -274,6 +273,7 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 												mArrList.add(pp.get(finalN));
 											}else{
 												abc.add(finalN);
+												pp.put(finalN, modId);
 												mArrList.add(modId);
 											}
 											Logs.e("array---------"+mArrList.size());

@@ -548,6 +548,7 @@ public class filterpop extends PopupWindow {
                                             } else {
                                                 sb.append(banxing).append(" ");
                                                 abc.add(finalN);
+                                                pp.put(finalN, modId);
                                                 mArrList.add(modId);
 
                                             }
