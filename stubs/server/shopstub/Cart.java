@@ -65,10 +65,12 @@ class Cart {
         });
         s.route("PUT", "cart/select", r -> {
             JSONObject row = c.row(s.user(r), r.i("id"));
+            c.buyNow.remove(s.user(r).getInt("id"));
             row.put("selected", !row.getBoolean("selected"));
             return ShopServer.ok(row.getBoolean("selected"));
         });
         s.route("PUT", "cart/select/all", r -> {
+            c.buyNow.remove(s.user(r).getInt("id"));
             for (JSONObject row : c.rows(s.user(r))) {
                 row.put("selected", "true".equals(r.s("checkAll")));
             }

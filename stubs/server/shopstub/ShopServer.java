@@ -72,6 +72,7 @@ public class ShopServer {
     final Map<String, String> smsCodes = new HashMap<String, String>();
     final Map<String, String> salts = new HashMap<String, String>();
     final Cart cart = new Cart();
+    final Orders orders = new Orders();
     int nextId = 1000;
 
     public ShopServer(JSONObject seed) {
@@ -82,6 +83,7 @@ public class ShopServer {
         Auth.register(this);
         Goods.register(this);
         Cart.register(this);
+        Orders.register(this);
     }
 
     public static ShopServer start(int port, String seedPath) throws IOException {
@@ -236,6 +238,29 @@ public class ShopServer {
 
     String newToken(String prefix) {
         return prefix + UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The shop's back office ships an order: company, number and the first trace. */
+    public void ship(String orderNo, String company, String logisticsNo, String... traces) {
+        for (JSONObject order : orders.orders) {
+            if (order.getString("orderNo").equals(orderNo)) {
+                JSONObject l = new JSONObject();
+                l.put("company", company);
+                l.put("logisticsNo", logisticsNo);
+                JSONArray list = new JSONArray();
+                for (String t : traces) {
+                    JSONObject trace = new JSONObject();
+                    trace.put("acceptStation", t);
+                    trace.put("acceptTime", now().replace('T', ' '));
+                    list.add(trace);
+                }
+                l.put("traces", list);
+                order.put("logistics", l);
+                order.put("status", Orders.SHIPPED);
+                order.put("postTime", now());
+                log("order " + orderNo + " shipped by " + company + " " + logisticsNo);
+            }
+        }
     }
 
     static String baseUrl(ShopServer s) {

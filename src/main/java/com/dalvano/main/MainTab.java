@@ -40,6 +40,7 @@ public class MainTab extends Activity {
         addEntry("登录 / 注册", new Intent(this, signtab.class), false);
         addEntry("今日特价", new Intent(this, DayGoods.class), false);
         addEntry("搜索商品", new Intent(this, seachpage.class), false);
+        addEntry("购物车", new Intent(this, shoppingcar.class), false);
     }
 
     @Override

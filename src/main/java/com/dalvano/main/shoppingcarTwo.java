@@ -162,14 +162,13 @@ public class shoppingcarTwo extends baseActivity {
 					}
 					return;
 				}
-				// The order page starts before the quantity updates are sent. Each goods id must
-				// parse as an int, or parseInt throws.
+				// The order page starts before the quantity updates are sent, one per cart row.
 				Intent intent = new Intent(shoppingcarTwo.this, OrderMore.class);
 				intent.putParcelableArrayListExtra("moreOrder", mGoodInfo);
 				startActivity(intent);
 				for (GoodsInfo info : mGoodInfo) {
 					int num = info.getNum();
-					int id = Integer.parseInt(info.getGoodsId());
+					int id = info.getId();
 					getNumGoods(id, num);
 				}
 			}
@@ -181,7 +180,7 @@ public class shoppingcarTwo extends baseActivity {
 	 * 批量修改商品数量
 	 */
 	public void getNumGoods(final int id, final int quantity) {
-		// Sends the quantity for one goods id. The reply is ignored.
+		// Sends the quantity for one cart row. The reply is ignored.
 		new AsyncTask<Object, Object, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {

@@ -199,12 +199,12 @@ public class shoppingcarlistadapter extends BaseAdapter {
         });
       //活动
         if (!TextUtils.isEmpty(info.getPromationTitle())){
-            ViewHolder.promate.setText(info.getPromationTitle());
+            holder.promate.setText(info.getPromationTitle());
         }
 
 
     //活动
-        ViewHolder.promate.setOnClickListener(new View.OnClickListener() {
+        holder.promate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // goodsId is a string; it must parse as an int or this click throws
@@ -398,7 +398,7 @@ public class shoppingcarlistadapter extends BaseAdapter {
         public TextView goodsName;                      // 商品名称
         public TextView goodsInfo;                     // 商品信息
         public TextView totalPrice;                     // 商品总额
-        public static TextView promate;
+        public TextView promate;
         public TextView totalGoodsCount;                // 商品数量
 
         public CheckBox isCheckAll;                         // 是否勾中

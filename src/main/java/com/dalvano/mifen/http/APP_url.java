@@ -284,4 +284,138 @@ public class APP_url {
                                  String remark) throws ParseException, IOException {
         return json("POST", "buynow", token, params("goodsId", goodsId, "quantity", quantity, "goodsCode", goodsCode));
     }
+
+    // ---------------- 收货地址 ----------------
+
+    public JSONObject getMemberAddress(String token) throws ParseException, IOException {
+        return json("GET", "address", token, null);
+    }
+
+    public JSONObject postAddress(String token, String proC, String cityC, String areaC, String townC, String streetC,
+                                  String detail, String name, String cellPhone, String tellPhone, String zipCode,
+                                  String isDefault) throws ParseException, IOException {
+        return json("POST", "address", token, params("province", proC, "city", cityC, "county", areaC, "town", townC,
+                "street", streetC, "address", detail, "receiver", name, "cellPhone", cellPhone, "tellPhone", tellPhone,
+                "zipCode", zipCode, "isDefault", isDefault));
+    }
+
+    public JSONObject putAddress(String token, String addressId, String proC, String cityC, String areaC, String townC,
+                                 String streetC, String detail, String name, String cellPhone, String tellPhone,
+                                 String zipCode, String isDefault) throws ParseException, IOException {
+        return json("PUT", "address", token, params("id", addressId, "province", proC, "city", cityC, "county", areaC,
+                "town", townC, "street", streetC, "address", detail, "receiver", name, "cellPhone", cellPhone,
+                "tellPhone", tellPhone, "zipCode", zipCode, "isDefault", isDefault));
+    }
+
+    public JSONObject deleteAddress(String token, String addressId) throws ParseException, IOException {
+        return json("DELETE", "address", token, params("id", addressId));
+    }
+
+    // ---------------- 下单、支付 ----------------
+
+    /**
+     * 运费，按省份代码
+     */
+    public JSONObject getOrderMoney(String token, String provinceCode) throws ParseException, IOException {
+        return json("GET", "order/freight", token, params("province", provinceCode));
+    }
+
+    public JSONObject getOrderReciverWay(String token) throws ParseException, IOException {
+        return json("GET", "order/receiveway", token, null);
+    }
+
+    /**
+     * 城市里的自提点
+     */
+    public JSONObject getSince(String token, String cityCode) throws ParseException, IOException {
+        return json("GET", "since", token, params("cityCode", cityCode));
+    }
+
+    public JSONObject getSinceArea(String token, int addressId) throws ParseException, IOException {
+        return json("GET", "since/area", token, params("addressId", addressId));
+    }
+
+    /**
+     * 觅豆抵扣规则：ruleValue 是一个觅豆抵扣的金额
+     */
+    public JSONObject getDeductiblepoint(String token) throws ParseException, IOException {
+        return json("GET", "point/rule", token, null);
+    }
+
+    /**
+     * 本单可用的觅豆
+     */
+    public JSONObject postUseablepoint(String token) throws ParseException, IOException {
+        return json("GET", "point/usable", token, null);
+    }
+
+    /**
+     * 觅豆明细：inOut 0 收入，1 支出
+     */
+    public JSONObject getPoint(String token, int inOut, String page, String pageSize) throws ParseException, IOException {
+        return json("GET", "point", token, params("inOut", inOut, "page", page, "pageSize", pageSize));
+    }
+
+    /**
+     * 提交订单：商品取自立即购买暂存的商品，否则取购物车里选中的行
+     */
+    public JSONObject postOrder(String token, String province, String city, String county, String town, String street,
+                                String address, String receiver, String zipCode, String phone, String amount,
+                                String points, String receiveWay, String selfServiceId, String payAccount,
+                                String payTime, String status, String userRemark) throws ParseException, IOException {
+        return json("POST", "order", token, params("province", province, "city", city, "county", county, "town", town,
+                "street", street, "address", address, "receiver", receiver, "zipCode", zipCode, "phone", phone,
+                "amount", amount, "points", points, "receiveWay", receiveWay, "selfServiceId", selfServiceId,
+                "payAccount", payAccount, "payTime", payTime, "status", status, "userRemark", userRemark));
+    }
+
+    /**
+     * 支付完成后告诉服务器订单已付款
+     */
+    public JSONObject payOrder(String token, String orderNo) throws ParseException, IOException {
+        return json("PUT", "order/pay", token, params("orderNo", orderNo));
+    }
+
+    // ---------------- 订单、物流 ----------------
+
+    /**
+     * 订单列表；statusFilter "0" 待付款、"1" 待发货、"2" 待收货、"3" 待评价，空为全部
+     */
+    public JSONObject getOrder(String token, String statusFilter, String x, String y, String page, String pageSize)
+            throws ParseException, IOException {
+        return json("GET", "order", token, params("status", statusFilter, "page", page, "pageSize", pageSize));
+    }
+
+    /**
+     * 一个订单和它的子订单
+     */
+    public JSONObject getOrder(String token, int orderId) throws ParseException, IOException {
+        return json("GET", "order", token, params("id", orderId));
+    }
+
+    public JSONObject getOrderByNo(String token, String orderNo) throws ParseException, IOException {
+        return json("GET", "order/no", token, params("orderNo", orderNo));
+    }
+
+    /**
+     * 取消订单
+     */
+    public JSONObject orderByput(String token, int orderId) throws ParseException, IOException {
+        return json("PUT", "order/cancel", token, params("id", orderId));
+    }
+
+    public JSONObject deleteOrder(String token, int orderId) throws ParseException, IOException {
+        return json("DELETE", "order", token, params("id", orderId));
+    }
+
+    /**
+     * 改订单状态；3 为确认收货
+     */
+    public JSONObject putOrderStatus(String token, String orderNo, int status) throws ParseException, IOException {
+        return json("PUT", "order/status", token, params("orderNo", orderNo, "status", status));
+    }
+
+    public JSONObject getLogistics(String token, String orderNo) throws ParseException, IOException {
+        return json("GET", "logistics", token, params("orderNo", orderNo));
+    }
 }

@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.cysazo.mefans.R;
 import com.dalvano.main.homepage2;
+import com.dalvano.main.shoppingcarTwo;
 import com.dalvano.mifei.user.GoodsInfo;
 import com.dalvano.mifen.http.APP_url;
 import com.dalvano.mifen.pop.AddToShopCarPop;
+import com.dalvano.mifen.pop.commoditypopochoose;
 import com.squareup.picasso.Picasso;
 
 import net.sf.json.JSONObject;
@@ -44,7 +46,7 @@ public class commodity_info extends Activity implements View.OnClickListener {
         mName = (TextView) findViewById(R.id.commodity_name);
         mPrice = (TextView) findViewById(R.id.commodity_price);
         mImg = (ImageView) findViewById(R.id.commodity_img);
-        int[] ids = {R.id.commodity_back, R.id.commodity_add_car, R.id.commodity_detail};
+        int[] ids = {R.id.commodity_back, R.id.commodity_add_car, R.id.commodity_buy, R.id.commodity_detail, R.id.commodity_car};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
@@ -76,6 +78,20 @@ public class commodity_info extends Activity implements View.OnClickListener {
                     }
                 });
                 popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                break;
+            case R.id.commodity_buy:
+                popup = new commoditypopochoose(this, mGoods, new commoditypopochoose.DismissPop() {
+                    @Override
+                    public void isDismiss(Boolean isDimiss) {
+                        if (isDimiss) {
+                            popup.dismiss();
+                        }
+                    }
+                });
+                popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                break;
+            case R.id.commodity_car:
+                startActivity(new Intent(this, shoppingcarTwo.class));
                 break;
             case R.id.commodity_detail:
                 Intent detail = new Intent(this, GoodsDetailActivity.class);
