@@ -16,6 +16,7 @@ import com.cysazo.mefans.R;
 import com.dalvano.mifei.sign.signtab;
 import com.dalvano.mifei.tool.DataUri;
 import com.dalvano.mifen.http.APP_url;
+import com.dalvano.mifen.setting.MyAddress;
 
 import net.sf.json.JSONObject;
 
@@ -41,6 +42,7 @@ public class MainTab extends Activity {
         addEntry("今日特价", new Intent(this, DayGoods.class), false);
         addEntry("搜索商品", new Intent(this, seachpage.class), false);
         addEntry("购物车", new Intent(this, shoppingcar.class), false);
+        addEntry("收货地址", new Intent(this, MyAddress.class), false);
     }
 
     @Override
