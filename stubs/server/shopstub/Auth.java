@@ -58,8 +58,6 @@ class Auth {
             m.put("point", 0);
             m.put("imei", r.s("imei"));
             s.members.add(m);
-            m.put("link", ShopServer.baseUrl(s) + "fan/" + m.getInt("id"));
-            m.put("erweima", ShopServer.baseUrl(s) + "fan/" + m.getInt("id") + "/qrcode");
             s.log("new member " + m.getInt("id") + " " + phone);
             return ShopServer.ok(m.getInt("id"));
         });
@@ -71,6 +69,8 @@ class Auth {
             if (!m.getString("password").equals(r.s("password"))) {
                 return ShopServer.fail("密码错误");
             }
+            m.put("link", ShopServer.baseUrl(s) + "fan/" + m.getInt("id"));
+            m.put("erweima", ShopServer.baseUrl(s) + "fan/" + m.getInt("id") + "/qrcode");
             String token = s.newToken("u-");
             s.loginTokens.put(token, m);
             JSONObject d = JSONObject.fromObject(m);

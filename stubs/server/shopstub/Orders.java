@@ -130,6 +130,7 @@ class Orders {
             }
             order.put("status", DONE);
             order.put("closeTime", ShopServer.now());
+            o.addPoints(s.user(r), "订单" + order.getString("orderNo") + "完成赠送", (int) order.getDouble("totalSalePrice"), 0);
             s.log("order " + order.getString("orderNo") + " received");
             return ShopServer.ok(true);
         });

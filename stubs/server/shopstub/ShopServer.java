@@ -80,6 +80,9 @@ public class ShopServer {
         for (Object m : seed.optJSONArray("members") == null ? new JSONArray() : seed.getJSONArray("members")) {
             members.add(JSONObject.fromObject(m));
         }
+        for (Object p : seed.getJSONArray("points")) {
+            orders.points.add(JSONObject.fromObject(p));
+        }
         Auth.register(this);
         Goods.register(this);
         Cart.register(this);

@@ -16,6 +16,8 @@ import com.cysazo.mefans.R;
 import com.dalvano.mifei.sign.signtab;
 import com.dalvano.mifei.tool.DataUri;
 import com.dalvano.mifen.http.APP_url;
+import com.dalvano.mifen.order.OrderEnsureActivity;
+import com.dalvano.mifen.order.takebyselfaddress;
 import com.dalvano.mifen.setting.MyAddress;
 
 import net.sf.json.JSONObject;
@@ -43,6 +45,8 @@ public class MainTab extends Activity {
         addEntry("搜索商品", new Intent(this, seachpage.class), false);
         addEntry("购物车", new Intent(this, shoppingcar.class), false);
         addEntry("收货地址", new Intent(this, MyAddress.class), false);
+        addEntry("自提地址", new Intent(this, takebyselfaddress.class), false);
+        addEntry("确认订单（手机验证）", new Intent(this, OrderEnsureActivity.class), false);
     }
 
     @Override

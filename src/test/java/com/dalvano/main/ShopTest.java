@@ -119,6 +119,7 @@ public abstract class ShopTest {
     /** Registers and logs a member in, storing the keys signtab stores. */
     protected void login(String phone, String password) throws Exception {
         register(phone, password);
+        prefs().edit().remove("logintoken").commit();
         signtab sign = Robolectric.buildActivity(signtab.class).setup().get();
         ((EditText) sign.findViewById(R.id.login_phone)).setText(phone);
         ((EditText) sign.findViewById(R.id.login_password)).setText(password);

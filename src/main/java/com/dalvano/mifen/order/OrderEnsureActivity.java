@@ -44,6 +44,7 @@ public class OrderEnsureActivity extends Activity implements View.OnClickListene
 		// The back button is looked up inside the title layout, so only a view with that id in
 		// this layout is found.
 		back_btn=(ImageView) ensureOrderLayout.findViewById(R.id.back_btn);
+		back_btn.setOnClickListener(this);
 		
 		shouhuoren=(EditText) findViewById(R.id.shouhuoren);
 		shoujihao=(EditText) findViewById(R.id.shoujihao);
@@ -59,8 +60,7 @@ public class OrderEnsureActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_btn:
-			// A duration of 0 is Toast.LENGTH_SHORT; the text is the button's own string form.
-			Toast.makeText(this, back_btn+"", 0).show();
+			finish();
 			break;
 
 		default:
