@@ -98,7 +98,8 @@ class Orders {
             for (int i = o.orders.size() - 1; i >= 0; i--) {
                 JSONObject order = o.orders.get(i);
                 if (order.getInt("memberId") == s.user(r).getInt("id") && !order.optBoolean("deleted")
-                        && (f.isEmpty() || filters[Integer.parseInt(f)].equals(order.getString("status")))) {
+                        && (f.isEmpty() || filters[Integer.parseInt(f)].equals(order.getString("status")))
+                        && !("3".equals(f) && order.getBoolean("isEvaluation"))) {
                     rows.add(o.show(s, order));
                 }
             }
@@ -240,6 +241,20 @@ class Orders {
             }
         }
         throw new IllegalArgumentException("no order " + orderNo);
+    }
+
+    /** The member's order and sub-order with this sub-order id. */
+    Object[] subOrder(JSONObject member, int subOrderId) {
+        for (JSONObject order : orders) {
+            if (order.getInt("memberId") == member.getInt("id")) {
+                for (Object sub : order.getJSONArray("subOrders")) {
+                    if (((JSONObject) sub).getInt("id") == subOrderId) {
+                        return new Object[]{order, sub};
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no sub-order " + subOrderId);
     }
 
     void addPoints(JSONObject member, String title, int amount, int inOut) {

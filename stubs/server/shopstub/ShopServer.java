@@ -73,6 +73,9 @@ public class ShopServer {
     final Map<String, String> salts = new HashMap<String, String>();
     final Cart cart = new Cart();
     final Orders orders = new Orders();
+    final Comments comments = new Comments();
+    final AfterSale afterSale = new AfterSale();
+    final Map<String, byte[]> images = new HashMap<String, byte[]>();
     int nextId = 1000;
 
     public ShopServer(JSONObject seed) {
@@ -87,6 +90,8 @@ public class ShopServer {
         Goods.register(this);
         Cart.register(this);
         Orders.register(this);
+        Comments.register(this);
+        AfterSale.register(this);
     }
 
     public static ShopServer start(int port, String seedPath) throws IOException {
@@ -154,6 +159,10 @@ public class ShopServer {
         int code = 200;
         String out = "";
         Handler h = routes.get(r.method + " " + r.path);
+        if (h == null && r.path.startsWith("img/")) {
+            final byte[] image = images.get(r.path.substring(4));
+            h = q -> image == null ? 404 : new String(image, "ISO-8859-1");
+        }
         try {
             if (h == null) {
                 code = 404;
@@ -172,7 +181,7 @@ public class ShopServer {
             code = 500;
         }
         log(r.method + " /" + r.path + " -> " + code);
-        byte[] bytes = out.getBytes("UTF-8");
+        byte[] bytes = r.path.startsWith("img/") ? out.getBytes("ISO-8859-1") : out.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
@@ -241,6 +250,22 @@ public class ShopServer {
 
     String newToken(String prefix) {
         return prefix + UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** Keeps an uploaded picture and answers its address. */
+    String saveImage(String name, byte[] data) {
+        images.put(name, data);
+        return baseUrl(this) + "img/" + name;
+    }
+
+    /** The shop's back office approves an after-sale request. */
+    public void approve(int requestId) {
+        for (JSONObject q : afterSale.requests) {
+            if (q.getInt("id") == requestId) {
+                q.put("statusTitle", AfterSale.APPROVED);
+                log("after-sale " + q.getString("serialNumber") + " approved");
+            }
+        }
     }
 
     /** The shop's back office ships an order: company, number and the first trace. */

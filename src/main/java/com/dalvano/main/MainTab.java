@@ -16,7 +16,9 @@ import com.cysazo.mefans.R;
 import com.dalvano.mifei.sign.signtab;
 import com.dalvano.mifei.tool.DataUri;
 import com.dalvano.mifen.http.APP_url;
+import com.dalvano.mifen.order.AfterSaleService.shouhou.MyAfterSaleServiceActivity;
 import com.dalvano.mifen.order.OrderEnsureActivity;
+import com.dalvano.mifen.order.myorderall;
 import com.dalvano.mifen.order.takebyselfaddress;
 import com.dalvano.mifen.setting.MyAddress;
 
@@ -45,6 +47,8 @@ public class MainTab extends Activity {
         addEntry("搜索商品", new Intent(this, seachpage.class), false);
         addEntry("购物车", new Intent(this, shoppingcar.class), false);
         addEntry("收货地址", new Intent(this, MyAddress.class), false);
+        addEntry("我的订单", new Intent(this, myorderall.class).putExtra("type", 0), true);
+        addEntry("我的售后", new Intent(this, MyAfterSaleServiceActivity.class), true);
         addEntry("自提地址", new Intent(this, takebyselfaddress.class), false);
         addEntry("确认订单（手机验证）", new Intent(this, OrderEnsureActivity.class), false);
     }

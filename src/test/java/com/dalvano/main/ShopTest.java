@@ -49,6 +49,10 @@ public abstract class ShopTest {
         server.stop();
     }
 
+    public SharedPreferences prefsForTests() {
+        return prefs();
+    }
+
     protected SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("token&refreshtoken", Context.MODE_PRIVATE);
     }

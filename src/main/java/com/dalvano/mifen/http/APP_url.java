@@ -418,4 +418,99 @@ public class APP_url {
     public JSONObject getLogistics(String token, String orderNo) throws ParseException, IOException {
         return json("GET", "logistics", token, params("orderNo", orderNo));
     }
+
+    // ---------------- 评价 ----------------
+
+    /**
+     * 给订单评分：服务和物流的星级，成功返回 204
+     */
+    public int shopCarByput(String token, String orderId, int service, int logistics) throws ParseException, IOException {
+        return code("PUT", "order/rate", token, params("id", orderId, "service", service, "logistics", logistics));
+    }
+
+    /**
+     * 评价子订单的商品；images 是 Base64 图片，可为 null
+     */
+    public JSONObject commentByPost(String token, String subOrderId, String mark, String content, String[] images)
+            throws ParseException, IOException {
+        JSONObject p = params("subOrderId", subOrderId, "mark", mark, "content", content);
+        p.put("images", images == null ? new String[0] : images);
+        return json("POST", "comment", token, p);
+    }
+
+    public JSONObject getComment(String token, int subOrderId) throws ParseException, IOException {
+        return json("GET", "comment/mine", token, params("subOrderId", subOrderId));
+    }
+
+    /**
+     * 追加评价
+     */
+    public JSONObject commentAddByput(String token, int commentId, String desc) throws ParseException, IOException {
+        return json("PUT", "comment", token, params("id", commentId, "desc", desc));
+    }
+
+    /**
+     * 商品各类评价的数量
+     */
+    public JSONObject getComments(String token, int goodsId) throws ParseException, IOException {
+        return json("GET", "comment/count", token, params("goodsId", goodsId));
+    }
+
+    /**
+     * 商品的评价；category 空为全部，1 好评，2 中评，3 差评，4 有图
+     */
+    public JSONObject getComments(String token, int goodsId, String category, String page, String pageSize)
+            throws ParseException, IOException {
+        return json("GET", "comment", token, params("goodsId", goodsId, "category", category, "page", page, "pageSize", pageSize));
+    }
+
+    // ---------------- 售后 ----------------
+
+    /**
+     * 售后原因；0 退货，1 退款，2 换货
+     */
+    public JSONObject getCategory(String token, int category) throws ParseException, IOException {
+        return json("GET", "custom/reason", token, params("category", category));
+    }
+
+    public JSONObject postCustom(String token, String subOrderId, String category, String quantity, String returnWay,
+                                 String reason, String desc, String[] images) throws ParseException, IOException {
+        JSONObject p = params("subOrderId", subOrderId, "category", category, "quantity", quantity, "returnWay", returnWay,
+                "reason", reason, "desc", desc);
+        p.put("images", images == null ? new String[0] : images);
+        return json("POST", "custom", token, p);
+    }
+
+    public JSONObject getCustomService(String token, String page, String pageSize) throws ParseException, IOException {
+        return json("GET", "custom", token, params("page", page, "pageSize", pageSize));
+    }
+
+    /**
+     * 取消售后申请
+     */
+    public JSONObject putCustomService(String token, int id) throws ParseException, IOException {
+        return json("PUT", "custom/cancel", token, params("id", id));
+    }
+
+    /**
+     * 评价售后服务，成功返回 204
+     */
+    public int putCustomService(String token, int id, int eval) throws ParseException, IOException {
+        return code("PUT", "custom/rate", token, params("id", id, "eval", eval));
+    }
+
+    /**
+     * 填写退货物流
+     */
+    public JSONObject putCustomService(String token, int id, String logisticsCompany, String logisticsNo)
+            throws ParseException, IOException {
+        return json("PUT", "custom/logistics", token, params("id", id, "company", logisticsCompany, "logisticsNo", logisticsNo));
+    }
+
+    /**
+     * 确认售后完成
+     */
+    public JSONObject putCustomServiceEnd(String token, int id) throws ParseException, IOException {
+        return json("PUT", "custom/end", token, params("id", id));
+    }
 }

@@ -192,7 +192,7 @@ public class ActivityOrderDetail extends Activity implements OnClickListener {
      */
     protected void dialogSure(final String no) {
 		CustomDialog dialog = new CustomDialog(ActivityOrderDetail.this);
-		dialog.setMessageText("确认删除吗？");
+		dialog.setMessageText("确认收货吗？");
 		dialog.show();
 		dialog.setOnPositiveListener(new OnClickListener() {
 			public void onClick(View v) {

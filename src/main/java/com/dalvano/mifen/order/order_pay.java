@@ -10,8 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cysazo.mefans.R;
+import com.dalvano.mifei.listadapter.order_list_adapter;
 import com.dalvano.mifei.user.GoodsInfo;
 import com.dalvano.mifen.http.APP_url;
+import com.dalvano.model.Order;
 import com.pay.PayService;
 
 import net.sf.json.JSONObject;
@@ -32,9 +34,8 @@ public class order_pay extends Activity implements View.OnClickListener {
         setContentView(R.layout.order_pay);
         sp = getSharedPreferences("token&refreshtoken", Context.MODE_PRIVATE);
         GoodsInfo info = getIntent().getParcelableExtra(order_info_sure.GOODSINFO);
-        if (info != null) {
-            mOrderNo = info.getOrderNO();
-        }
+        Order order = (Order) getIntent().getSerializableExtra(order_list_adapter.ITEM);
+        mOrderNo = info != null ? info.getOrderNO() : order.getOrderNo();
         mNoTxt = (TextView) findViewById(R.id.pay_order_no);
         mAmountTxt = (TextView) findViewById(R.id.pay_amount);
         mStatusTxt = (TextView) findViewById(R.id.pay_status);
