@@ -46,7 +46,7 @@ public class commodity_info extends Activity implements View.OnClickListener {
         mName = (TextView) findViewById(R.id.commodity_name);
         mPrice = (TextView) findViewById(R.id.commodity_price);
         mImg = (ImageView) findViewById(R.id.commodity_img);
-        int[] ids = {R.id.commodity_back, R.id.commodity_add_car, R.id.commodity_buy, R.id.commodity_detail, R.id.commodity_car};
+        int[] ids = {R.id.commodity_back, R.id.commodity_add_car, R.id.commodity_buy, R.id.commodity_detail, R.id.commodity_comments, R.id.commodity_car};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
@@ -92,6 +92,9 @@ public class commodity_info extends Activity implements View.OnClickListener {
                 break;
             case R.id.commodity_car:
                 startActivity(new Intent(this, shoppingcarTwo.class));
+                break;
+            case R.id.commodity_comments:
+                startActivity(new Intent(this, GoodsCommentListActivity.class).putExtra("id", mGoods.getGoodsId()));
                 break;
             case R.id.commodity_detail:
                 Intent detail = new Intent(this, GoodsDetailActivity.class);

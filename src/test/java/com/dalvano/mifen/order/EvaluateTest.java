@@ -1,0 +1,157 @@
+package com.dalvano.mifen.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysazo.mefans.R;
+import com.dalvano.main.ShopTest;
+import com.dalvano.mifen.http.APP_url;
+import com.dalvano.mifen.shopping.GoodsCommentActivity;
+import com.dalvano.mifen.shopping.GoodsCommentAddActivity;
+import com.dalvano.mifen.shopping.GoodsCommentListActivity;
+import com.dalvano.model.Order;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import io.techery.properratingbar.ProperRatingBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EvaluateTest extends ShopTest {
+    /** A received order of goods 103, opened in TotalEavlActivity as the order list opens it. */
+    private TotalEavlActivity receivedOrder() throws Exception {
+        login("13800000007", "secret1");
+        String no = OrdersTest.placeOrder(this, "103", "103", 1);
+        APP_url app = new APP_url();
+        String token = prefs().getString("logintoken", null);
+        app.payOrder(token, no);
+        server.ship(no, "顺丰速运", "SF2001", "已揽件");
+        app.putOrderStatus(token, no, 3);
+        Order order = new Order();
+        order.setId(app.getOrderByNo(token, no).getJSONObject("data").getInt("id"));
+        order.setOrderNo(no);
+        TotalEavlActivity eval = Robolectric.buildActivity(TotalEavlActivity.class, new Intent().putExtra("order", order)).setup().get();
+        ListView items = (ListView) eval.findViewById(R.id.eavl_item);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+        return eval;
+    }
+
+    private View item(Activity eval) {
+        ListView items = (ListView) eval.findViewById(R.id.eavl_item);
+        return items.getAdapter().getView(0, null, items);
+    }
+
+    private JSONObject orderAtServer() throws Exception {
+        return new APP_url().getOrder(prefs().getString("logintoken", null), "", "", "", "", "100").getJSONArray("data").getJSONObject(0);
+    }
+
+    @Test
+    public void receivedOrderIsRated() throws Exception {
+        TotalEavlActivity eval = receivedOrder();
+        ((ProperRatingBar) eval.findViewById(R.id.seekbar_fuwu)).getChildAt(3).performClick();
+        ((ProperRatingBar) eval.findViewById(R.id.seekbar_fahuo)).getChildAt(4).performClick();
+        click(eval, R.id.commit_commment);
+        waitForToast("评价成功");
+    }
+
+    private String pictureFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dress.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getPath();
+    }
+
+    private GoodsCommentActivity openReview(TotalEavlActivity eval) {
+        item(eval).findViewById(R.id.eval_item_btn).performClick();
+        Intent review = shadowOf(eval).getNextStartedActivity();
+        return Robolectric.buildActivity(GoodsCommentActivity.class, review).setup().get();
+    }
+
+    private TextView text(Activity a, int id) {
+        return (TextView) a.findViewById(id);
+    }
+
+    @Test
+    public void reviewWithThreeStarsAndAPictureIsListedUnderMiddleAndPictures() throws Exception {
+        TotalEavlActivity eval = receivedOrder();
+        GoodsCommentActivity review = openReview(eval);
+        ((ProperRatingBar) review.findViewById(R.id.seekbar_miaoshu)).getChildAt(2).performClick();
+        type(review, R.id.comment_edit, "面料舒服，尺码偏大");
+        click(review, R.id.pulish_comment_picture);
+        Intent picker = shadowOf(review).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(pictureFile());
+        shadowOf(review).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        click(review, R.id.commit_commment);
+        waitForToast("评价成功");
+        assertTrue(orderAtServer().getBoolean("isEvaluation"));
+
+        GoodsCommentListActivity list = Robolectric.buildActivity(GoodsCommentListActivity.class,
+                new Intent().putExtra("id", "103")).setup().get();
+        waitFor(() -> text(list, R.id.comment_all_num).getText().toString().contains("1"));
+        assertTrue(text(list, R.id.comment_middle_num).getText().toString().contains("1"));
+        assertTrue(text(list, R.id.comment_good_num).getText().toString().contains("0"));
+        assertTrue(text(list, R.id.comment_picture_num).getText().toString().contains("1"));
+        ListView comments = ((PullToRefreshListView) list.findViewById(R.id.goods_commment_listview)).getRefreshableView();
+        click(list, R.id.comment_middle_layout);
+        waitFor(() -> OrdersTest.rows(comments) != null && OrdersTest.rows(comments).getCount() == 1);
+        click(list, R.id.comment_picture_layout);
+        waitFor(() -> OrdersTest.rows(comments).getCount() == 1);
+        View row = OrdersTest.rows(comments).getView(0, null, comments);
+        assertEquals("面料舒服，尺码偏大", text(row, R.id.comment_content).getText().toString());
+        pull((PullToRefreshListView) list.findViewById(R.id.goods_commment_listview));
+        waitForToast("没有更多了");
+    }
+
+    private TextView text(View v, int id) {
+        return (TextView) v.findViewById(id);
+    }
+
+    @Test
+    public void followUpIsAppendedAndShortTextIsRefused() throws Exception {
+        TotalEavlActivity eval = receivedOrder();
+        GoodsCommentActivity review = openReview(eval);
+        type(review, R.id.comment_edit, "很好");
+        click(review, R.id.commit_commment);
+        assertEquals("评论必须大于5个字符", latestToast());
+        ((ProperRatingBar) review.findViewById(R.id.seekbar_miaoshu)).getChildAt(4).performClick();
+        type(review, R.id.comment_edit, "版型很好看，推荐");
+        click(review, R.id.commit_commment);
+        waitForToast("评价成功");
+
+        TotalEavlActivity again = Robolectric.buildActivity(TotalEavlActivity.class, eval.getIntent()).setup().get();
+        ListView items = (ListView) again.findViewById(R.id.eavl_item);
+        waitFor(() -> items.getAdapter() != null && text(item(again), R.id.eval_item_btn).getText().toString().equals("追加评价"));
+        item(again).findViewById(R.id.eval_item_btn).performClick();
+        Intent add = shadowOf(again).getNextStartedActivity();
+        assertEquals(GoodsCommentAddActivity.class.getName(), add.getComponent().getClassName());
+        GoodsCommentAddActivity follow = Robolectric.buildActivity(GoodsCommentAddActivity.class, add).setup().get();
+        waitFor(() -> server.log().contains("GET /comment/mine -> 200"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(follow, R.id.add_edit, "穿了一周，没有起球");
+        click(follow, R.id.add_eval_btn);
+        waitForToast("评价成功");
+        String description = new APP_url().getComments("", 103, "", "", "").getJSONArray("data").getJSONObject(0).getString("description");
+        assertTrue(description.endsWith("追加评价：穿了一周，没有起球"));
+    }
+}
