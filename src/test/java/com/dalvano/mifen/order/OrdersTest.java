@@ -73,7 +73,7 @@ public class OrdersTest extends ShopTest {
     }
 
     /** The rows of an order list (the pull-to-refresh list wraps them with its header and footer). */
-    static android.widget.ListAdapter rows(ListView list) {
+    public static android.widget.ListAdapter rows(ListView list) {
         return list.getAdapter() == null ? null : ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 

@@ -98,17 +98,11 @@ public class MyAfterSaleAdapter extends BaseAdapter {
         viewHolder.lin_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With more than one image, this opens the per-order screen and passes the order
-                // id. With zero or one image, it opens the general after-sale screen and passes no
-                // id.
-                if (num>1){
-                    Intent toServixw=new Intent(mContext,ShowAfterSaleActivity.class);
-                    toServixw.putExtra("orderid",order.getId());
-                    mContext.startActivity(toServixw);
-                }else{
-                    Intent toServixw=new Intent(mContext,AfterSaleServiceActivity.class);
-                    mContext.startActivity(toServixw);
-                }
+                // Opens the per-order screen with the order id; it passes the chosen item's
+                // sub-order id on to the after-sale forms.
+                Intent toServixw=new Intent(mContext,ShowAfterSaleActivity.class);
+                toServixw.putExtra("orderid",order.getId());
+                mContext.startActivity(toServixw);
             }
         });
 

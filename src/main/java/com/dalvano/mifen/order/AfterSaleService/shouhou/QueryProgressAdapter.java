@@ -84,7 +84,7 @@ public class QueryProgressAdapter extends BaseAdapter{
 		}
 		// The row whose goodsNameQuery text equals "审核通过" gets the "填写物流" label. The label must be
 		// set before the check below, which picks the listener from it.
-		if(queryProgressModel.getGoodsNameQuery().equals("审核通过")){
+		if(queryProgressModel.getZhuangtai().equals("审核通过")){
 			viewHolder.yijiejue.setText("填写物流");
 		}
 		//按钮的点击事件 
