@@ -75,6 +75,7 @@ public class ShopServer {
     final Orders orders = new Orders();
     final Comments comments = new Comments();
     final AfterSale afterSale = new AfterSale();
+    final Friends friends = new Friends();
     final Map<String, byte[]> images = new HashMap<String, byte[]>();
     int nextId = 1000;
 
@@ -92,6 +93,8 @@ public class ShopServer {
         Orders.register(this);
         Comments.register(this);
         AfterSale.register(this);
+        Friends.register(this);
+        Messages.register(this);
     }
 
     public static ShopServer start(int port, String seedPath) throws IOException {

@@ -16,6 +16,8 @@ import com.cysazo.mefans.R;
 import com.dalvano.mifei.sign.signtab;
 import com.dalvano.mifei.tool.DataUri;
 import com.dalvano.mifen.http.APP_url;
+import com.dalvano.mifen.myself.midouxiangxi;
+import com.dalvano.mifen.myself.sms;
 import com.dalvano.mifen.order.AfterSaleService.shouhou.MyAfterSaleServiceActivity;
 import com.dalvano.mifen.order.OrderEnsureActivity;
 import com.dalvano.mifen.order.myorderall;
@@ -49,6 +51,8 @@ public class MainTab extends Activity {
         addEntry("收货地址", new Intent(this, MyAddress.class), false);
         addEntry("我的订单", new Intent(this, myorderall.class).putExtra("type", 0), true);
         addEntry("我的售后", new Intent(this, MyAfterSaleServiceActivity.class), true);
+        addEntry("我的消息", new Intent(this, sms.class), true);
+        addEntry("觅豆明细", new Intent(this, midouxiangxi.class), true);
         addEntry("自提地址", new Intent(this, takebyselfaddress.class), false);
         addEntry("确认订单（手机验证）", new Intent(this, OrderEnsureActivity.class), false);
     }

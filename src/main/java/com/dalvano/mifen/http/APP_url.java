@@ -513,4 +513,98 @@ public class APP_url {
     public JSONObject putCustomServiceEnd(String token, int id) throws ParseException, IOException {
         return json("PUT", "custom/end", token, params("id", id));
     }
+
+    // ---------------- 消息 ----------------
+
+    /**
+     * 消息：0 通知，1 觅粉活动，2 物流助手，3 我的分享，4 降价提醒，5 客服助手
+     */
+    public JSONObject getMessage(String token, int type) throws ParseException, IOException {
+        return json("GET", "message", token, params("type", type));
+    }
+
+    // ---------------- 好友、朋友圈 ----------------
+
+    public JSONObject getFriend(String token) throws ParseException, IOException {
+        return json("GET", "friend", token, null);
+    }
+
+    public JSONObject deleteFriend(String token, int friendId) throws ParseException, IOException {
+        return json("DELETE", "friend", token, params("id", friendId));
+    }
+
+    /**
+     * 收到的好友申请
+     */
+    public JSONObject getFriendApply(String token, Boolean read) throws ParseException, IOException {
+        return json("GET", "friend/apply", token, params("read", read));
+    }
+
+    /**
+     * 同意或拒绝好友申请
+     */
+    public JSONObject postFriendApply(String token, int applyId, Boolean agree) throws ParseException, IOException {
+        return json("PUT", "friend/apply", token, params("id", applyId, "agree", agree));
+    }
+
+    public JSONObject FriendApplyByPost(String token, String friendId, String comment) throws ParseException, IOException {
+        return json("POST", "friend/apply", token, params("friendId", friendId, "comment", comment));
+    }
+
+    /**
+     * 通讯录里哪些手机号是会员
+     */
+    public JSONObject getPhonelist(String token, ArrayList<String> phones) throws ParseException, IOException {
+        JSONObject p = new JSONObject();
+        p.put("phones", phones == null ? new ArrayList<String>() : phones);
+        return json("POST", "member/phones", token, p);
+    }
+
+    /**
+     * 按手机号或昵称找会员
+     */
+    public JSONObject getSearch(String token, String keyword, String page, String pageSize) throws ParseException, IOException {
+        return json("GET", "member/search", token, params("keyword", keyword, "page", page, "pageSize", pageSize));
+    }
+
+    /**
+     * 朋友圈：自己和好友的动态
+     */
+    public JSONObject getTopic(String token, String date, String page, String pageSize) throws ParseException, IOException {
+        return json("GET", "topic", token, params("date", date, "page", page, "pageSize", pageSize));
+    }
+
+    /**
+     * 一个会员的动态
+     */
+    public JSONObject getTopic(String token, int memberId, String page, String pageSize) throws ParseException, IOException {
+        return json("GET", "topic", token, params("memberId", memberId, "page", page, "pageSize", pageSize));
+    }
+
+    /**
+     * 发表动态，images 是 Base64 图片
+     */
+    public JSONObject postTopic(String token, String content, String[] images) throws ParseException, IOException {
+        JSONObject p = params("content", content);
+        p.put("images", images == null ? new String[0] : images);
+        return json("POST", "topic", token, p);
+    }
+
+    /**
+     * 回复动态
+     */
+    public JSONObject postTopic(String token, String topicId, String content) throws ParseException, IOException {
+        return json("POST", "topic/reply", token, params("topicId", topicId, "content", content));
+    }
+
+    /**
+     * 点赞；已经点过赞时返回 null
+     */
+    public JSONObject postTopic(String token, int topicId, boolean like) throws ParseException, IOException {
+        return json("POST", "topic/like", token, params("topicId", topicId, "like", like));
+    }
+
+    public JSONObject deleteTopic(String token, int topicId) throws ParseException, IOException {
+        return json("DELETE", "topic", token, params("id", topicId));
+    }
 }
