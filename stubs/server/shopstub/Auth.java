@@ -75,6 +75,7 @@ class Auth {
             s.loginTokens.put(token, m);
             JSONObject d = JSONObject.fromObject(m);
             d.remove("password");
+            d.put("avatar", s.avatarOf(m));
             d.put("access_token", token);
             return ShopServer.ok(d);
         });
@@ -98,6 +99,27 @@ class Auth {
             m.put(r.i("thirdParty") == 0 ? "qq" : "wechat", r.s("thirdAccount"));
             s.log("bound " + (r.i("thirdParty") == 0 ? "QQ " : "WeChat ") + r.s("thirdAccount") + " to " + m.getInt("id"));
             return 200;
+        });
+        s.route("PUT", "member/info", r -> {
+            if (r.s("nickName").trim().isEmpty()) {
+                return 400;
+            }
+            s.user(r).put("nickName", r.s("nickName").trim());
+            return 204;
+        });
+        s.route("PUT", "member/avatar", r -> {
+            JSONObject m = s.user(r);
+            m.put("avatar", s.saveImage("avatar-" + m.getInt("id") + "-" + s.nextId() + ".png",
+                    java.util.Base64.getMimeDecoder().decode(r.s("avatar"))));
+            return ShopServer.ok(m.getString("avatar"));
+        });
+        s.route("PUT", "member/password", r -> {
+            JSONObject m = s.user(r);
+            if (!m.getString("password").equals(r.s("oldPass")) || r.s("newPass").isEmpty() || !r.s("newPass").equals(r.s("confirm"))) {
+                return 400;
+            }
+            m.put("password", r.s("newPass"));
+            return 204;
         });
     }
 }

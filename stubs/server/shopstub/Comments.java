@@ -95,7 +95,7 @@ class Comments {
                 JSONObject row = JSONObject.fromObject(comment);
                 JSONObject m = s.memberById(comment.getInt("memberId"));
                 JSONObject member = new JSONObject();
-                member.put("avatar", m.getString("avatar"));
+                member.put("avatar", s.avatarOf(m));
                 member.put("nickName", m.getString("nickName"));
                 row.put("member", member);
                 JSONObject sub = new JSONObject();

@@ -27,7 +27,7 @@ class Friends {
             String key = r.s("keyword").trim();
             for (JSONObject m : s.members) {
                 if (!key.isEmpty() && (m.getString("cellPhone").equals(key) || m.getString("nickName").equals(key))) {
-                    out.add(brief(m));
+                    out.add(brief(s, m));
                 }
             }
             return ShopServer.ok(out);
@@ -38,7 +38,7 @@ class Friends {
             JSONArray phones = r.p.optJSONArray("phones");
             for (JSONObject m : s.members) {
                 if (phones != null && phones.contains(m.getString("cellPhone")) && m.getInt("id") != s.user(r).getInt("id")) {
-                    JSONObject b = brief(m);
+                    JSONObject b = brief(s, m);
                     b.put("cellPhone", m.getString("cellPhone"));
                     out.add(b);
                 }
@@ -70,7 +70,7 @@ class Friends {
                 if (a.getInt("to") == s.user(r).getInt("id") && a.getInt("state") == 0) {
                     JSONObject o = new JSONObject();
                     o.put("id", a.getInt("id"));
-                    o.put("friend", brief(s.memberById(a.getInt("from"))));
+                    o.put("friend", brief(s, s.memberById(a.getInt("from"))));
                     out.add(o);
                 }
             }
@@ -93,7 +93,7 @@ class Friends {
             JSONArray out = new JSONArray();
             for (int id : f.friendsOf(s.user(r).getInt("id"))) {
                 JSONObject o = new JSONObject();
-                o.put("friend", brief(s.memberById(id)));
+                o.put("friend", brief(s, s.memberById(id)));
                 out.add(o);
             }
             return ShopServer.ok(out);
@@ -133,7 +133,7 @@ class Friends {
             }
             JSONObject reply = new JSONObject();
             reply.put("content", r.s("content"));
-            reply.put("member", brief(s.user(r)));
+            reply.put("member", brief(s, s.user(r)));
             t.getJSONArray("replies").add(reply);
             return ShopServer.ok(true);
         });
@@ -146,7 +146,7 @@ class Friends {
                 }
             }
             JSONObject like = new JSONObject();
-            like.put("member", brief(s.user(r)));
+            like.put("member", brief(s, s.user(r)));
             t.getJSONArray("likes").add(like);
             return ShopServer.ok(true);
         });
@@ -160,7 +160,7 @@ class Friends {
                 JSONObject t = f.topics.get(i);
                 if (one ? t.getInt("memberId") == r.i("memberId") : visible.contains(t.getInt("memberId"))) {
                     JSONObject o = JSONObject.fromObject(t);
-                    o.put("member", brief(s.memberById(t.getInt("memberId"))));
+                    o.put("member", brief(s, s.memberById(t.getInt("memberId"))));
                     rows.add(o);
                 }
             }
@@ -179,11 +179,11 @@ class Friends {
         });
     }
 
-    static JSONObject brief(JSONObject m) {
+    static JSONObject brief(ShopServer s, JSONObject m) {
         JSONObject o = new JSONObject();
         o.put("id", m.getInt("id"));
         o.put("nickName", m.getString("nickName"));
-        o.put("avatar", m.getString("avatar"));
+        o.put("avatar", s.avatarOf(m));
         return o;
     }
 

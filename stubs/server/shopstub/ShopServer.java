@@ -87,6 +87,7 @@ public class ShopServer {
         for (Object p : seed.getJSONArray("points")) {
             orders.points.add(JSONObject.fromObject(p));
         }
+        images.put("avatar-default.png", defaultAvatar());
         Auth.register(this);
         Goods.register(this);
         Cart.register(this);
@@ -162,6 +163,15 @@ public class ShopServer {
         int code = 200;
         String out = "";
         Handler h = routes.get(r.method + " " + r.path);
+        String type = "application/json;charset=UTF-8";
+        if ("version.xml".equals(r.path) || r.path.startsWith("page/")) {
+            JSONObject v = seed.getJSONObject("version");
+            String page = r.path.startsWith("page/") ? seed.getJSONObject("pages").optString(r.path.substring(5), null) : null;
+            final String text = page != null ? page : "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update><version>" + v.getString("version")
+                    + "</version><description>" + v.getString("description") + "</description><url>" + v.getString("url") + "</url></update>";
+            type = page != null ? "text/html;charset=UTF-8" : "text/xml;charset=UTF-8";
+            h = q -> r.path.startsWith("page/") && page == null ? (Object) 404 : text;
+        }
         if (h == null && r.path.startsWith("img/")) {
             final byte[] image = images.get(r.path.substring(4));
             h = q -> image == null ? 404 : new String(image, "ISO-8859-1");
@@ -185,7 +195,7 @@ public class ShopServer {
         }
         log(r.method + " /" + r.path + " -> " + code);
         byte[] bytes = r.path.startsWith("img/") ? out.getBytes("ISO-8859-1") : out.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             OutputStream os = ex.getResponseBody();
@@ -193,6 +203,23 @@ public class ShopServer {
             os.close();
         }
         ex.close();
+    }
+
+    /** A small solid picture for members without an avatar. */
+    static byte[] defaultAvatar() {
+        try {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 16; y++) {
+                for (int x = 0; x < 16; x++) {
+                    image.setRGB(x, y, 0xE6B48C);
+                }
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return new byte[0];
+        }
     }
 
     static String read(InputStream in) throws IOException {
@@ -253,6 +280,12 @@ public class ShopServer {
 
     String newToken(String prefix) {
         return prefix + UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** A member's avatar address; members who uploaded none get the shop's default picture. */
+    String avatarOf(JSONObject m) {
+        String avatar = m.optString("avatar", "");
+        return avatar.isEmpty() ? baseUrl(this) + "img/avatar-default.png" : avatar;
     }
 
     /** Keeps an uploaded picture and answers its address. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +16,18 @@ import android.widget.TextView;
 import com.cysazo.mefans.R;
 import com.dalvano.mifei.sign.signtab;
 import com.dalvano.mifei.tool.DataUri;
+import com.dalvano.mifei.webview.WebViewActivity;
 import com.dalvano.mifen.http.APP_url;
+import com.dalvano.mifen.setting.MicroBlogActivity;
+import com.dalvano.mifen.setting.Mydialog;
+import com.dalvano.mifen.setting.Mydialog_lockpush;
+import com.dalvano.mifen.setting.Mydialog_push;
+import com.dalvano.mifen.setting.editmyself;
+import com.dalvano.mifen.setting.versioninfo;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.dalvano.mifen.myself.midouxiangxi;
 import com.dalvano.mifen.myself.sms;
 import com.dalvano.mifen.order.AfterSaleService.shouhou.MyAfterSaleServiceActivity;
@@ -53,6 +65,33 @@ public class MainTab extends Activity {
         addEntry("我的售后", new Intent(this, MyAfterSaleServiceActivity.class), true);
         addEntry("我的消息", new Intent(this, sms.class), true);
         addEntry("觅豆明细", new Intent(this, midouxiangxi.class), true);
+        addEntry("个人资料", true, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openProfile();
+            }
+        });
+        addEntry("分享我的觅粉链接", true, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Mydialog(MainTab.this, R.style.dialog2, qrCode(sp.getString("link", ""), 400)).show();
+            }
+        });
+        addEntry("推送设置", false, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Mydialog_push(MainTab.this, R.style.dialog2).show();
+            }
+        });
+        addEntry("锁屏推送", false, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new Mydialog_lockpush(MainTab.this, R.style.dialog2).show();
+            }
+        });
+        addEntry("版本信息", new Intent(this, versioninfo.class), false);
+        addEntry("帮助中心", new Intent(this, WebViewActivity.class).putExtra(WebViewActivity.URL, APP_url.server() + "page/help"), false);
+        addEntry("微博", new Intent(this, MicroBlogActivity.class), false);
         addEntry("自提地址", new Intent(this, takebyselfaddress.class), false);
         addEntry("确认订单（手机验证）", new Intent(this, OrderEnsureActivity.class), false);
     }
@@ -64,9 +103,9 @@ public class MainTab extends Activity {
     }
 
     /**
-     * 加一个入口；needLogin 的界面在未登录时先打开登录页
+     * 加一个入口；needLogin 的入口在未登录时先打开登录页
      */
-    private void addEntry(String name, final Intent intent, final boolean needLogin) {
+    private void addEntry(String name, final boolean needLogin, final View.OnClickListener action) {
         Button button = new Button(this);
         button.setText(name);
         button.setOnClickListener(new View.OnClickListener() {
@@ -75,11 +114,48 @@ public class MainTab extends Activity {
                 if (needLogin && TextUtils.isEmpty(sp.getString("logintoken", null))) {
                     startActivity(new Intent(MainTab.this, signtab.class));
                 } else {
-                    startActivity(intent);
+                    action.onClick(v);
                 }
             }
         });
         mEntries.addView(button);
+    }
+
+    private void addEntry(String name, final Intent intent, boolean needLogin) {
+        addEntry(name, needLogin, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * 个人资料页：带上已存的昵称和头像
+     */
+    private void openProfile() {
+        Intent intent = new Intent(this, editmyself.class);
+        intent.putExtra("name", sp.getString("username", ""));
+        intent.putExtra("image", sp.getString("image", ""));
+        startActivity(intent);
+    }
+
+    /**
+     * 我的觅粉链接的二维码
+     */
+    public static Bitmap qrCode(String text, int size) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    pixels[y * size + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+                }
+            }
+            return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+        } catch (WriterException e) {
+            return null;
+        }
     }
 
     public void getTokenAsyn() {

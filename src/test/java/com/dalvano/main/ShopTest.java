@@ -40,8 +40,13 @@ public abstract class ShopTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ShopServer.start(0, "stubs/server/shop-seed.json");
+        server = ShopServer.start(port(), "stubs/server/shop-seed.json");
         System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /** The stand-in's port: any free one, unless a test needs the app's default address. */
+    protected int port() {
+        return 0;
     }
 
     @After

@@ -32,10 +32,10 @@ public class WebViewActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Intent intent = getIntent();
-        URL= intent.getStringExtra(URL);
+        String url = intent.getStringExtra(URL);
         // An absent or empty extra leaves the WebView blank.
-        if(URL!=null&&!URL.equals("")){
-            mWebView.loadUrl(URL);
+        if(url!=null&&!url.equals("")){
+            mWebView.loadUrl(url);
         }
     }
 }

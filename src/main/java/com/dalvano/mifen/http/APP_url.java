@@ -607,4 +607,28 @@ public class APP_url {
     public JSONObject deleteTopic(String token, int topicId) throws ParseException, IOException {
         return json("DELETE", "topic", token, params("id", topicId));
     }
+
+    // ---------------- 会员信息、账户安全 ----------------
+
+    /**
+     * 修改会员信息（昵称等），成功返回 204
+     */
+    public int putMemberInfo(String token, String nickName, String a2, String a3, String a4, String a5, String a6,
+                             String a7, String a8, String a9, String a10, String a11, String a12) throws ParseException, IOException {
+        return code("PUT", "member/info", token, params("nickName", nickName));
+    }
+
+    /**
+     * 上传头像（Base64）
+     */
+    public JSONObject putMemberInfoByAvatar(String token, String avatar) throws ParseException, IOException {
+        return json("PUT", "member/avatar", token, params("avatar", avatar));
+    }
+
+    /**
+     * 修改密码，成功返回 204
+     */
+    public int modifypwd(String token, String oldPass, String newPass, String confirm) throws ParseException, IOException {
+        return code("PUT", "member/password", token, params("oldPass", oldPass, "newPass", newPass, "confirm", confirm));
+    }
 }

@@ -141,7 +141,7 @@ public class AccountSafeActivity extends Activity {
                 mCurrentPassWord = mCurrentPassWordEd.getText().toString();
                 mNewPassWord = mNewPassWordEd.getText().toString();
                 mEnsureNewPassWord = mEnsureNewPassWordEd.getText().toString();
-                String mIdentifyingCode=mIdentifyingCodeEd.getText().toString();
+                mIdentifyingCode=mIdentifyingCodeEd.getText().toString();
                 // The password change runs only after the server accepts the SMS code.
                 verifySMS(sp.getString("cellphone", ""), mIdentifyingCode);
                 

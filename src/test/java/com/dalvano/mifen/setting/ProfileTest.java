@@ -1,0 +1,149 @@
+package com.dalvano.mifen.setting;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cysazo.mefans.R;
+import com.dalvano.main.MainTab;
+import com.dalvano.main.ShopTest;
+import com.dalvano.mifei.webview.WebViewActivity;
+import com.dalvano.mifen.http.APP_url;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends ShopTest {
+    private static final String PHONE = "13800000010";
+
+    private editmyself openProfile() throws Exception {
+        return Robolectric.buildActivity(editmyself.class, openFromMainTab("个人资料")).setup().get();
+    }
+
+    private TextView text(Activity a, int id) {
+        return (TextView) a.findViewById(id);
+    }
+
+    @Test
+    public void newNicknameIsStoredAndShownAndAnEmptyOneRefused() throws Exception {
+        login(PHONE, "secret1");
+        editmyself profile = openProfile();
+        assertEquals(PHONE, text(profile, R.id.username_textview).getText().toString());
+        click(profile, R.id.nickname_layout);
+        Intent revise = shadowOf(profile).getNextStartedActivity();
+        ReviseNickNameActivity nick = Robolectric.buildActivity(ReviseNickNameActivity.class, revise).setup().get();
+        type(nick, R.id.nickname_edittext, "");
+        click(nick, R.id.save);
+        assertEquals("昵称不能为空!", latestToast());
+        type(nick, R.id.nickname_edittext, "小觅");
+        click(nick, R.id.save);
+        waitForToast("修改成功!");
+        shadowOf(profile).receiveResult(revise, Activity.RESULT_OK, shadowOf(nick).getResultIntent());
+        assertEquals("小觅", text(profile, R.id.username_textview).getText().toString());
+        assertEquals("小觅", new APP_url().login("", PHONE, "secret1").getJSONObject("data").getString("nickName"));
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsStored() throws Exception {
+        login(PHONE, "secret1");
+        editmyself profile = openProfile();
+        click(profile, R.id.myself_header);
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        choose.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent gallery = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/9");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        waitFor(() -> new APP_url().login("", PHONE, "secret1").getJSONObject("data").getString("avatar").contains("/img/avatar-"));
+    }
+
+    private AccountSafeActivity changePassword(String code) throws Exception {
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        click(safe, R.id.getSMS);
+        waitFor(() -> lastSmsCode(PHONE) != null);
+        type(safe, R.id.current_password, "secret1");
+        type(safe, R.id.new_password, "secret2");
+        type(safe, R.id.ensure_new_password, "secret2");
+        type(safe, R.id.yanzhengma_ed, code == null ? lastSmsCode(PHONE) : code);
+        click(safe, R.id.ensure_commit);
+        return safe;
+    }
+
+    @Test
+    public void passwordChangesWithTheLoggedCode() throws Exception {
+        login(PHONE, "secret1");
+        changePassword("000000".equals(lastSmsCode(PHONE)) ? "111111" : "000000");
+        waitForToast("验证码错误");
+        changePassword(null);
+        waitForToast("修改成功");
+        assertFalse(new APP_url().login("", PHONE, "secret1").getBoolean("status"));
+        assertTrue(new APP_url().login("", PHONE, "secret2").getBoolean("status"));
+    }
+
+    @Test
+    public void logOutClearsThePrefsAndClosesTheScreens() throws Exception {
+        login(PHONE, "secret1");
+        editmyself profile = openProfile();
+        click(profile, R.id.log_off_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(prefs().getAll().isEmpty());
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void pushIsTurnedOffAndOnAgain() throws Exception {
+        openFromMainTab("推送设置");
+        android.app.Dialog push = ShadowDialog.getLatestDialog();
+        push.onWindowFocusChanged(true);
+        assertEquals("推送已开启", ((TextView) push.findViewById(R.id.push_info)).getText().toString());
+        push.findViewById(R.id.close_push).performClick();
+        assertEquals("推送已关闭", ((TextView) push.findViewById(R.id.push_info)).getText().toString());
+        push.findViewById(R.id.open_push).performClick();
+        assertEquals("推送已开启", ((TextView) push.findViewById(R.id.push_info)).getText().toString());
+    }
+
+    @Test
+    public void shareDialogShowsTheFanLinkAndItsQrCode() throws Exception {
+        login(PHONE, "secret1");
+        openFromMainTab("分享我的觅粉链接");
+        android.app.Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals(prefs().getString("link", null), ((TextView) share.findViewById(R.id.link)).getText().toString());
+        assertNotNull(((ImageView) share.findViewById(R.id.imageView1)).getDrawable());
+        assertNotNull(MainTab.qrCode(prefs().getString("link", null), 100));
+    }
+
+    @Test
+    public void webPageLoadsItsAddressEachTime() throws Exception {
+        Intent intent = openFromMainTab("帮助中心");
+        for (int i = 0; i < 2; i++) {
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+            assertEquals(APP_url.server() + "page/help",
+                    shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        }
+    }
+}
