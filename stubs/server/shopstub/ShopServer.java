@@ -76,6 +76,7 @@ public class ShopServer {
     final Comments comments = new Comments();
     final AfterSale afterSale = new AfterSale();
     final Friends friends = new Friends();
+    final Stores stores = new Stores();
     final Map<String, byte[]> images = new HashMap<String, byte[]>();
     int nextId = 1000;
 
@@ -96,6 +97,7 @@ public class ShopServer {
         AfterSale.register(this);
         Friends.register(this);
         Messages.register(this);
+        Stores.register(this);
     }
 
     public static ShopServer start(int port, String seedPath) throws IOException {

@@ -28,6 +28,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.dalvano.mifen.myself.MyBespeak.MyBespeakActivity;
 import com.dalvano.mifen.myself.midouxiangxi;
 import com.dalvano.mifen.myself.sms;
 import com.dalvano.mifen.order.AfterSaleService.shouhou.MyAfterSaleServiceActivity;
@@ -65,6 +66,8 @@ public class MainTab extends Activity {
         addEntry("我的售后", new Intent(this, MyAfterSaleServiceActivity.class), true);
         addEntry("我的消息", new Intent(this, sms.class), true);
         addEntry("觅豆明细", new Intent(this, midouxiangxi.class), true);
+        addEntry("我的预约", new Intent(this, MyBespeakActivity.class), true);
+        addEntry("附近的店铺", new Intent(this, CompanyNearby.class), false);
         addEntry("个人资料", true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

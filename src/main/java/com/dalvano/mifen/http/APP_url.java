@@ -631,4 +631,40 @@ public class APP_url {
     public int modifypwd(String token, String oldPass, String newPass, String confirm) throws ParseException, IOException {
         return code("PUT", "member/password", token, params("oldPass", oldPass, "newPass", newPass, "confirm", confirm));
     }
+
+    // ---------------- 店铺、预约试衣 ----------------
+
+    /**
+     * 店铺：地址、电话、图片、坐标
+     */
+    public JSONObject getCompany(String token) throws ParseException, IOException {
+        return json("GET", "company", token, null);
+    }
+
+    public JSONObject getCompanyGoods(String token, int companyId) throws ParseException, IOException {
+        return json("GET", "company/goods", token, params("companyId", companyId));
+    }
+
+    /**
+     * 预约到店试衣
+     */
+    public JSONObject getBespeak(String token, String goodsId, String goodsCode, String cellPhone, String fittingTime,
+                                 String storeId) throws ParseException, IOException {
+        return json("POST", "bespeak", token, params("goodsId", goodsId, "goodsCode", goodsCode, "cellPhone", cellPhone,
+                "fittingTime", fittingTime, "storeId", storeId));
+    }
+
+    /**
+     * 我的预约
+     */
+    public JSONObject getBespeak(String token) throws ParseException, IOException {
+        return json("GET", "bespeak", token, null);
+    }
+
+    /**
+     * 取消预约
+     */
+    public JSONObject deleteBespeak(String token, int bespeakId) throws ParseException, IOException {
+        return json("DELETE", "bespeak", token, params("id", bespeakId));
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysazo.mefans.R;
+import com.dalvano.main.CompanyList;
 import com.dalvano.main.homepage2;
 import com.dalvano.main.shoppingcarTwo;
 import com.dalvano.mifei.user.GoodsInfo;
@@ -46,7 +47,7 @@ public class commodity_info extends Activity implements View.OnClickListener {
         mName = (TextView) findViewById(R.id.commodity_name);
         mPrice = (TextView) findViewById(R.id.commodity_price);
         mImg = (ImageView) findViewById(R.id.commodity_img);
-        int[] ids = {R.id.commodity_back, R.id.commodity_add_car, R.id.commodity_buy, R.id.commodity_detail, R.id.commodity_comments, R.id.commodity_car};
+        int[] ids = {R.id.commodity_back, R.id.commodity_add_car, R.id.commodity_buy, R.id.commodity_detail, R.id.commodity_comments, R.id.commodity_stores, R.id.commodity_car};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
@@ -95,6 +96,9 @@ public class commodity_info extends Activity implements View.OnClickListener {
                 break;
             case R.id.commodity_comments:
                 startActivity(new Intent(this, GoodsCommentListActivity.class).putExtra("id", mGoods.getGoodsId()));
+                break;
+            case R.id.commodity_stores:
+                startActivity(new Intent(this, CompanyList.class).putExtra(CompanyList.GOODID, mGoods.getGoodsId()));
                 break;
             case R.id.commodity_detail:
                 Intent detail = new Intent(this, GoodsDetailActivity.class);
