@@ -29,6 +29,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.dalvano.mifen.myself.MyBespeak.MyBespeakActivity;
+import com.dalvano.mifen.myself.friendlytab;
 import com.dalvano.mifen.myself.midouxiangxi;
 import com.dalvano.mifen.myself.sms;
 import com.dalvano.mifen.order.AfterSaleService.shouhou.MyAfterSaleServiceActivity;
@@ -68,6 +69,13 @@ public class MainTab extends Activity {
         addEntry("觅豆明细", new Intent(this, midouxiangxi.class), true);
         addEntry("我的预约", new Intent(this, MyBespeakActivity.class), true);
         addEntry("附近的店铺", new Intent(this, CompanyNearby.class), false);
+        addEntry("觅友", true, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainTab.this, friendlytab.class).putExtra("name", sp.getString("username", ""))
+                        .putExtra("image", sp.getString("image", "")));
+            }
+        });
         addEntry("个人资料", true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -230,6 +230,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
         mAddFriendEdit = (EditText) findViewById(R.id.add_friend_ed);
         mSearchBtn = (TextView) findViewById(R.id.search_btn);
         adapter = new MyfriendAdapter(this);
+        myListFriend = (MyListView) findViewById(R.id.search_friend_listview);
         mBackBtn.setOnClickListener(this);
         mSearchBtn.setOnClickListener(this);
     }

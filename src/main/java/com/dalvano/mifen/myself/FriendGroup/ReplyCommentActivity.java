@@ -177,12 +177,11 @@ public class ReplyCommentActivity extends Activity {
 	}
 
 	/**
-	 * Appends one row per reply to mLinComment without clearing earlier rows. Null or empty lists
-	 * add nothing.
+	 * Replaces mLinComment's rows with one row per reply. Null or empty lists leave it as it is.
 	 */
 	public void addMoodList(ArrayList<CommentModel> replyList) {
 		if (replyList != null && replyList.size() > 0) {
-			mLinGoods.removeAllViews();
+			mLinComment.removeAllViews();
 			for (int i = 0; i < replyList.size(); i++) {
 				LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_layout_reply_content, mLinComment, false);
 				TextView replyName = (TextView) layout.findViewById(R.id.reply_person_name);
