@@ -68,6 +68,10 @@ public class GoodsTest extends ShopTest {
         waitFor(() -> list.getAdapter() != null && banner.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(2, banner.getAdapter().getCount());
+        click(day, R.id.today_share);
+        Intent share = shadowOf(day).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("我是分享文本"));
 
         PullToRefreshBase scroll = (PullToRefreshBase) day.findViewById(R.id.day_goods_scoll);
         pull(scroll);
