@@ -77,8 +77,20 @@ public abstract class ShopTest {
         }
     }
 
+    /** Lets answers already received reach the screen: runs the main looper for a short while. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private int toastsSeen;
+
+    /** Waits for a toast with this text that came after the one the last wait saw. */
     protected void waitForToast(final String text) throws Exception {
-        waitFor(() -> text.equals(latestToast()));
+        waitFor(() -> ShadowToast.shownToastCount() > toastsSeen && text.equals(latestToast()));
+        toastsSeen = ShadowToast.shownToastCount();
     }
 
     /** The text of the latest toast, also when it shows the app's own toast layout. */

@@ -59,7 +59,7 @@ public class StoresTest extends ShopTest {
             ((ViewGroup) ((ViewGroup) specs.getChildAt(group)).getChildAt(1)).getChildAt(0).performClick();
         }
         waitFor(() -> server.log().contains("GET /goods/code -> 200"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         pop.findViewById(R.id.try_dress_data).performClick();

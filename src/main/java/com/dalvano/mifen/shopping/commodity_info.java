@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,22 +18,26 @@ import com.dalvano.main.CompanyList;
 import com.dalvano.main.homepage2;
 import com.dalvano.main.shoppingcarTwo;
 import com.dalvano.mifei.user.GoodsInfo;
+import com.dalvano.mifen.adapter.TodayBarginAdapter.TodayBarginViewPagerAdapter;
 import com.dalvano.mifen.http.APP_url;
 import com.dalvano.mifen.pop.AddToShopCarPop;
 import com.dalvano.mifen.pop.commoditypopochoose;
-import com.squareup.picasso.Picasso;
 
 import net.sf.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
- * 商品页：商品的图片、名称、价格，加入购物车、立即购买、商品详情、评价、可试衣的店铺和购物车的入口
+ * 商品页：商品的图片（可左右滑动）、名称、价格，加入购物车、立即购买、商品详情、评价、可试衣的店铺和购物车的入口
  */
 public class commodity_info extends Activity implements View.OnClickListener {
     public static final String GOODS_ID = "goods_id";
     private GoodsInfo mGoods;
     private String mPack;
     private TextView mName, mPrice;
-    private ImageView mImg;
+    private ViewPager mPictures;
+    private TodayBarginViewPagerAdapter mPictureAdapter;
     private PopupWindow popup;
     private SharedPreferences sp;
     private APP_url mApp = new APP_url();
@@ -46,7 +50,9 @@ public class commodity_info extends Activity implements View.OnClickListener {
         mGoods = getIntent().getParcelableExtra(homepage2.GOODS);
         mName = (TextView) findViewById(R.id.commodity_name);
         mPrice = (TextView) findViewById(R.id.commodity_price);
-        mImg = (ImageView) findViewById(R.id.commodity_img);
+        mPictures = (ViewPager) findViewById(R.id.commodity_pictures);
+        mPictureAdapter = new TodayBarginViewPagerAdapter(this);
+        mPictures.setAdapter(mPictureAdapter);
         int[] ids = {R.id.commodity_back, R.id.commodity_add_car, R.id.commodity_buy, R.id.commodity_detail, R.id.commodity_comments, R.id.commodity_stores, R.id.commodity_car};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
@@ -58,8 +64,8 @@ public class commodity_info extends Activity implements View.OnClickListener {
     private void showGoods() {
         mName.setText(mGoods.getGoodsName());
         mPrice.setText(mGoods.getGoodsSalePrice() > 0 ? "￥" + mGoods.getGoodsSalePrice() : "");
-        if (!TextUtils.isEmpty(mGoods.getGoodsImg())) {
-            Picasso.with(this).load(mGoods.getGoodsImg()).into(mImg);
+        if (!TextUtils.isEmpty(mGoods.getGoodsImg()) && mPictureAdapter.getCount() == 0) {
+            mPictureAdapter.setData(new ArrayList<String>(Arrays.asList(mGoods.getGoodsImg())));
         }
     }
 
@@ -132,6 +138,11 @@ public class commodity_info extends Activity implements View.OnClickListener {
                     mGoods.setGoodsImg(d.getString("coverImg"));
                     mGoods.setGoodsSalePrice(d.getDouble("salePrice"));
                     mPack = d.getString("pack");
+                    ArrayList<String> pictures = new ArrayList<String>(Arrays.asList(d.getString("coverImg")));
+                    for (int i = 0; i < d.getJSONArray("pictures").size(); i++) {
+                        pictures.add(d.getJSONArray("pictures").getString(i));
+                    }
+                    mPictureAdapter.setData(pictures);
                     showGoods();
                 }
             }

@@ -62,7 +62,7 @@ public class CheckoutTest extends ShopTest {
         waitFor(() -> ((TextView) order.findViewById(R.id.textView2)).getText().toString().equals("收件人：张三"));
         waitFor(() -> server.log().contains("GET /order/freight -> 200") && server.log().contains("GET /point/rule -> 200")
                 && server.log().contains("GET /point/usable -> 200"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         return order;
     }
 
@@ -134,7 +134,7 @@ public class CheckoutTest extends ShopTest {
         order_info_sure order = Robolectric.buildActivity(order_info_sure.class, sure).setup().get();
         waitFor(() -> ((TextView) order.findViewById(R.id.textView2)).getText().toString().equals("收件人：张三"));
         waitFor(() -> server.log().contains("GET /order/freight -> 200"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         pickWay(order, 0);
         click(order, R.id.commodity_submitorder);
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);

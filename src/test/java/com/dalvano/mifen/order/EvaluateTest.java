@@ -147,7 +147,7 @@ public class EvaluateTest extends ShopTest {
         assertEquals(GoodsCommentAddActivity.class.getName(), add.getComponent().getClassName());
         GoodsCommentAddActivity follow = Robolectric.buildActivity(GoodsCommentAddActivity.class, add).setup().get();
         waitFor(() -> server.log().contains("GET /comment/mine -> 200"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         type(follow, R.id.add_edit, "穿了一周，没有起球");
         click(follow, R.id.add_eval_btn);
         waitForToast("评价成功");

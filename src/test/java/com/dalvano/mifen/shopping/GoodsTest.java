@@ -134,8 +134,8 @@ public class GoodsTest extends ShopTest {
     @Test
     public void detailShowsTheThreeTabsFromTheServer() throws Exception {
         commodity_info page = openGoods("101");
-        waitFor(() -> server.log().contains("GET /goods/picture -> 200"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.view.ViewPager pictures = (android.support.v4.view.ViewPager) page.findViewById(R.id.commodity_pictures);
+        waitFor(() -> pictures.getAdapter().getCount() == 3);
         click(page, R.id.commodity_detail);
         Intent intent = shadowOf(page).getNextStartedActivity();
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
