@@ -16,8 +16,15 @@ public class CustomDialog extends Dialog {
     private Button mPositive, mNegative;
 
     public CustomDialog(Context context) {
+        this(context, R.layout.dialog_custom);
+    }
+
+    /**
+     * 用别的布局，布局里要有确定和取消两个按钮
+     */
+    protected CustomDialog(Context context, int layout) {
         super(context, R.style.dialog2);
-        setContentView(R.layout.dialog_custom);
+        setContentView(layout);
         mMessage = (TextView) findViewById(R.id.dialog_message);
         mPositive = (Button) findViewById(R.id.dialog_positive);
         mNegative = (Button) findViewById(R.id.dialog_negative);
