@@ -148,6 +148,7 @@ public class CartTest extends ShopTest {
         openCart();
         pickPromotion(0, "限时九折");
         waitFor(() -> price(0).equals("￥179.1"));
+        assertEquals("选择活动", ((TextView) row(1).findViewById(R.id.total_goods)).getText().toString());
         pickPromotion(0, "优惠码立减30元");
         enterCode("WRONG");
         waitForToast("优惠码无效");
