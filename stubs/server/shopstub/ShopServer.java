@@ -88,7 +88,12 @@ public class ShopServer {
         for (Object p : seed.getJSONArray("points")) {
             orders.points.add(JSONObject.fromObject(p));
         }
-        images.put("avatar-default.png", defaultAvatar());
+        images.put("avatar-default.png", solid(0xE6B48C));
+        // every picture the seed names is a plain placeholder of its own colour
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("img/([\\w.-]+)").matcher(seed.toString());
+        for (int i = 0; named.find(); i++) {
+            images.put(named.group(1), solid(java.awt.Color.HSBtoRGB(i * 0.618f % 1, 0.45f, 0.85f)));
+        }
         Auth.register(this);
         Goods.register(this);
         Cart.register(this);
@@ -102,8 +107,10 @@ public class ShopServer {
 
     public static ShopServer start(int port, String seedPath) throws IOException {
         String text = new String(Files.readAllBytes(new File(seedPath).toPath()), "UTF-8");
-        ShopServer s = new ShopServer(JSONObject.fromObject(text));
-        s.listen(port);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // the seed's addresses point at this server, whatever its port
+        ShopServer s = new ShopServer(JSONObject.fromObject(text.replace("{base}", "http://127.0.0.1:" + http.getAddress().getPort() + "/")));
+        s.listen(http);
         return s;
     }
 
@@ -113,8 +120,8 @@ public class ShopServer {
         System.out.println("[shop] listening on http://127.0.0.1:" + port + "/");
     }
 
-    void listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    void listen(HttpServer http) {
+        this.http = http;
         http.createContext("/", this::serve);
         http.start();
     }
@@ -176,6 +183,7 @@ public class ShopServer {
         }
         if (h == null && r.path.startsWith("img/")) {
             final byte[] image = images.get(r.path.substring(4));
+            type = "image/png";
             h = q -> image == null ? 404 : new String(image, "ISO-8859-1");
         }
         try {
@@ -207,13 +215,13 @@ public class ShopServer {
         ex.close();
     }
 
-    /** A small solid picture for members without an avatar. */
-    static byte[] defaultAvatar() {
+    /** A small solid picture of one colour: the default avatar and the seed's pictures. */
+    static byte[] solid(int rgb) {
         try {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < 16; y++) {
                 for (int x = 0; x < 16; x++) {
-                    image.setRGB(x, y, 0xE6B48C);
+                    image.setRGB(x, y, rgb);
                 }
             }
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

@@ -146,13 +146,16 @@ public class filterpop extends PopupWindow {
         mResetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the visible texts are cleared; the stored ids and selections keep their
-                // values.
+                // The texts, the chosen ids and the chosen type's attribute groups are cleared.
                 price_start.setText("");
                 price_end.setText("");
                 typeTxt.setText("");
                 attributeTxt.setText("");
                 brandTxt.setText("");
+                typeid = 0;
+                brandId = 0;
+                mArrList = null;
+                mSpecLin.removeAllViews();
 
             }
         });
@@ -452,6 +455,7 @@ public class filterpop extends PopupWindow {
                     // Loading a type's attributes replaces mArrList, so ids chosen under a
                     // previously loaded type are not sent.
                     mArrList = new ArrayList<>();
+                    mSpecLin.removeAllViews();
                     int num = array.size();
                     //TagFlowLayout集合
                     mTagList = new ArrayList<>();
@@ -485,7 +489,7 @@ public class filterpop extends PopupWindow {
                         layout.addView(flow[i]);
                         mTagList.add(flow[i]);
                         // Each group becomes a vertical block of its title above a tag row,
-                        // appended to mSpecLin.
+                        // appended to mSpecLin, which holds only this type's groups.
                         mSpecLin.addView(layout);
                         int numTxt = vua.size();
                         mBanxing[i] = new String[numTxt];

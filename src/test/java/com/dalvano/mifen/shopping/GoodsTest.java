@@ -163,14 +163,49 @@ public class GoodsTest extends ShopTest {
 
         click(search, R.id.search_filter);
         View filter = latestPopup().getContentView();
-        filter.findViewById(R.id.brand_layout).performClick();
-        ViewGroup brands = (ViewGroup) filter.findViewById(R.id.brand_flow_layout);
-        waitFor(() -> brands.getChildCount() == 2);
-        brands.getChildAt(1).performClick();
+        pickTag(filter, R.id.brand_layout, R.id.brand_flow_layout, 1);
         ((EditText) filter.findViewById(R.id.price_start)).setText("500");
         ((EditText) filter.findViewById(R.id.price_end)).setText("700");
         filter.findViewById(R.id.filter_ensure_btn).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("真丝长袖连衣裙", ((GoodsInfo) list.getAdapter().getItem(0)).getGoodsName());
+    }
+
+    /** Opens a filter section and taps its tag `index` once the server's tags have come. */
+    private void pickTag(View filter, int section, int flow, int index) throws Exception {
+        filter.findViewById(section).performClick();
+        ViewGroup tags = (ViewGroup) filter.findViewById(flow);
+        waitFor(() -> tags.getVisibility() == View.VISIBLE && tags.getChildCount() == 2);
+        tags.getChildAt(index).performClick();
+    }
+
+    @Test
+    public void filterResetBringsBackAllGoodsAndATypeShowsOnlyItsAttributes() throws Exception {
+        seachpage search = Robolectric.buildActivity(seachpage.class, openFromMainTab("搜索商品")).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.search_listview);
+        type(search, R.id.search_keyword, "衬衫");
+        click(search, R.id.search_btn);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        click(search, R.id.search_filter);
+        View filter = latestPopup().getContentView();
+        pickTag(filter, R.id.brand_layout, R.id.brand_flow_layout, 1);
+        filter.findViewById(R.id.filter_ensure_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        filter.findViewById(R.id.filter_reset_btn).performClick();
+        filter.findViewById(R.id.filter_ensure_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        ViewGroup groups = (ViewGroup) filter.findViewById(R.id.shuxin_flow_layout);
+        pickTag(filter, R.id.type_layout, R.id.type_flow_layout, 0);
+        waitFor(() -> groups.getChildCount() == 2);
+        filter.findViewById(R.id.type_layout).performClick();
+        pickTag(filter, R.id.type_layout, R.id.type_flow_layout, 1);
+        waitFor(() -> groups.getChildCount() == 1);
+        ViewGroup group = (ViewGroup) groups.getChildAt(0);
+        assertEquals("材质", ((TextView) group.getChildAt(0)).getText().toString());
+        ((ViewGroup) group.getChildAt(1)).getChildAt(1).performClick();
+        filter.findViewById(R.id.filter_ensure_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("亚麻休闲衬衫", ((GoodsInfo) list.getAdapter().getItem(0)).getGoodsName());
     }
 }
