@@ -3,9 +3,20 @@ package shopstub;
 import net.sf.json.JSONObject;
 
 /**
- * Stand-in server: client tokens, SMS codes, sign-up, login, password reset and third-party binding.
+ * Stand-in server: client tokens, SMS codes, sign-up, login, the member's own values, password reset and
+ * third-party binding.
  */
 class Auth {
+    /** A member as the app stores it: no password, the avatar's address, the share link and its QR code. */
+    static JSONObject member(ShopServer s, JSONObject m) {
+        m.put("link", ShopServer.baseUrl(s) + "fan/" + m.getInt("id"));
+        m.put("erweima", ShopServer.baseUrl(s) + "fan/" + m.getInt("id") + "/qrcode");
+        JSONObject d = JSONObject.fromObject(m);
+        d.remove("password");
+        d.put("avatar", s.avatarOf(m));
+        return d;
+    }
+
     static void register(final ShopServer s) {
         s.route("POST", "oauth/token", r -> {
             String token = s.newToken("c-");
@@ -69,16 +80,13 @@ class Auth {
             if (!m.getString("password").equals(r.s("password"))) {
                 return ShopServer.fail("密码错误");
             }
-            m.put("link", ShopServer.baseUrl(s) + "fan/" + m.getInt("id"));
-            m.put("erweima", ShopServer.baseUrl(s) + "fan/" + m.getInt("id") + "/qrcode");
             String token = s.newToken("u-");
             s.loginTokens.put(token, m);
-            JSONObject d = JSONObject.fromObject(m);
-            d.remove("password");
-            d.put("avatar", s.avatarOf(m));
+            JSONObject d = member(s, m);
             d.put("access_token", token);
             return ShopServer.ok(d);
         });
+        s.route("GET", "member", r -> ShopServer.ok(member(s, s.user(r))));
         s.route("PUT", "member/password/reset", r -> {
             String phone = r.s("cellphone");
             JSONObject m = s.memberByPhone(phone);

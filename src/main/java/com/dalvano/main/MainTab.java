@@ -110,7 +110,41 @@ public class MainTab extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        showStatus();
+        if (!TextUtils.isEmpty(sp.getString("logintoken", null))) {
+            getMemberAsyn();
+        }
+    }
+
+    private void showStatus() {
         mStatus.setText(TextUtils.isEmpty(sp.getString("logintoken", null)) ? "未登录" : "已登录：" + sp.getString("username", ""));
+    }
+
+    /**
+     * 从服务器刷新已存的会员信息（昵称、头像、觅豆），再更新状态行
+     */
+    public void getMemberAsyn() {
+        final String token = sp.getString("logintoken", null);
+        new AsyncTask<Object, Object, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Object... objects) {
+                try {
+                    return new APP_url().getMember(token);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject res) {
+                // 期间退出或换了账号时不写
+                if (res != null && res.getBoolean("status") && token.equals(sp.getString("logintoken", null))) {
+                    signtab.putMember(sp.edit(), res.getJSONObject("data")).commit();
+                    showStatus();
+                }
+            }
+        }.execute();
     }
 
     /**

@@ -94,6 +94,20 @@ public class signtab extends FragmentActivity implements View.OnClickListener {
         }
     }
 
+    /**
+     * 存服务器返回的会员信息（昵称、头像、觅豆等）
+     */
+    public static SharedPreferences.Editor putMember(SharedPreferences.Editor editor, JSONObject m) {
+        return editor.putString("cellphone", m.getString("cellPhone"))
+                .putInt("id", m.getInt("id"))
+                .putString("username", m.getString("nickName"))
+                .putString("userimage", m.getString("avatar"))
+                .putString("image", m.getString("avatar"))
+                .putString("link", m.getString("link"))
+                .putString("erweima", m.getString("erweima"))
+                .putInt("point", m.getInt("point"));
+    }
+
     public void loginAsyn(final String phone, final String password) {
         new AsyncTask<Object, Object, JSONObject>() {
             @Override
@@ -114,16 +128,7 @@ public class signtab extends FragmentActivity implements View.OnClickListener {
                     Toast.makeText(signtab.this, res.optString("msg", "登录失败"), Toast.LENGTH_SHORT).show();
                 } else {
                     JSONObject m = res.getJSONObject("data");
-                    sp.edit().putString("logintoken", m.getString("access_token"))
-                            .putString("cellphone", m.getString("cellPhone"))
-                            .putInt("id", m.getInt("id"))
-                            .putString("username", m.getString("nickName"))
-                            .putString("userimage", m.getString("avatar"))
-                            .putString("image", m.getString("avatar"))
-                            .putString("link", m.getString("link"))
-                            .putString("erweima", m.getString("erweima"))
-                            .putInt("point", m.getInt("point"))
-                            .commit();
+                    putMember(sp.edit().putString("logintoken", m.getString("access_token")), m).commit();
                     Toast.makeText(signtab.this, "登录成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }

@@ -140,6 +140,13 @@ public class APP_url {
     }
 
     /**
+     * 登录会员的当前信息，与登录时 data 里的会员信息相同（不带令牌）
+     */
+    public JSONObject getMember(String token) throws ParseException, IOException {
+        return json("GET", "member", token, null);
+    }
+
+    /**
      * 把 QQ（0）或微信（2）账号绑定到手机号，成功返回 200
      */
     public int putLoginBind(String token, String cellphone, int thirdParty, String thirdAccount) throws ParseException, IOException {

@@ -14,6 +14,7 @@ import com.cysazo.mefans.R;
 import com.dalvano.main.MainTab;
 import com.dalvano.main.ShopTest;
 import com.dalvano.mifei.webview.WebViewActivity;
+import com.dalvano.mifen.myself.midouxiangxi;
 import com.dalvano.mifen.http.APP_url;
 
 import org.junit.Test;
@@ -80,6 +81,25 @@ public class ProfileTest extends ShopTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> new APP_url().login("", PHONE, "secret1").getJSONObject("data").getString("avatar").contains("/img/avatar-"));
+    }
+
+    @Test
+    public void mainTabRefreshesTheStoredNicknameAndPointsFromTheServer() throws Exception {
+        login("13700000000", "seed123");
+        String token = prefs().getString("logintoken", null);
+        APP_url app = new APP_url();
+        app.putMemberInfo(token, "晚风轻语", null, null, null, null, null, null, null, null, null, null, null);
+        app.postAddress(token, "510000", "510100", "510107", null, null, "天府大道1号", "张三", "13900000001", "", "", "true");
+        app.shopCarByPost(token, "", "103", "1", "103", "");
+        app.shopCarByput(token, app.getShopcar(token, null).getJSONArray("data").getJSONObject(0).getInt("id"));
+        app.postOrder(token, "510000", "510100", "510107", "0", "0", "天府大道1号", "张三", "", "13900000001", "0", "30",
+                "040601", "0", "0", "", "040201", "");
+
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        waitFor(() -> text(main, R.id.main_tab_status).getText().toString().equals("已登录：晚风轻语"));
+        assertEquals("晚风轻语", text(openProfile(), R.id.username_textview).getText().toString());
+        midouxiangxi points = Robolectric.buildActivity(midouxiangxi.class, openFromMainTab("觅豆明细")).setup().get();
+        assertEquals("70", text(points, R.id.midou_shuliang).getText().toString());
     }
 
     private AccountSafeActivity changePassword(String code) throws Exception {
