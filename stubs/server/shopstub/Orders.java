@@ -334,7 +334,8 @@ class Orders {
             goodsTotal += unit * quantity;
         }
         double rule = Double.parseDouble(s.seed.getJSONObject("pointRule").getString("ruleValue"));
-        int freight = delivery && s.seed.getJSONObject("freight").has(r.s("province"))
+        // the app charges the freight of the address it sends, whatever the receiving way
+        int freight = s.seed.getJSONObject("freight").has(r.s("province"))
                 ? s.seed.getJSONObject("freight").getInt(r.s("province")) : 0;
         order.put("subOrders", subs);
         order.put("totalSalePrice", goodsTotal);

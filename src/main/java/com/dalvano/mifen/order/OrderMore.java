@@ -442,6 +442,7 @@ public class OrderMore extends Activity {
                     mon = data.getInt("data");
                     mMoney.setText("" + mon);
                     mTotal.setText("合计：￥" + (price + mon));
+                    mTotalPay.setText("￥" + (price + mon - poi * ruleValue));
                 }
             }
         }.execute();

@@ -280,9 +280,11 @@ public class TotalEavlActivity extends Activity {
             viewHolder.title.setText(subOrder.getTitle());
             viewHolder.num.setText("x" + subOrder.getNum());
             // Evaluated items switch to the follow-up label, which routes the click to the
-            // follow-up comment screen below.
+            // follow-up comment screen below; the others keep the review label, also in a reused row.
             if (subOrder.getIseval()){
                 viewHolder.evalBtn.setText("追加评价");
+            } else {
+                viewHolder.evalBtn.setText("评价商品");
             }
             // The listener is chosen by the button's current text. Only "评价商品" and "追加评价" get one,
             // so these strings must match the labels exactly.

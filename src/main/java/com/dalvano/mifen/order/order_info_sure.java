@@ -447,6 +447,7 @@ public class order_info_sure extends Activity{
 					mon = data.getInt("data");
 					mMoney.setText(""+mon);
 					mTotal.setText("￥"+(price+mon));
+					mTotalPay.setText("￥" + (price + mon - poi * ruleValue));
 				}
 			}
 		}.execute();

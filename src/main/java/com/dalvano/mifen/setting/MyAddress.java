@@ -132,6 +132,9 @@ public class MyAddress extends Activity {
 						memberAdress.setStreetAdd(addre.getString("streetTitle"));
 						memberAdress.setStreetCode(addre.getString("street"));
 					}
+					if (addre.containsKey("zipCode")) {
+						memberAdress.setZipCode(addre.getString("zipCode"));
+					}
 					list.add(memberAdress);
 
 				}

@@ -136,6 +136,7 @@ public class CheckoutTest extends ShopTest {
         waitFor(() -> server.log().contains("GET /order/freight -> 200"));
         settle();
         pickWay(order, 0);
+        assertEquals("￥1250.0", ((TextView) order.findViewById(R.id.textView16)).getText().toString());
         click(order, R.id.commodity_submitorder);
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
         JSONObject placed = lastOrder();
@@ -144,7 +145,7 @@ public class CheckoutTest extends ShopTest {
     }
 
     @Test
-    public void selfPickOrderTakesThePickedPointAndNoFreight() throws Exception {
+    public void selfPickOrderTakesThePickedPointAndChargesTheTotalThePageShows() throws Exception {
         memberWithAddress();
         OrderMore order = cartOrder();
         click(order, R.id.order_select_payandsendtype);
@@ -169,7 +170,8 @@ public class CheckoutTest extends ShopTest {
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
         JSONObject placed = lastOrder();
         assertEquals("301", placed.getString("selfServiceId"));
-        assertEquals(258, placed.getDouble("totalPrice"), 0.001);
+        assertEquals("￥270.0", ((TextView) order.findViewById(R.id.textView16)).getText().toString());
+        assertEquals(270, placed.getDouble("totalPrice"), 0.001);
     }
 
     @Test

@@ -36,12 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest extends ShopTest {
-    /** A received order of goods 103, opened in TotalEavlActivity as the order list opens it. */
-    private TotalEavlActivity receivedOrder() throws Exception {
+    /** A received order of goods 103 (and these other goods), opened in TotalEavlActivity as the order list opens it. */
+    private TotalEavlActivity receivedOrder(String... otherGoods) throws Exception {
         login("13800000007", "secret1");
-        String no = OrdersTest.placeOrder(this, "103", "103", 1);
         APP_url app = new APP_url();
         String token = prefs().getString("logintoken", null);
+        for (String goods : otherGoods) {
+            app.shopCarByPost(token, "", goods, "1", goods, "");
+        }
+        String no = OrdersTest.placeOrder(this, "103", "103", 1);
         app.payOrder(token, no);
         server.ship(no, "顺丰速运", "SF2001", "已揽件");
         app.putOrderStatus(token, no, 3);
@@ -50,7 +53,7 @@ public class EvaluateTest extends ShopTest {
         order.setOrderNo(no);
         TotalEavlActivity eval = Robolectric.buildActivity(TotalEavlActivity.class, new Intent().putExtra("order", order)).setup().get();
         ListView items = (ListView) eval.findViewById(R.id.eavl_item);
-        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1 + otherGoods.length);
         return eval;
     }
 
@@ -81,10 +84,16 @@ public class EvaluateTest extends ShopTest {
         return file.getPath();
     }
 
-    private GoodsCommentActivity openReview(TotalEavlActivity eval) {
-        item(eval).findViewById(R.id.eval_item_btn).performClick();
+    private GoodsCommentActivity openReview(TotalEavlActivity eval, View item) {
+        item.findViewById(R.id.eval_item_btn).performClick();
         Intent review = shadowOf(eval).getNextStartedActivity();
         return Robolectric.buildActivity(GoodsCommentActivity.class, review).setup().get();
+    }
+
+    private void fiveStars(GoodsCommentActivity review) {
+        ((ProperRatingBar) review.findViewById(R.id.seekbar_miaoshu)).getChildAt(4).performClick();
+        type(review, R.id.comment_edit, "版型很好看，推荐");
+        click(review, R.id.commit_commment);
     }
 
     private TextView text(Activity a, int id) {
@@ -94,7 +103,7 @@ public class EvaluateTest extends ShopTest {
     @Test
     public void reviewWithThreeStarsAndAPictureIsListedUnderMiddleAndPictures() throws Exception {
         TotalEavlActivity eval = receivedOrder();
-        GoodsCommentActivity review = openReview(eval);
+        GoodsCommentActivity review = openReview(eval, item(eval));
         ((ProperRatingBar) review.findViewById(R.id.seekbar_miaoshu)).getChildAt(2).performClick();
         type(review, R.id.comment_edit, "面料舒服，尺码偏大");
         click(review, R.id.pulish_comment_picture);
@@ -130,13 +139,11 @@ public class EvaluateTest extends ShopTest {
     @Test
     public void followUpIsAppendedAndShortTextIsRefused() throws Exception {
         TotalEavlActivity eval = receivedOrder();
-        GoodsCommentActivity review = openReview(eval);
+        GoodsCommentActivity review = openReview(eval, item(eval));
         type(review, R.id.comment_edit, "很好");
         click(review, R.id.commit_commment);
         assertEquals("评论必须大于5个字符", latestToast());
-        ((ProperRatingBar) review.findViewById(R.id.seekbar_miaoshu)).getChildAt(4).performClick();
-        type(review, R.id.comment_edit, "版型很好看，推荐");
-        click(review, R.id.commit_commment);
+        fiveStars(review);
         waitForToast("评价成功");
 
         TotalEavlActivity again = Robolectric.buildActivity(TotalEavlActivity.class, eval.getIntent()).setup().get();
@@ -153,5 +160,23 @@ public class EvaluateTest extends ShopTest {
         waitForToast("评价成功");
         String description = new APP_url().getComments("", 103, "", "", "").getJSONArray("data").getJSONObject(0).getString("description");
         assertTrue(description.endsWith("追加评价：穿了一周，没有起球"));
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnGoodsReviewState() throws Exception {
+        TotalEavlActivity eval = receivedOrder("104");
+        ListView items = (ListView) eval.findViewById(R.id.eavl_item);
+        fiveStars(openReview(eval, items.getAdapter().getView(1, null, items)));
+        waitForToast("评价成功");
+
+        TotalEavlActivity again = Robolectric.buildActivity(TotalEavlActivity.class, eval.getIntent()).setup().get();
+        ListView list = (ListView) again.findViewById(R.id.eavl_item);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View reviewed = list.getAdapter().getView(1, null, list);
+        assertEquals("追加评价", text(reviewed, R.id.eval_item_btn).getText().toString());
+        View reused = list.getAdapter().getView(0, reviewed, list);
+        assertEquals("评价商品", text(reused, R.id.eval_item_btn).getText().toString());
+        reused.findViewById(R.id.eval_item_btn).performClick();
+        assertEquals(GoodsCommentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

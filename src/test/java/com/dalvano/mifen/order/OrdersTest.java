@@ -33,7 +33,7 @@ public class OrdersTest extends ShopTest {
         return t.prefsForTests().getString("logintoken", null);
     }
 
-    /** Places an order of one goods code through the cart, delivered to the member's default address. */
+    /** Places an order of one goods code (and whatever else is in the cart) through the cart, delivered to the member's default address. */
     public static String placeOrder(ShopTest t, String goodsId, String code, int quantity) throws Exception {
         APP_url app = new APP_url();
         String token = token(t);
@@ -41,8 +41,7 @@ public class OrdersTest extends ShopTest {
             app.postAddress(token, "510000", "510100", "510107", null, null, "天府大道1号", "张三", "13900000001", "", "", "true");
         }
         app.shopCarByPost(token, "", goodsId, "" + quantity, code, "");
-        int row = app.getShopcar(token, null).getJSONArray("data").getJSONObject(0).getInt("id");
-        app.shopCarByput(token, row);
+        app.shopCarByput(token, Boolean.TRUE);
         return app.postOrder(token, "510000", "510100", "510107", "0", "0", "天府大道1号", "张三", "", "13900000001", "0", "0",
                 "040601", "0", "0", "", "040201", "").getJSONObject("data").getString("orderNo");
     }

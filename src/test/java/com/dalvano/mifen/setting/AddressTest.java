@@ -61,6 +61,7 @@ public class AddressTest extends ShopTest {
         click(my, R.id.newaddress);
         newaddress form = Robolectric.buildActivity(newaddress.class, shadowOf(my).getNextStartedActivity()).setup().get();
         fill(form, name, "13900000001", "天府大道1号");
+        type(form, R.id.youbian, "200030");
         pickRegion(form, 2, 0, 1);
         assertEquals("四川省 成都市 武侯区", ((TextView) form.findViewById(R.id.address)).getText().toString());
         if (!isDefault) {
@@ -97,9 +98,11 @@ public class AddressTest extends ShopTest {
         assertEquals("张三", ((MemberAdress) edit.getSerializableExtra("address")).getName());
 
         editaddress form = Robolectric.buildActivity(editaddress.class, edit).setup().get();
+        assertEquals("200030", ((TextView) form.findViewById(R.id.youbian)).getText().toString());
         type(form, R.id.edit_address_name, "王五");
         click(form, R.id.save_address_btn);
         waitFor(() -> serverAddresses().getJSONObject(0).getString("receiver").equals("王五"));
+        assertEquals("200030", serverAddresses().getJSONObject(0).getString("zipCode"));
 
         editaddress again2 = Robolectric.buildActivity(editaddress.class, edit).setup().get();
         click(again2, R.id.delete_adress);

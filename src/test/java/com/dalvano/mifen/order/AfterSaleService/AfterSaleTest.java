@@ -90,8 +90,8 @@ public class AfterSaleTest extends ShopTest {
         ListView orders = ((PullToRefreshListView) mine.findViewById(R.id.after_sale_service_listview)).getRefreshableView();
         waitFor(() -> OrdersTest.rows(orders) != null && OrdersTest.rows(orders).getCount() == 1);
         OrdersTest.rows(orders).getView(0, null, orders).findViewById(R.id.after_sale_show_img_layout).performClick();
-        ShowAfterSaleActivity show = Robolectric.buildActivity(ShowAfterSaleActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent showOrder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShowAfterSaleActivity show = Robolectric.buildActivity(ShowAfterSaleActivity.class, showOrder).setup().get();
         ListView items = (ListView) show.findViewById(R.id.item_image);
         waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
         View item = items.getAdapter().getView(0, null, items);
@@ -107,6 +107,10 @@ public class AfterSaleTest extends ShopTest {
         assertEquals("070102", stored.getString("reason"));
         assertEquals("待审核", stored.getString("statusTitle"));
         assertEquals(1, stored.getJSONArray("images").size());
+        ShowAfterSaleActivity again = Robolectric.buildActivity(ShowAfterSaleActivity.class, showOrder).setup().get();
+        ListView againItems = (ListView) again.findViewById(R.id.item_image);
+        waitFor(() -> againItems.getAdapter() != null && againItems.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, againItems.getAdapter().getView(0, item, againItems).findViewById(R.id.apply_sale_service).getVisibility());
 
         click(mine, R.id.jingduchaxun);
         QueryProgressActivity progress = Robolectric.buildActivity(QueryProgressActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
@@ -154,7 +158,9 @@ public class AfterSaleTest extends ShopTest {
         assertEquals("YT9001", request(0).getString("logisticsNo"));
 
         rows = progress(progress);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.is_deal_it_btn).performClick();
+        View reused = rows.getAdapter().getView(0, row, rows);
+        assertEquals("处理进度", ((TextView) reused.findViewById(R.id.is_deal_it_btn)).getText().toString());
+        reused.findViewById(R.id.is_deal_it_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yijingjiejue).performClick();
         CommentServiceActivity rate = Robolectric.buildActivity(CommentServiceActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

@@ -82,10 +82,13 @@ public class QueryProgressAdapter extends BaseAdapter{
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// The row whose goodsNameQuery text equals "审核通过" gets the "填写物流" label. The label must be
-		// set before the check below, which picks the listener from it.
+		// A row whose status is "审核通过" gets the "填写物流" label, every other row the layout's label,
+		// also when the row is reused. The label must be set before the check below, which picks the
+		// listener from it.
 		if(queryProgressModel.getZhuangtai().equals("审核通过")){
 			viewHolder.yijiejue.setText("填写物流");
+		}else{
+			viewHolder.yijiejue.setText("处理进度");
 		}
 		//按钮的点击事件 
 		if(viewHolder.yijiejue.getText().toString().equals("填写物流")){

@@ -202,10 +202,12 @@ public class ShowAfterSaleActivity extends Activity{
 		if(!TextUtils.isEmpty(coverImg2)){
 			Picasso.with(context).load(coverImg2).placeholder(R.drawable.luanch).into(holder.image);
 		}
-		// The apply button is only made visible here, for sub-orders without an after-sale
-		// request. Otherwise its visibility is the layout default.
+		// The apply button shows only for sub-orders without an after-sale request, also when the
+		// row is reused.
 		if(!info.getIsAfter()){
 			holder.button.setVisibility(View.VISIBLE);
+		}else{
+			holder.button.setVisibility(View.GONE);
 		}
 		holder.button.setOnClickListener(new OnClickListener() {
 			
