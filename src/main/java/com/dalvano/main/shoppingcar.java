@@ -126,6 +126,8 @@ public class shoppingcar extends baseActivity {
         if (loginToken == null) {
             Toast.makeText(shoppingcar.this, "您还未登陆，请登录后查看", Toast.LENGTH_LONG).show();
         } else {
+            // getShopCarTrue unselects the server's selected rows, so the saved ticks start empty too.
+            getSharedPreferences("checktype", Context.MODE_PRIVATE).edit().clear().commit();
             getShopCarTrue();
             shopCarAsyn(null);
         }
@@ -219,14 +221,12 @@ public class shoppingcar extends baseActivity {
         mAllLin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The select-all request and the cart reload are started as separate tasks.
-                // Clearing all, by contrast, does not reload.
+                // Like clearing all, this does not reload: the adapter ticks every row once the
+                // request has finished.
                 isAllCheckedAsyn(true);
                 mAllLin.setVisibility(View.GONE);
                 mAllNo.setVisibility(View.VISIBLE);
                 mAllSelectBtn.setChecked(true);
-
-                shopCarAsyn(null);
             }
         });
         mAllNo = (LinearLayout) this.findViewById(R.id.all_no_select_txt);

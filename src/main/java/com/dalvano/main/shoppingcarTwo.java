@@ -93,7 +93,9 @@ public class shoppingcarTwo extends baseActivity {
 			Toast.makeText(this, "您还未登陆，请登录后查看", 1).show();
 		} else {
 			// Both calls start independent tasks. The list load does not wait for the per-item
-			// select requests that getShopCarTrue sends.
+			// select requests that getShopCarTrue sends; those unselect the server's selected
+			// rows, so the saved ticks start empty too.
+			getSharedPreferences("checktype", MODE_PRIVATE).edit().clear().commit();
 			getShopCarTrue();
 			shopCarAsyn(null);
 		}
@@ -267,12 +269,11 @@ public class shoppingcarTwo extends baseActivity {
 		mAllLin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// 全选
+				// 全选：不重新加载，请求完成后由列表勾选每一行
 				isAllCheckedAsyn(true);
 				mAllLin.setVisibility(View.GONE);
 				mAllNo.setVisibility(View.VISIBLE);
 				mAllSelectBtn.setChecked(true);
-				shopCarAsyn(null);
 			}
 		});
 		mAllNo = (LinearLayout) findViewById(R.id.all_no_select_txt);

@@ -80,8 +80,7 @@ public class CartTest extends ShopTest {
         assertEquals("合计 ￥：457.0", total(cart));
         ((CheckBox) row(0).findViewById(R.id.shoppingcar_selectimg)).setChecked(false);
         assertEquals("合计 ￥：258.0", total(cart));
-        waitFor(() -> serverCart(true).size() == 1);
-        assertEquals("纯棉白衬衫", serverCart(true).getJSONObject(0).getJSONObject("goods").getString("shopTitle"));
+        waitFor(() -> selectedAtServer().equals("纯棉白衬衫"));
 
         GoodsInfo info = new GoodsInfo();
         info.setGoodsId("101");
@@ -91,6 +90,47 @@ public class CartTest extends ShopTest {
         shoppingcarTwo two = Robolectric.buildActivity(shoppingcarTwo.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ListView twoList = (ListView) two.findViewById(R.id.shoppingcar_listorder);
         waitFor(() -> twoList.getAdapter() != null && twoList.getAdapter().getCount() == 2);
+    }
+
+    private boolean ticked(int position) {
+        return ((CheckBox) row(position).findViewById(R.id.shoppingcar_selectimg)).isChecked();
+    }
+
+    private String selectedAtServer() throws Exception {
+        StringBuilder titles = new StringBuilder();
+        for (Object row : serverCart(true)) {
+            titles.append(((JSONObject) row).getJSONObject("goods").getString("shopTitle")).append(' ');
+        }
+        return titles.toString().trim();
+    }
+
+    @Test
+    public void selectAllNoneAndOneRowAgreeOnScreenAndAtTheServer() throws Exception {
+        new APP_url().shopCarByPost(prefs().getString("logintoken", null), "", "104", "1", "104", "");
+        shoppingcar cart = Robolectric.buildActivity(shoppingcar.class, openFromMainTab("购物车")).setup().get();
+        list = (ListView) cart.findViewById(R.id.shoppingcar_listorder);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        click(cart, R.id.all_check);
+        waitFor(() -> total(cart).equals("合计 ￥：616.0"));
+        settle();
+        assertTrue(ticked(0) && ticked(1) && ticked(2));
+        assertEquals("合计 ￥：616.0", total(cart));
+        assertEquals("碎花连衣裙 纯棉白衬衫 亚麻休闲衬衫", selectedAtServer());
+        click(cart, R.id.shoppingcar_topaymoeny);
+        assertEquals(3, shadowOf(cart).getNextStartedActivity().getParcelableArrayListExtra("moreOrder").size());
+
+        click(cart, R.id.all_no_select_txt);
+        waitFor(() -> total(cart).equals("合计 ￥：0.0"));
+        settle();
+        assertTrue(!ticked(0) && !ticked(1) && !ticked(2));
+        assertEquals("", selectedAtServer());
+
+        row(2).findViewById(R.id.shoppingcar_selectimg).performClick();
+        waitFor(() -> total(cart).equals("合计 ￥：159.0") && selectedAtServer().equals("亚麻休闲衬衫"));
+        settle();
+        assertTrue(!ticked(0) && !ticked(1) && ticked(2));
+        assertEquals("合计 ￥：159.0", total(cart));
+        assertEquals("亚麻休闲衬衫", selectedAtServer());
     }
 
     @Test

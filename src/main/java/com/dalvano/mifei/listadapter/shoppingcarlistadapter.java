@@ -60,6 +60,8 @@ public class shoppingcarlistadapter extends BaseAdapter {
     private int totalCount;//选中商品的总数量
 
     private boolean isAllcheck = false;
+    /** True while getView sets a row's box from the stored state, which sends nothing to the server. */
+    private boolean binding = false;
     private ArrayList<String> itemList = new ArrayList<String>();
     APP_url mApp = new APP_url();
 
@@ -290,8 +292,8 @@ public class shoppingcarlistadapter extends BaseAdapter {
         final int rowIndex = position;
         final ViewHolder   holder3 = holder;
         // This listener is attached before the setChecked calls below, so restoring a row's state
-        // also runs it whenever that changes the box. That writes the preference, fires the
-        // callback and sends the server request.
+        // also runs it whenever that changes the box. That writes the preference and fires the
+        // callback; only a tick by the user sends the server request.
         holder3.isCheckAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -319,12 +321,17 @@ public class shoppingcarlistadapter extends BaseAdapter {
                 // it back.
                 editor.commit();
 
-                // This sends a request for every change, using the cart item id. The response is
-                // ignored.
-                isCheckedAsyn(info.getId());
+                // A tick by the user toggles the row at the server, using the cart item id, and
+                // ends select-all or clear-all. The response is ignored.
+                if (!binding) {
+                    ischeck = false;
+                    isAllcheck = false;
+                    isCheckedAsyn(info.getId());
+                }
             }
 
         });
+        binding = true;
 
         // In select-all mode every bind replaces checkedGoodsList with a fresh copy of all goods
         // and reports it, so the listener receives the whole cart.
@@ -351,6 +358,7 @@ public class shoppingcarlistadapter extends BaseAdapter {
           infoCallBack.getGoodsInfo(null);
           notifyDataSetChanged();
       }
+        binding = false;
 
 
 
