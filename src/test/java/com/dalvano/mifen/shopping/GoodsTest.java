@@ -155,20 +155,27 @@ public class GoodsTest extends ShopTest {
 
     @Test
     public void searchFindsByKeywordAndTheFilterNarrowsByBrandAndPrice() throws Exception {
-        seachpage search = Robolectric.buildActivity(seachpage.class, openFromMainTab("搜索商品")).setup().get();
-        ListView list = (ListView) search.findViewById(R.id.search_listview);
-        type(search, R.id.search_keyword, "连衣裙");
-        click(search, R.id.search_btn);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-
-        click(search, R.id.search_filter);
-        View filter = latestPopup().getContentView();
-        pickTag(filter, R.id.brand_layout, R.id.brand_flow_layout, 1);
+        View filter = searchAndPickTheSecondBrand("连衣裙");
         ((EditText) filter.findViewById(R.id.price_start)).setText("500");
         ((EditText) filter.findViewById(R.id.price_end)).setText("700");
         filter.findViewById(R.id.filter_ensure_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("真丝长袖连衣裙", ((GoodsInfo) list.getAdapter().getItem(0)).getGoodsName());
+        waitFor(() -> results.getAdapter().getCount() == 1);
+        assertEquals("真丝长袖连衣裙", ((GoodsInfo) results.getAdapter().getItem(0)).getGoodsName());
+    }
+
+    private ListView results;
+
+    /** Searches from MainTab (two goods found), opens the filter and picks its second brand. */
+    private View searchAndPickTheSecondBrand(String keyword) throws Exception {
+        seachpage search = Robolectric.buildActivity(seachpage.class, openFromMainTab("搜索商品")).setup().get();
+        results = (ListView) search.findViewById(R.id.search_listview);
+        type(search, R.id.search_keyword, keyword);
+        click(search, R.id.search_btn);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+        click(search, R.id.search_filter);
+        View filter = latestPopup().getContentView();
+        pickTag(filter, R.id.brand_layout, R.id.brand_flow_layout, 1);
+        return filter;
     }
 
     /** Opens a filter section and taps its tag `index` once the server's tags have come. */
@@ -181,19 +188,12 @@ public class GoodsTest extends ShopTest {
 
     @Test
     public void filterResetBringsBackAllGoodsAndATypeShowsOnlyItsAttributes() throws Exception {
-        seachpage search = Robolectric.buildActivity(seachpage.class, openFromMainTab("搜索商品")).setup().get();
-        ListView list = (ListView) search.findViewById(R.id.search_listview);
-        type(search, R.id.search_keyword, "衬衫");
-        click(search, R.id.search_btn);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        click(search, R.id.search_filter);
-        View filter = latestPopup().getContentView();
-        pickTag(filter, R.id.brand_layout, R.id.brand_flow_layout, 1);
+        View filter = searchAndPickTheSecondBrand("衬衫");
         filter.findViewById(R.id.filter_ensure_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> results.getAdapter().getCount() == 1);
         filter.findViewById(R.id.filter_reset_btn).performClick();
         filter.findViewById(R.id.filter_ensure_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> results.getAdapter().getCount() == 2);
 
         ViewGroup groups = (ViewGroup) filter.findViewById(R.id.shuxin_flow_layout);
         pickTag(filter, R.id.type_layout, R.id.type_flow_layout, 0);
@@ -205,7 +205,7 @@ public class GoodsTest extends ShopTest {
         assertEquals("材质", ((TextView) group.getChildAt(0)).getText().toString());
         ((ViewGroup) group.getChildAt(1)).getChildAt(1).performClick();
         filter.findViewById(R.id.filter_ensure_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("亚麻休闲衬衫", ((GoodsInfo) list.getAdapter().getItem(0)).getGoodsName());
+        waitFor(() -> results.getAdapter().getCount() == 1);
+        assertEquals("亚麻休闲衬衫", ((GoodsInfo) results.getAdapter().getItem(0)).getGoodsName());
     }
 }
