@@ -157,6 +157,10 @@ public abstract class ShopTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    protected long smsSent(String phone) {
+        return server.log().stream().filter(l -> l.startsWith("SMS to " + phone + ": code ")).count();
+    }
+
     protected String lastSmsCode(String phone) {
         String code = null;
         for (String line : server.log()) {

@@ -63,7 +63,7 @@ public class SignTabTest extends ShopTest {
         waitForToast("验证码错误");
 
         signtab again = askCode(PHONE);
-        waitFor(() -> server.log().stream().filter(l -> l.startsWith("SMS to " + PHONE)).count() == 2);
+        waitFor(() -> smsSent(PHONE) == 2);
         signUp(again, lastSmsCode(PHONE), "secret1", "other22");
         waitForToast("注册失败");
 

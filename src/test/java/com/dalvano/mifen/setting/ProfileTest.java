@@ -102,14 +102,16 @@ public class ProfileTest extends ShopTest {
         assertEquals("70", text(points, R.id.midou_shuliang).getText().toString());
     }
 
-    private AccountSafeActivity changePassword(String code) throws Exception {
+    private AccountSafeActivity changePassword(boolean rightCode) throws Exception {
         AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        long sent = smsSent(PHONE);
         click(safe, R.id.getSMS);
-        waitFor(() -> lastSmsCode(PHONE) != null);
+        waitFor(() -> smsSent(PHONE) > sent);
         type(safe, R.id.current_password, "secret1");
         type(safe, R.id.new_password, "secret2");
         type(safe, R.id.ensure_new_password, "secret2");
-        type(safe, R.id.yanzhengma_ed, code == null ? lastSmsCode(PHONE) : code);
+        String code = lastSmsCode(PHONE);
+        type(safe, R.id.yanzhengma_ed, rightCode ? code : "000000".equals(code) ? "111111" : "000000");
         click(safe, R.id.ensure_commit);
         return safe;
     }
@@ -117,9 +119,9 @@ public class ProfileTest extends ShopTest {
     @Test
     public void passwordChangesWithTheLoggedCode() throws Exception {
         login(PHONE, "secret1");
-        changePassword("000000".equals(lastSmsCode(PHONE)) ? "111111" : "000000");
+        changePassword(false);
         waitForToast("验证码错误");
-        changePassword(null);
+        changePassword(true);
         waitForToast("修改成功");
         assertFalse(new APP_url().login("", PHONE, "secret1").getBoolean("status"));
         assertTrue(new APP_url().login("", PHONE, "secret2").getBoolean("status"));
