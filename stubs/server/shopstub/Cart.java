@@ -252,7 +252,7 @@ class Cart {
             o.put("couponLog", log);
         }
         o.put("specs", specs(s, g, row.getString("code")));
-        o.put("subTotal", unitPrice(s, row));
+        o.put("subTotal", unitPrice(s, row) * row.getInt("quantity"));
         JSONObject sku = new JSONObject();
         sku.put("marktPrice", g.getInt("marktPrice"));
         o.put("goodsSku", sku);

@@ -303,8 +303,8 @@ public class shoppingcar extends baseActivity {
                         sb.append(na + "：" + vau + " ");
                     }
                     mInfo.setGoodsSpec(sb.toString());
-                    //总金额
-                    mInfo.setGoodsSalePrice(temp.getDouble("subTotal"));
+                    //总金额：subTotal 是该行小计，单价为小计除以数量
+                    mInfo.setGoodsSalePrice(temp.getDouble("subTotal") / temp.getInt("quantity"));
                     JSONObject sku = temp.getJSONObject("goodsSku");
                     mInfo.setGoodsMarkPrice(sku.getInt("marktPrice"));
                     JSONArray gift = temp.getJSONArray("gift");
@@ -890,6 +890,9 @@ public class shoppingcar extends baseActivity {
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
 
+                if (back == null) {
+                    return;
+                }
                 if (isCheck) {
                     back.isCheck(true);
                 } else {

@@ -345,8 +345,8 @@ public class shoppingcarTwo extends baseActivity {
 						sb.append(na).append("：").append(vau).append(" ");
 					}
 					mInfo.setGoodsSpec(sb.toString());// 商品规格
-					// 商品售价
-					mInfo.setGoodsSalePrice(jsonObject.getDouble("subTotal"));
+					// 商品售价：subTotal 是该行小计，单价为小计除以数量
+					mInfo.setGoodsSalePrice(jsonObject.getDouble("subTotal") / jsonObject.getInt("quantity"));
 					JSONObject sku = jsonObject.getJSONObject("goodsSku");
 					// The market price is read as an int, so any fraction in "marktPrice" is not
 					// kept.
@@ -890,7 +890,10 @@ public class shoppingcarTwo extends baseActivity {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				// The server reply is only logged. The adapter is told of the change once the
-				// request finishes, whatever its outcome.
+				// request finishes, whatever its outcome, once a list has loaded.
+				if (back == null) {
+					return;
+				}
 				if (isCheck) {
 					back.isCheck(true);
 				} else {

@@ -124,6 +124,15 @@ public class CartTest extends ShopTest {
         settle();
         assertTrue(!ticked(0) && !ticked(1) && !ticked(2));
         assertEquals("", selectedAtServer());
+        int[] redraws = {0};
+        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        list.getAdapter().getView(0, null, list);
+        assertEquals("a cleared list settles", 0, redraws[0]);
 
         row(2).findViewById(R.id.shoppingcar_selectimg).performClick();
         waitFor(() -> total(cart).equals("合计 ￥：159.0") && selectedAtServer().equals("亚麻休闲衬衫"));
@@ -198,6 +207,9 @@ public class CartTest extends ShopTest {
         waitForToast("优惠码已使用");
         waitFor(() -> price(0).equals("￥169.0"));
         assertTrue(!row(0).findViewById(R.id.num_add_textview).isEnabled());
+        View reused = list.getAdapter().getView(1, row(0), list);
+        assertTrue(reused.findViewById(R.id.num_add_textview).isEnabled());
+        assertEquals("选择活动", ((TextView) reused.findViewById(R.id.total_goods)).getText().toString());
     }
 
     @Test
@@ -216,6 +228,8 @@ public class CartTest extends ShopTest {
         waitFor(() -> row(1).findViewById(R.id.gift_layout).getVisibility() == View.VISIBLE);
         assertEquals("丝巾（赠品）", ((TextView) row(1).findViewById(R.id.name_goods)).getText().toString());
         assertEquals(1, serverCart(null).getJSONObject(1).getJSONArray("gift").size());
+        View reused = list.getAdapter().getView(0, row(1), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.gift_layout).getVisibility());
     }
 
     private void confirm() throws Exception {
@@ -226,10 +240,12 @@ public class CartTest extends ShopTest {
     @Test
     public void deleteAndClearEmptyTheCartAfterConfirmation() throws Exception {
         shoppingcar cart = openCart();
+        ((CheckBox) row(0).findViewById(R.id.shoppingcar_selectimg)).setChecked(true);
         row(0).findViewById(R.id.delete_btn).performClick();
         confirm();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, serverCart(null).size());
+        assertTrue("the remaining row keeps its own tick", !ticked(0));
         click(cart, R.id.textView2);
         click(cart, R.id.shoppingcar_clear);
         confirm();
@@ -243,7 +259,11 @@ public class CartTest extends ShopTest {
         click(cart, R.id.shoppingcar_topaymoeny);
         waitForToast("您还未选择商品");
         prefs().edit().remove("logintoken").commit();
-        Robolectric.buildActivity(shoppingcar.class).setup();
+        shoppingcar noLogin = Robolectric.buildActivity(shoppingcar.class).setup().get();
         waitForToast("您还未登陆，请登录后查看");
+        click(noLogin, R.id.all_check);
+        shoppingcarTwo twoNoLogin = Robolectric.buildActivity(shoppingcarTwo.class).setup().get();
+        click(twoNoLogin, R.id.all_check);
+        settle();
     }
 }

@@ -202,6 +202,8 @@ public class shoppingcarlistadapter extends BaseAdapter {
       //活动
         if (!TextUtils.isEmpty(info.getPromationTitle())){
             holder.promate.setText(info.getPromationTitle());
+        } else {
+            holder.promate.setText("选择活动");
         }
 
 
@@ -229,6 +231,10 @@ public class shoppingcarlistadapter extends BaseAdapter {
             mDescTextView.setEnabled(false);
             mAddTextView.setEnabled(false);
             mNumEdit.setEnabled(false);
+        } else {
+            mDescTextView.setEnabled(true);
+            mAddTextView.setEnabled(true);
+            mNumEdit.setEnabled(true);
         }
         final   ViewHolder   holder2 = holder;
         mDescTextView.setOnClickListener(new View.OnClickListener() {
@@ -299,9 +305,9 @@ public class shoppingcarlistadapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logs.e("aaaa---"+rowIndex);
                 if(isChecked){
-                    // The saved state is keyed by row position ("shoppingcar0", "shoppingcar1",
-                    // ...), not by the item's id.
-                    editor.putBoolean("shoppingcar" + position, true );
+                    // The saved state is keyed by the cart item id ("shoppingcar12", ...), so it
+                    // stays with its item when rows above it are deleted.
+                    editor.putBoolean("shoppingcar" + info.getId(), true );
                     //集合里不包含某个元素就添加
                      if(!checkedGoodsList.contains(info)){
                         checkedGoodsList.add(info);
@@ -309,7 +315,7 @@ public class shoppingcarlistadapter extends BaseAdapter {
                 }else
                 {
                     //这是把点前这个true更改成false了
-                    editor.putBoolean("shoppingcar" + position, false);
+                    editor.putBoolean("shoppingcar" + info.getId(), false);
                     //集合不为空时，移除当前点的元素
                     if(checkedGoodsList.size()!=0){
                         checkedGoodsList.remove(info);
@@ -343,7 +349,7 @@ public class shoppingcarlistadapter extends BaseAdapter {
 
         }else {
             //默认shoppingcar0为FALSE,表示CHECKBOX 是没有选中的
-            Boolean flag=sp.getBoolean("shoppingcar"+position,false);
+            Boolean flag=sp.getBoolean("shoppingcar"+info.getId(),false);
             //要每次都取出来，不能只取一次
             holder.isCheckAll.setChecked(flag);
         }
@@ -353,10 +359,13 @@ public class shoppingcarlistadapter extends BaseAdapter {
         //需要清空选项，所以判断isAllcheck,true是清空
         //默认是为FALSE的时候全选框不会动。
       if (isAllcheck){
-
+          // Redraw only when this row was still ticked, so the cleared list settles.
+          boolean wasChecked = holder3.isCheckAll.isChecked();
           holder3.isCheckAll.setChecked(false);
           infoCallBack.getGoodsInfo(null);
-          notifyDataSetChanged();
+          if (wasChecked) {
+              notifyDataSetChanged();
+          }
       }
         binding = false;
 
@@ -387,7 +396,9 @@ public class shoppingcarlistadapter extends BaseAdapter {
         ArrayList<GiftInfo> gift =  info.getListGift();
         // Only the first gift is shown, so a non-null list must hold at least one entry or get(0)
         // throws.
-        if(gift!=null){
+        if(gift==null){
+            holder.giftLay.setVisibility(View.GONE);
+        } else {
             holder.giftLay.setVisibility(View.VISIBLE);
             GiftInfo giftInfo= gift.get(0);
             //礼品数据
