@@ -435,7 +435,7 @@ public class ActivityOrderDetail extends Activity implements OnClickListener {
                 dialog.dismiss();
                 Logs.e("sub---------" + sub);
                 if (sub != null) {
-                    JSONObject dta = sub.getJSONObject("data");
+                    JSONObject dta = sub.optJSONObject("data");
                     if (dta != null) {
                     	isEval = dta.getBoolean("isEvaluation");
                         String addres=dta.getString("address");
@@ -475,8 +475,8 @@ public class ActivityOrderDetail extends Activity implements OnClickListener {
                         isEval=dta.getBoolean("isEvaluation");
                         JSONArray array = dta.getJSONArray("subOrders");
                         int num = array.size();
+                        mlist = new ArrayList<GoodsInfo>();
                         if (num > 0) {
-                            mlist = new ArrayList<GoodsInfo>();
                             for (int i = 0; i < num; i++) {
                                 JSONObject subnum = array.getJSONObject(i);
                                 mSubOrder = new GoodsInfo();
@@ -486,7 +486,7 @@ public class ActivityOrderDetail extends Activity implements OnClickListener {
                                 mSubOrder.setIsAfter(subnum.getBoolean("isAfter"));
                                 mSubOrder.setId(subnum.getInt("id"));
                                 JSONObject goods =subnum.getJSONObject("goods");
-                                mSubOrder.setGoodsImg(goods.getString("coverImg"));
+                                mSubOrder.setGoodsImg(goods.optString("coverImg"));
                                 mSubOrder.setGoodsName(goods.getString("shopTitle"));
                                 mSubOrder.setGoodsSalePrice(goods.getDouble("salePrice"));
                                 mSubOrder.setGoodsId(goods.getString("id"));
@@ -494,11 +494,9 @@ public class ActivityOrderDetail extends Activity implements OnClickListener {
 
                             }
                         }
-                    }
                     // statusNo is assigned above, before the adapter is attached. getView reads
-                    // statusNo, so it must be set before setAdapter. When subOrders is empty,
-                    // mlist keeps its old value: null on the first load, otherwise the list from
-                    // the previous fetch.
+                    // statusNo, so it must be set before setAdapter. mlist holds this fetch's
+                    // sub-orders, empty when there are none; a reply without data changes nothing.
                     MyOrderAdapter adapter = new MyOrderAdapter(ActivityOrderDetail.this);
                     adapter.setData(mlist);
                     listView.setAdapter(adapter);
@@ -530,6 +528,7 @@ public class ActivityOrderDetail extends Activity implements OnClickListener {
                     	mThree.setVisibility(View.GONE);
                     	mTwo.setVisibility(View.GONE);
                     	mOne.setVisibility(View.GONE);
+                    }
                     }
                 }
             }

@@ -239,7 +239,7 @@ public class LogisticsDetailActivity extends Activity {
 								 // A single sub-order shows its image and goodsTitle in the large
 								 // view instead of the strip.
 								 if(num==1){
-									 Picasso.with(LogisticsDetailActivity.this).load(goods.getString("coverImg")).into(mImageView);
+									 Picasso.with(LogisticsDetailActivity.this).load(goods.optString("coverImg", null)).into(mImageView);
 									 mTitle.setText(order.getString("goodsTitle"));
 								 }
 

@@ -153,12 +153,14 @@ public class OrderMore extends Activity {
                 Logs.e("money1-----" + money1);
                 if (!money1.isEmpty()) {
                     poi = Integer.parseInt(money1);
+                } else {
+                    poi = 0;
                 }
                 if (poi > getPoints) {
                     mPoint.setText(getPoints + "");
                     poi = getPoints;
                 }
-                mTotalPay.setText("￥" + (price + mon - poi * ruleValue));
+                mTotalPay.setText("￥" + payMoney());
             }
         });
         mTotal.setText("合计：￥" + (price + mon));
@@ -179,18 +181,18 @@ public class OrderMore extends Activity {
                     } else if (TextUtils.isEmpty(pro) && TextUtils.isEmpty(addressTwo.getProCode())) {
                         Toast.makeText(OrderMore.this, "请选择收货地址", Toast.LENGTH_SHORT).show();
                     } else {
-                        mGood.setGoodsPrice(price + mon - poi * ruleValue + "");
+                        mGood.setGoodsPrice(payMoney() + "");
                         if (recCode.equals("040601")) {
                             if (TextUtils.isEmpty(addressTwo.getProCode())) {
-                                getPayMoenyAsyn(pro, city, county, town, street, addres, name, "", phone, (price + mon - poi * ruleValue) + "", poi + "", recCode, "0", "0", dataTime(), "040201", myRemark);
+                                getPayMoenyAsyn(pro, city, county, town, street, addres, name, "", phone, payMoney() + "", poi + "", recCode, "0", "0", dataTime(), "040201", myRemark);
                             } else {
-                                getPayMoenyAsyn(addressTwo.getProCode(), addressTwo.getCityCode(), addressTwo.getAreaCode(), addressTwo.getTwonCode(), addressTwo.getStreetCode(), addressTwo.getAddress(), addressTwo.getName(), "", addressTwo.getCellPhone(), (price + mon - poi * ruleValue) + "", poi + "", recCode, "0", "0", dataTime(), "040201", myRemark);
+                                getPayMoenyAsyn(addressTwo.getProCode(), addressTwo.getCityCode(), addressTwo.getAreaCode(), addressTwo.getTwonCode(), addressTwo.getStreetCode(), addressTwo.getAddress(), addressTwo.getName(), "", addressTwo.getCellPhone(), payMoney() + "", poi + "", recCode, "0", "0", dataTime(), "040201", myRemark);
                             }
                         } else if (selfId != 0) {
                             if (TextUtils.isEmpty(addressTwo.getProCode())) {
-                                getPayMoenyAsyn(pro, city, county, town, street, addres, name, "", phone, (price + mon - poi * ruleValue) + "", poi + "", recCode, selfId + "", "0", dataTime(), "040201", myRemark);
+                                getPayMoenyAsyn(pro, city, county, town, street, addres, name, "", phone, payMoney() + "", poi + "", recCode, selfId + "", "0", dataTime(), "040201", myRemark);
                             } else {
-                                getPayMoenyAsyn(addressTwo.getProCode(), addressTwo.getCityCode(), addressTwo.getAreaCode(), addressTwo.getTwonCode(), addressTwo.getStreetCode(), addressTwo.getAddress(), addressTwo.getName(), "", addressTwo.getCellPhone(), (price + mon - poi * ruleValue) + "", poi + "", recCode, selfId + "", "0", dataTime(), "040201", myRemark);
+                                getPayMoenyAsyn(addressTwo.getProCode(), addressTwo.getCityCode(), addressTwo.getAreaCode(), addressTwo.getTwonCode(), addressTwo.getStreetCode(), addressTwo.getAddress(), addressTwo.getName(), "", addressTwo.getCellPhone(), payMoney() + "", poi + "", recCode, selfId + "", "0", dataTime(), "040201", myRemark);
                             }
                         } else {
                             Toast.makeText(OrderMore.this, "请选择自提地点", Toast.LENGTH_SHORT).show();
@@ -259,6 +261,11 @@ public class OrderMore extends Activity {
                 }
             }
         }.execute();
+    }
+
+    //应付金额：商品价加运费减蜜豆抵扣，按分取整
+    private double payMoney() {
+        return Math.round((price + mon - poi * ruleValue) * 100) / 100.0;
     }
 
     //获取默认收货地址
@@ -378,6 +385,8 @@ public class OrderMore extends Activity {
         order.setPayTime(payTime);
         order.setStaus(staus);
         order.setUserRemark(userRemark);
+        // 提交期间按钮不可点，防止重复下单
+        commodity_submit.setEnabled(false);
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -397,6 +406,7 @@ public class OrderMore extends Activity {
                 super.onPostExecute(o);
                 JSONObject data = (JSONObject) o;
                 Logs.e("pay-----" + data);
+                commodity_submit.setEnabled(true);
                 if (data != null && data.containsKey("status")) {
                     Boolean sta = data.getBoolean("status");
                     if (sta) {
@@ -442,7 +452,7 @@ public class OrderMore extends Activity {
                     mon = data.getInt("data");
                     mMoney.setText("" + mon);
                     mTotal.setText("合计：￥" + (price + mon));
-                    mTotalPay.setText("￥" + (price + mon - poi * ruleValue));
+                    mTotalPay.setText("￥" + payMoney());
                 }
             }
         }.execute();

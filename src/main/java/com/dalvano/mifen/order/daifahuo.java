@@ -198,7 +198,10 @@ public class daifahuo extends Fragment {
 								Logs.e("addData----");
 								order_list_adapter.addTypeData(type);
 								order_list_adapter.addData(orderList);
-								actualListView.setAdapter(order_list_adapter);
+								// 追加的行由 addData 通知列表，不重设 adapter，列表停在原位
+								if (actualListView.getAdapter() == null) {
+								    actualListView.setAdapter(order_list_adapter);
+								}
 							}
 						}else if (pageNum > 1) {
 							

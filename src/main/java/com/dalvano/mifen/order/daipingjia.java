@@ -155,8 +155,8 @@ public class daipingjia extends Fragment{
             @Override
             protected void onPostExecute(JSONObject deleteOrder) {
                 super.onPostExecute(deleteOrder);
-                // Reloads page "1", but whether its rows replace or append still follows the
-                // current pageNum field.
+                // Reloads page "1", which replaces the list.
+                pageNum = 1;
                 getOrderAsyn("1","100");
             }
         };
@@ -199,12 +199,10 @@ public class daipingjia extends Fragment{
                             mOrder = new Order();
                             JSONObject data = array.getJSONObject(i);
                             String status = data.getString("status");
-                            // Orders with any other status get neither an Order nor a type entry.
-                            if (status.equals("040204")) {
+                            // Orders with any other status, and evaluated ones, get neither an Order
+                            // nor a type entry, so type and orderList stay in step.
+                            if (status.equals("040204") && !data.getBoolean("isEvaluation")) {
                                 mOrder.setOrderPayWay(data.getString("payWayTitle"));
-                             // type gets an entry for every matching order, but orderList only
-                             // gets the unevaluated ones. With evaluated orders present, type is
-                             // longer than orderList.
                              if (data.getBoolean("isEvaluation")) {
                                  type.add(0);
                              }else {
@@ -259,7 +257,10 @@ public class daipingjia extends Fragment{
                                 Logs.e("addData----");
                                 order_list_adapter.addTypeData(type);
                                 order_list_adapter.addData(orderList);
-                            actualListView.setAdapter(order_list_adapter);
+                            // 追加的行由 addData 通知列表，不重设 adapter，列表停在原位
+                            if (actualListView.getAdapter() == null) {
+                                actualListView.setAdapter(order_list_adapter);
+                            }
 
                             }else if (pageNum>1){
 
@@ -318,8 +319,9 @@ public class daipingjia extends Fragment{
             @Override
             protected void onPostExecute(JSONObject order) {
                 super.onPostExecute(order);
-                // Reloads with empty page and page size strings instead of "1" and "100".
-                getOrderAsyn("", "");
+                // Reloads page "1", which replaces the list.
+                pageNum = 1;
+                getOrderAsyn("1", "100");
             }
         };
         asyn.execute();

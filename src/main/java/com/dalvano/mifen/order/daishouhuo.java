@@ -188,7 +188,10 @@ public class daishouhuo extends Fragment{
                             if (orderList.size()>0){
                                 order_list_adapter.addTypeData(type);
                                 order_list_adapter.addData(orderList);
-                            actualListView.setAdapter(order_list_adapter);
+                            // 追加的行由 addData 通知列表，不重设 adapter，列表停在原位
+                            if (actualListView.getAdapter() == null) {
+                                actualListView.setAdapter(order_list_adapter);
+                            }
 
                             }else if (pageNum>1){
 
@@ -250,8 +253,8 @@ public class daishouhuo extends Fragment{
                 super.onPostExecute(o);
                 JSONObject dt=o;
                 Logs.e("dt------"+dt);
-                // Reloads page "1"; whether it replaces or appends still depends on the current
-                // pageNum.
+                // Reloads page "1", which replaces the list.
+                pageNum = 1;
                 getOrderAsyn("1","100");
             }
         };

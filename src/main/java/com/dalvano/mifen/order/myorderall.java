@@ -141,7 +141,7 @@ public class myorderall extends IndicatorFragmentActivity2 implements quanbu.OnF
             protected void onPostExecute(JSONObject dt) {
                 super.onPostExecute(dt);
                 if (dt != null) {
-                    JSONArray array = dt.getJSONArray("data");
+                    JSONArray array = dt.optJSONArray("data");
                     if (array != null) {
                         // recount from scratch on every reload
                         one = 0;

@@ -183,6 +183,8 @@ public class order_info_sure extends Activity{
 				Logs.e("money1-----"+money1);
 				if(!money1.isEmpty()){
 					poi = Integer.parseInt(money1);
+				}else{
+					poi = 0;
 				}
 
 				if(poi > getPoints){
@@ -379,6 +381,8 @@ public class order_info_sure extends Activity{
 		order.setPayTime(payTime);
 		order.setStaus(staus);
 		order.setUserRemark(userRemark);
+		// 提交期间按钮不可点，防止重复下单
+		commodity_submit.setEnabled(false);
 		new AsyncTask(){
 
 			@Override
@@ -401,6 +405,7 @@ public class order_info_sure extends Activity{
 
 				final JSONObject data = (JSONObject)o;
 				Logs.e("pay-----"+data);
+				commodity_submit.setEnabled(true);
 				if(data != null && data.containsKey("status")){
 					Boolean sta = data.getBoolean("status");
 					if(sta){

@@ -263,7 +263,9 @@ public class quanbu extends Fragment {
                                 for (int j = 0; j < arr.size(); j++) {
                                     JSONObject order = arr.getJSONObject(j);
                                     JSONObject goods = order.getJSONObject("goods");
-                                    imgList.add(goods.getString("coverImg"));
+                                    if (goods.containsKey("coverImg")) {
+                                        imgList.add(goods.getString("coverImg"));
+                                    }
                                     if (arr.size() == 1) {
                                         mOrder.setOrderTitle(order.getString("goodsTitle"));
                                     }
@@ -284,7 +286,9 @@ public class quanbu extends Fragment {
                                 for (int j = 0; j < arr.size(); j++) {
                                     JSONObject order = arr.getJSONObject(j);
                                     JSONObject goods = order.getJSONObject("goods");
-                                    imgList.add(goods.getString("coverImg"));
+                                    if (goods.containsKey("coverImg")) {
+                                        imgList.add(goods.getString("coverImg"));
+                                    }
                                     if (arr.size() == 1) {
                                         mOrder.setOrderTitle(order.getString("goodsTitle"));
                                     }
@@ -349,8 +353,8 @@ public class quanbu extends Fragment {
                             }
                         }
                         // Page 1 replaces both adapter lists. Later pages append, but only when
-                        // they parsed at least one order; an empty later page changes nothing. The
-                        // adapter is set again in both cases.
+                        // they parsed at least one order; an empty later page changes nothing. Only
+                        // page 1 sets the adapter, so an appended page keeps the list where it is.
                         if (pageNum == 1) {
                             order_list_adapter.setTypeData(type);
                             order_list_adapter.setData(orderList);
@@ -359,7 +363,10 @@ public class quanbu extends Fragment {
                         } else if (pageNum > 1 && orderList.size() > 0) {
                             order_list_adapter.addTypeData(type);
                             order_list_adapter.addData(orderList);
-                            actualListView.setAdapter(order_list_adapter);
+                            // 追加的行由 addData 通知列表，不重设 adapter，列表停在原位
+                            if (actualListView.getAdapter() == null) {
+                                actualListView.setAdapter(order_list_adapter);
+                            }
                         } else if (pageNum > 1) {
 
                         }
@@ -394,8 +401,8 @@ public class quanbu extends Fragment {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                // The reload uses whatever pageNum holds at this moment to decide between
-                // replacing and appending.
+                // The reload is a first page again, so it replaces the list.
+                pageNum = 1;
                 getOrderAsyn("", "100");
                 onButtonPressed();
             }
@@ -421,6 +428,7 @@ public class quanbu extends Fragment {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                pageNum = 1;
                 getOrderAsyn("", "100");
                 onButtonPressed();
             }

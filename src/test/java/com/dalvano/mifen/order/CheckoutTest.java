@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,11 @@ public class CheckoutTest extends ShopTest {
         info.setGoodsName("纯棉白衬衫");
         info.setGoodsSalePrice(129);
         info.setNum(2);
+        return orderOf(info);
+    }
+
+    /** The OrderMore screen of this cart row, once its address, freight and points have arrived. */
+    private OrderMore orderOf(GoodsInfo info) throws Exception {
         ArrayList<GoodsInfo> rows = new ArrayList<GoodsInfo>();
         rows.add(info);
         OrderMore order = Robolectric.buildActivity(OrderMore.class, new Intent().putParcelableArrayListExtra("moreOrder", rows)).setup().get();
@@ -89,7 +95,8 @@ public class CheckoutTest extends ShopTest {
         pickWay(order, 0);
         type(order, R.id.editText2, "10");
         type(order, R.id.editText1, "请尽快发货");
-        click(order, R.id.commodity_submitorder);
+        order.findViewById(R.id.commodity_submitorder).performClick();
+        assertFalse("no second order while the first is sent", order.findViewById(R.id.commodity_submitorder).isEnabled());
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
         Intent pay = shadowOf(order).getNextStartedActivity();
         assertEquals(order_pay.class.getName(), pay.getComponent().getClassName());
@@ -137,6 +144,10 @@ public class CheckoutTest extends ShopTest {
         settle();
         pickWay(order, 0);
         assertEquals("￥1250.0", ((TextView) order.findViewById(R.id.textView16)).getText().toString());
+        type(order, R.id.editText2, "10");
+        assertEquals("￥1249.0", ((TextView) order.findViewById(R.id.textView16)).getText().toString());
+        type(order, R.id.editText2, "");
+        assertEquals("￥1250.0", ((TextView) order.findViewById(R.id.textView16)).getText().toString());
         click(order, R.id.commodity_submitorder);
         waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
         JSONObject placed = lastOrder();
@@ -172,6 +183,27 @@ public class CheckoutTest extends ShopTest {
         assertEquals("301", placed.getString("selfServiceId"));
         assertEquals("￥270.0", ((TextView) order.findViewById(R.id.textView16)).getText().toString());
         assertEquals(270, placed.getDouble("totalPrice"), 0.001);
+    }
+
+    @Test
+    public void toPayFigureIsInCentsAndDropsTheDiscountOfAClearedPointsField() throws Exception {
+        memberWithAddress();
+        GoodsInfo info = new GoodsInfo();
+        info.setGoodsId("101");
+        info.setGoodsSalePrice(179.1);
+        info.setNum(1);
+        OrderMore order = orderOf(info);
+        type(order, R.id.editText2, "3");
+        assertEquals("￥190.8", ((TextView) order.findViewById(R.id.textView16)).getText().toString());
+        type(order, R.id.editText2, "");
+        assertEquals("￥191.1", ((TextView) order.findViewById(R.id.textView16)).getText().toString());
+    }
+
+    @Test
+    public void orderEnsureBackButtonCloses() {
+        OrderEnsureActivity ensure = Robolectric.buildActivity(OrderEnsureActivity.class, openFromMainTab("确认订单（手机验证）")).setup().get();
+        click(ensure, R.id.back_btn);
+        org.junit.Assert.assertTrue(ensure.isFinishing());
     }
 
     @Test

@@ -84,6 +84,20 @@ public class OrdersTest extends ShopTest {
         return rows(list).getView(i, null, list);
     }
 
+    /** Scrolls the order list to its last row, which loads the next page, and waits for that page. */
+    private void scrollToEnd(ListView list) throws Exception {
+        long pages = server.log().stream().filter(l -> l.startsWith("GET /order -> ")).count();
+        android.view.ViewParent pull = list.getParent();
+        while (!(pull instanceof PullToRefreshListView)) {
+            pull = pull.getParent();
+        }
+        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase.class.getDeclaredField("mOnLastItemVisibleListener");
+        f.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener) f.get(pull)).onLastItemVisible();
+        waitFor(() -> server.log().stream().filter(l -> l.startsWith("GET /order -> ")).count() > pages);
+        settle();
+    }
+
     private void confirm() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
@@ -105,6 +119,7 @@ public class OrdersTest extends ShopTest {
         ListView unpaid = list(orders, daifukuan.class);
         waitFor(() -> count(unpaid) == 2);
 
+        scrollToEnd(all);
         View oldest = row(all, 1);
         assertEquals("待付款", ((TextView) oldest.findViewById(R.id.order_status)).getText().toString());
         oldest.findViewById(R.id.order_cancel).performClick();
@@ -112,6 +127,8 @@ public class OrdersTest extends ShopTest {
         waitFor(() -> order(first).getString("status").equals("040205"));
         waitFor(() -> tab(orders, 1).equals("待付款(1)"));
         waitFor(() -> ((TextView) row(all, 1).findViewById(R.id.order_status)).getText().toString().equals("已关闭"));
+        settle();
+        assertEquals("the reload replaces the rows", 2, count(all));
         row(all, 1).findViewById(R.id.order_delete).performClick();
         confirm();
         waitFor(() -> count(all) == 1);
@@ -140,12 +157,21 @@ public class OrdersTest extends ShopTest {
         assertEquals(3, nodes.getAdapter().getCount());
         assertEquals("派送中", ((TextView) nodes.getAdapter().getView(0, null, nodes).findViewById(R.id.node_title)).getText().toString());
 
+        scrollToEnd(toReceive);
         row(toReceive, 0).findViewById(R.id.order_sure).performClick();
         confirm();
         waitFor(() -> order(no).getString("status").equals("040204"));
+        waitFor(() -> count(toReceive) == 0);
         myorderall again = open();
         assertEquals("待评价(1)", tab(again, 4));
-        waitFor(() -> count(list(again, daipingjia.class)) == 1);
+        ((ViewGroup) again.findViewById(R.id.pagerindicator)).getChildAt(4).performClick();
+        ListView toEvaluate = list(again, daipingjia.class);
+        waitFor(() -> count(toEvaluate) == 1);
+        scrollToEnd(toEvaluate);
+        row(toEvaluate, 0).findViewById(R.id.order_delete).performClick();
+        confirm();
+        waitFor(() -> order(no).getBoolean("deleted"));
+        waitFor(() -> count(toEvaluate) == 0);
     }
 
     /** Opens the detail of an order and returns which of the three bars shows. */
