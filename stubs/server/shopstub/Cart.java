@@ -25,10 +25,10 @@ class Cart {
             JSONObject sku = Goods.skuByCode(s, r.s("goodsCode"));
             int quantity = r.i("quantity");
             if (sku == null || !sku.getBoolean("isUp")) {
-                return ShopServer.ok("还没有此产品");
+                return refused("还没有此产品");
             }
             if (quantity < 1 || quantity > sku.getInt("stockQuantity")) {
-                return ShopServer.ok("库存不足");
+                return refused("库存不足");
             }
             List<JSONObject> rows = c.rows(s.user(r));
             if (!r.s("parentId").isEmpty()) {
@@ -157,6 +157,14 @@ class Cart {
         });
     }
 
+    /** A refused add: a false status with the reason as its data text. */
+    static JSONObject refused(String reason) {
+        JSONObject o = new JSONObject();
+        o.put("status", false);
+        o.put("data", reason);
+        return o;
+    }
+
     static JSONObject plainOk() {
         JSONObject o = new JSONObject();
         o.put("status", true);
@@ -189,11 +197,11 @@ class Cart {
             }
         }
         if (parent == null || parent.getInt("promotionId") == 0) {
-            return ShopServer.ok("此商品没有赠品活动");
+            return refused("此商品没有赠品活动");
         }
         JSONArray gifts = promotion(s, parent.getInt("promotionId")).optJSONArray("gifts");
         if (gifts == null || !gifts.contains(goodsId)) {
-            return ShopServer.ok("不是此活动的赠品");
+            return refused("不是此活动的赠品");
         }
         JSONObject gift = new JSONObject();
         gift.put("id", s.nextId());

@@ -288,9 +288,9 @@ public class DayGoods extends Activity{
 					}else if(pageNum > 1){
 						Toast.makeText(DayGoods.this,"没有更多了",Toast.LENGTH_SHORT).show();
 					}
-					// Closes the pull-to-refresh indicator once a response has been handled.
-					mPullRefreshScrollView.onRefreshComplete();
 				}
+				// Closes the pull-to-refresh indicator once the request has ended, also when it failed.
+				mPullRefreshScrollView.onRefreshComplete();
 			}
 		}.execute();
 	}

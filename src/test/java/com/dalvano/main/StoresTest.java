@@ -48,28 +48,26 @@ public class StoresTest extends ShopTest {
         return stores;
     }
 
-    /** Opens the booking popup of the first store and fills spec, tomorrow's date, a time and the phone. */
-    private View book(CompanyList stores, String phone) throws Exception {
+    /** Opens the booking popup of the first store and fills spec (changing the first group once), date, time and phone. */
+    private View book(CompanyList stores, String phone, Calendar day, int hour, int minute) throws Exception {
         ListView list = (ListView) stores.findViewById(R.id.nearby_listinfo);
         list.getAdapter().getView(0, null, list).findViewById(R.id.try_get).performClick();
         View pop = latestPopup().getContentView();
         ViewGroup specs = (ViewGroup) pop.findViewById(R.id.spec_goods_lin);
         waitFor(() -> specs.getChildCount() == 2);
+        ((ViewGroup) ((ViewGroup) specs.getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
         for (int group = 0; group < 2; group++) {
             ((ViewGroup) ((ViewGroup) specs.getChildAt(group)).getChildAt(1)).getChildAt(0).performClick();
         }
         waitFor(() -> server.log().contains("GET /goods/code -> 200"));
         settle();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         pop.findViewById(R.id.try_dress_data).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Calendar now = Calendar.getInstance();
         pop.findViewById(R.id.try_dress_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) pop.findViewById(R.id.phone)).setText(phone);
@@ -81,9 +79,15 @@ public class StoresTest extends ShopTest {
     public void bookingIsListedInMyBookingsAndCancelled() throws Exception {
         login("13800000011", "secret1");
         CompanyList stores = openStores();
-        book(stores, "1390000000");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        book(stores, "1390000000", tomorrow, 23, 59);
         assertEquals("输入电话有误，请重新输入", latestToast());
-        View pop = book(stores, "13900000002");
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        book(stores, "13900000002", lastMonth, 23, 59);
+        assertEquals("预约日期有误，请重新选择", latestToast());
+        View pop = book(stores, "13900000002", tomorrow, 23, 59);
         waitForToast("预约成功,请注意查收短信");
         assertTrue(server.log().stream().anyMatch(l -> l.startsWith("SMS to 13900000002: booked 觅粉春熙路店")));
 

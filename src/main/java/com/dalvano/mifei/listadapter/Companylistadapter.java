@@ -65,6 +65,8 @@ public class Companylistadapter extends BaseAdapter {
 	private Button mSaveBtn, mCancelBtn;
 	private Boolean flag = false;
 	private Boolean hoursFlag=false;
+	// 选中的试衣日期和时间，默认今天此刻
+	private Calendar fitting = Calendar.getInstance();
 	TextView try_dress_time;
 	private LinearLayout mSpecLin;
 	private String id;
@@ -260,25 +262,18 @@ public class Companylistadapter extends BaseAdapter {
 		new TimePickerDialog(context, AlertDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				// c is reset to now before the picked hour and minute are applied. Seconds and
+				// c takes the picked date before the picked hour and minute are applied. Seconds and
 				// milliseconds are cleared.
-				c.setTimeInMillis(System.currentTimeMillis());
+				c.setTimeInMillis(fitting.getTimeInMillis());
 				c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 				c.set(Calendar.MINUTE, minute);
 				c.set(Calendar.SECOND, 0);
 				c.set(Calendar.MILLISECOND, 0);
-				Date dt=new Date();
-				// hoursFlag is set when the picked hour is after the current hour, or when the
-				// picked minute is more than 30 past the current minute. For example, at 14:10 a
-				// pick of 14:45 gives 10 + 30 = 40 < 45, so the flag is set. Save refuses while
-				// hoursFlag is set.
-				if(dt.getHours()<hourOfDay){
-					hoursFlag=true;
-				}else if(dt.getMinutes()+30<minute){
-					hoursFlag=true;
-				}else{
-					hoursFlag=false;
-				}
+				fitting.setTimeInMillis(c.getTimeInMillis());
+				// hoursFlag is set when the picked date and time are less than 30 minutes from now.
+				// For example, at 14:10 today a pick of 14:35 sets it and 14:45 does not. Save
+				// refuses while hoursFlag is set.
+				hoursFlag = fitting.getTimeInMillis() < System.currentTimeMillis() + 30 * 60 * 1000;
 				try_dress_time.setText(hourOfDay + "时" + minute + "分");
 			}
 		}, mHour, mMinute, true).show();
@@ -447,15 +442,12 @@ public class Companylistadapter extends BaseAdapter {
 				int yearOne = dd.getYear();
 				int monthOne = dd.getMonth();
 				Logs.e("year----" + yearOne + "----mon---" + monthOne + "----date--" + dayone);
-				// Date.getYear counts from 1900. Date and DatePicker months both start at 0. flag
-				// changes only when the picked year and month match today's; any other pick keeps
-				// the previous value. For example, on the 15th, picking the 10th of the same month
-				// sets flag and blocks save.
-				if (yearOne + 1900 == year && monthOne == month && dayone <= dayOfMonth) {
-					flag = false;
-				} else if (yearOne + 1900 == year && monthOne == month && dayone > dayOfMonth) {
-					flag = true;
-				}
+				// Date.getYear counts from 1900. Date and DatePicker months both start at 0. flag is
+				// set when the picked day is before today, in any month or year, and blocks save.
+				flag = year * 10000 + month * 100 + dayOfMonth < (yearOne + 1900) * 10000 + monthOne * 100 + dayone;
+				// The picked time is checked again against the new date.
+				fitting.set(year, month, dayOfMonth);
+				hoursFlag = fitting.getTimeInMillis() < System.currentTimeMillis() + 30 * 60 * 1000;
 
 				// The month is shown 1-based, while the picker's month is 0-based.
 				mTryDressData.setText(year + "年" + (month + 1) + "月" + dayOfMonth + "日");

@@ -90,6 +90,10 @@ public class nearbylistadapter extends BaseAdapter {
 		Picasso.with(context) //
 				.load(info.getImage()) //
 				.into(li.image);
+		}else{
+			// 没有图片时清掉复用行上一家店的图片
+			Picasso.with(context).cancelRequest(li.image);
+			li.image.setImageDrawable(null);
 		}
 		// Listeners are set on every bind so that a recycled row acts on its current company, not
 		// the one it was first inflated for.

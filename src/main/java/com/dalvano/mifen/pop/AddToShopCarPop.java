@@ -121,6 +121,9 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 
 			@Override
 			public void onClick(View v) {
+				// 数量以输入框为准，手输后直接确定也生效
+				String typed = mNumEdit.getText().toString();
+				num = TextUtils.isEmpty(typed) ? 1 : Integer.parseInt(typed);
 				if (loginToken != null) {
 					// Adding needs num within stock. stock stays 0 until getGoodsCode answers, so
 					// a tap before then lands on the no-stock toast.
@@ -372,11 +375,10 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 				JSONObject data = (JSONObject) result;
 				// A null result after a caught exception shows nothing and leaves the pop open.
 				if(data != null){
-					// A true status with a "data" key shows the server text and keeps the pop
-					// open. Any other non-null reply shows the added toast and tells the caller to
-					// dismiss.
-					if(data.getBoolean("status") && data.containsKey("data")){
-						String dataInfo = data.getString("data");
+					// A false status is a refusal: its "data" text is shown and the pop stays open.
+					// A true status shows the added toast and tells the caller to dismiss.
+					if(!data.getBoolean("status")){
+						String dataInfo = data.optString("data", "添加失败");
 						NewToast(dataInfo);
 					}else{
 						String dataInfo = "添加成功";

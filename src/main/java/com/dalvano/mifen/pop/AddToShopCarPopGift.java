@@ -216,8 +216,8 @@ public class AddToShopCarPopGift extends PopupWindow implements View.OnClickList
                 if (res == null) {
                     return;
                 }
-                if (res.getBoolean("status") && res.containsKey("data")) {
-                    Toast.makeText(context, res.getString("data"), Toast.LENGTH_SHORT).show();
+                if (!res.getBoolean("status")) {
+                    Toast.makeText(context, res.optString("data", "领取失败"), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "领取成功", Toast.LENGTH_SHORT).show();
                     dismissPop.isDismiss(true);

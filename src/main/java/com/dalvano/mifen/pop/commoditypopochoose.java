@@ -142,6 +142,9 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
 
             @Override
             public void onClick(View v) {
+                // 数量以输入框为准，手输后直接确定也生效
+                String typed = mNumEdit.getText().toString();
+                num = TextUtils.isEmpty(typed) ? 1 : Integer.parseInt(typed);
                 //立即购买
                 spec.setNum(num);
                 // The total is quantity times unit price, e.g. 3 × 25 gives "75". It is set before
@@ -273,6 +276,8 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
                         } else {
                             if (mTagList != null) {
                                 final StringBuilder sb = new StringBuilder();
+                                // 每组当前选中的规格值
+                                final String[] chosen = new String[mTagList.size()];
                                 abc = new ArrayList<Integer>();
                                 pp = new HashMap<Integer, Integer>();
                                 Logs.e("size--------" + mTagList.size());
@@ -290,6 +295,7 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
                                             if (selectPosSet.iterator().hasNext()) {
 
                                                 banxing = mBanxing[finalN][selectPosSet.iterator().next()];
+                                                chosen[finalN] = banxing;
                                                 //log打印
                                                 Logs.e("map--------" + finalN + "-----bangxing-------" + banxing);
                                                 //根据map集合给modId设置id
@@ -311,9 +317,8 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
                                                     // order of groups.
                                                     mArrList.add(pp.get(finalN));
                                                 } else {
-                                                    // The spec text is only appended on a group's first
-                                                    // choice. Picking another value in the same group
-                                                    // changes the ID list but not this text.
+                                                    // The text is rebuilt from each group's current
+                                                    // value before the code request below.
                                                     sb.append(banxing + " ");
                                                     abc.add(finalN);
                                                     pp.put(finalN, modId);
@@ -328,7 +333,9 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
                                                 if (loginToken != null) {
                                                     //判断是否选择所有规格
                                                     if (mArrList.size() == num) {
+                                                        sb.setLength(0);
                                                         for (int spec = 0; spec < mArrList.size(); spec++) {
+                                                            sb.append(chosen[spec] + " ");
                                                         }
                                                         String spec = sb.toString();
                                                         mSpecss.setGoodsSpec(spec);//设置规格文字
@@ -514,8 +521,8 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // An empty field counts as 1. The field is only read when +/- is tapped, so a typed value
-        // reaches num only after one of those taps.
+        // An empty field counts as 1. The buy button reads the field again, so a typed value
+        // counts without a tap on +/-.
         String str = mNumEdit.getText().toString();
         Logs.e("str----------" + str);
         if (str != null && !"".equals(str)) {

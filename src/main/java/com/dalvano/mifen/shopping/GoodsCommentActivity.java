@@ -327,10 +327,24 @@ public class GoodsCommentActivity extends Activity {
                         .resize(720, 720).into(imageViewList.get(i));
             }
 
-            // Decoding, scaling and Base64 encoding all run here on the main thread, right after
-            // the selector returns.
-            List<Bitmap> bitmap = getBitmapList(fileList);
-            sendImageToServer(bitmap);
+            // Decoding, scaling and Base64 encoding run off the main thread; submitting waits
+            // until they are done.
+            final List<File> files = fileList;
+            final View commit = mBottomLayout.findViewById(R.id.commit_commment);
+            commit.setEnabled(false);
+            new AsyncTask<Object, Object, Object>() {
+                @Override
+                protected Object doInBackground(Object... params) {
+                    List<Bitmap> bitmap = getBitmapList(files);
+                    sendImageToServer(bitmap);
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Object o) {
+                    commit.setEnabled(true);
+                }
+            }.execute();
         }
 
     }
@@ -375,7 +389,7 @@ public class GoodsCommentActivity extends Activity {
         // The first decode reads only the size. The second decodes pixels with inSampleSize, which
         // the decoder rounds down to a power of two. Example: 3000x2000 gives be = 3000 / 480 = 6,
         // decoded as 4, so 750x500. Portrait 2000x3000 gives be = 3000 / 800 = 3, decoded as 2.
-        // Square images are never subsampled because neither branch matches when w == h.
+        // Square images take the width branch.
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         // 开始读入图片，此时把options.inJustDecodeBounds 设回true，即只读边不读内容
         newOpts.inJustDecodeBounds = true;
@@ -388,7 +402,7 @@ public class GoodsCommentActivity extends Activity {
         float ww = 480f;// 这里设置宽度为480f
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > ww) {// 如果宽度大（或正方形）的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
@@ -398,7 +412,8 @@ public class GoodsCommentActivity extends Activity {
         newOpts.inSampleSize = be;// 设置缩放比例
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-        return compressImage(bitmap);// 压缩好比例大小后再进行质量压缩
+        // 无法解码的文件返回 null，由调用处跳过
+        return bitmap == null ? null : compressImage(bitmap);// 压缩好比例大小后再进行质量压缩
     }
 
     /**

@@ -85,9 +85,9 @@ public class GoodsCommentListActivity extends Activity implements
 		// the counters and the first page reload every time the screen returns to the foreground.
 		getEavlNum(Integer.parseInt(id));
 
-		// Empty category, page and page size are passed through unchanged, so this reload asks for
-		// the unfiltered list.
-		getEavlList(Integer.parseInt(id), "", "", "");
+		// The chosen tab's category is kept, so the reload matches the highlighted tab; empty page
+		// and page size are passed through unchanged.
+		getEavlList(Integer.parseInt(id), categry, "", "");
 	}
 
 	private void initListView() {

@@ -128,15 +128,19 @@ public class CheckoutTest extends ShopTest {
         View pop = latestPopup().getContentView();
         android.view.ViewGroup specs = (android.view.ViewGroup) pop.findViewById(R.id.spec_goods_lin);
         waitFor(() -> specs.getChildCount() == 1);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) specs.getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        android.view.ViewGroup sizes = (android.view.ViewGroup) ((android.view.ViewGroup) specs.getChildAt(0)).getChildAt(1);
+        sizes.getChildAt(0).performClick();
+        waitFor(() -> ((TextView) pop.findViewById(R.id.textView5)).getText().toString().contains("599"));
+        sizes.getChildAt(1).performClick();
         waitFor(() -> ((TextView) pop.findViewById(R.id.textView5)).getText().toString().contains("619"));
-        pop.findViewById(R.id.num_add_textview).performClick();
+        ((android.widget.EditText) pop.findViewById(R.id.num_textview)).setText("2");
         pop.findViewById(R.id.commodity_choose_ok).performClick();
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent sure = shadowOf(page).getNextStartedActivity();
         GoodsInfo chosen = sure.getParcelableExtra(com.dalvano.mifen.pop.commoditypopochoose.INFO);
         assertEquals(2, chosen.getNum());
         assertEquals("1238", chosen.getGoodsPrice());
+        assertEquals("L", chosen.getGoodsSpec().trim());
 
         order_info_sure order = Robolectric.buildActivity(order_info_sure.class, sure).setup().get();
         waitFor(() -> ((TextView) order.findViewById(R.id.textView2)).getText().toString().equals("收件人：张三"));

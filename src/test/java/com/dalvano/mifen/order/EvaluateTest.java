@@ -111,19 +111,35 @@ public class EvaluateTest extends ShopTest {
         ArrayList<String> picked = new ArrayList<String>();
         picked.add(pictureFile());
         shadowOf(review).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        waitFor(() -> review.findViewById(R.id.commit_commment).isEnabled());
         click(review, R.id.commit_commment);
         waitForToast("评价成功");
         assertTrue(orderAtServer().getBoolean("isEvaluation"));
 
-        GoodsCommentListActivity list = Robolectric.buildActivity(GoodsCommentListActivity.class,
-                new Intent().putExtra("id", "103")).setup().get();
-        waitFor(() -> text(list, R.id.comment_all_num).getText().toString().contains("1"));
+        APP_url app = new APP_url();
+        String token = prefs().getString("logintoken", null);
+        String second = OrdersTest.placeOrder(this, "103", "103", 1);
+        app.payOrder(token, second);
+        server.ship(second, "顺丰速运", "SF2002", "已揽件");
+        app.putOrderStatus(token, second, 3);
+        int sub = app.getOrderByNo(token, second).getJSONObject("data").getJSONArray("subOrders").getJSONObject(0).getInt("id");
+        app.commentByPost(token, "" + sub, "5", "很喜欢，还会再买", null);
+
+        org.robolectric.android.controller.ActivityController<GoodsCommentListActivity> controller = Robolectric.buildActivity(
+                GoodsCommentListActivity.class, new Intent().putExtra("id", "103")).setup();
+        GoodsCommentListActivity list = controller.get();
+        waitFor(() -> text(list, R.id.comment_all_num).getText().toString().contains("2"));
         assertTrue(text(list, R.id.comment_middle_num).getText().toString().contains("1"));
-        assertTrue(text(list, R.id.comment_good_num).getText().toString().contains("0"));
+        assertTrue(text(list, R.id.comment_good_num).getText().toString().contains("1"));
         assertTrue(text(list, R.id.comment_picture_num).getText().toString().contains("1"));
         ListView comments = ((PullToRefreshListView) list.findViewById(R.id.goods_commment_listview)).getRefreshableView();
         click(list, R.id.comment_middle_layout);
         waitFor(() -> OrdersTest.rows(comments) != null && OrdersTest.rows(comments).getCount() == 1);
+        long loads = server.log().stream().filter(l -> l.startsWith("GET /comment -> ")).count();
+        controller.pause().resume();
+        waitFor(() -> server.log().stream().filter(l -> l.startsWith("GET /comment -> ")).count() > loads);
+        settle();
+        assertEquals("back on the screen, the middle tab still lists only its review", 1, OrdersTest.rows(comments).getCount());
         click(list, R.id.comment_picture_layout);
         waitFor(() -> OrdersTest.rows(comments).getCount() == 1);
         View row = OrdersTest.rows(comments).getView(0, null, comments);

@@ -83,6 +83,11 @@ public class GoodsTest extends ShopTest {
         Intent goods = shadowOf(day).getNextStartedActivity();
         assertEquals(commodity_info.class.getName(), goods.getComponent().getClassName());
         assertEquals("105", ((GoodsInfo) goods.getParcelableExtra(homepage2.GOODS)).getGoodsId());
+
+        scroll.setRefreshing(false);
+        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        pull(scroll);
+        waitFor(() -> !scroll.isRefreshing());
     }
 
     @Test
@@ -116,10 +121,22 @@ public class GoodsTest extends ShopTest {
         pop.findViewById(R.id.num_add_textview).performClick();
         pop.findViewById(R.id.commodity_choose_ok).performClick();
         waitForToast("无更多库存");
-        pop.findViewById(R.id.num_desc_textview).performClick();
+        ((EditText) pop.findViewById(R.id.num_textview)).setText("2");
         pop.findViewById(R.id.commodity_choose_ok).performClick();
         waitForToast("添加成功");
         assertEquals(2, cart().getJSONObject(0).getInt("quantity"));
+    }
+
+    @Test
+    public void addToCartShowsTheServersRefusalAndStaysOpen() throws Exception {
+        login("13800000002", "secret1");
+        View pop = openAddToCart(openGoods("105"), 0);
+        waitFor(() -> ((TextView) pop.findViewById(R.id.stock_txt)).getText().toString().equals("库存：1"));
+        com.dalvano.mifen.order.OrdersTest.placeOrder(this, "105", "105", 1);
+        pop.findViewById(R.id.commodity_choose_ok).performClick();
+        waitForToast("库存不足");
+        assertTrue(latestPopup().isShowing());
+        assertEquals(0, cart().size());
     }
 
     @Test
@@ -203,6 +220,7 @@ public class GoodsTest extends ShopTest {
         waitFor(() -> groups.getChildCount() == 1);
         ViewGroup group = (ViewGroup) groups.getChildAt(0);
         assertEquals("材质", ((TextView) group.getChildAt(0)).getText().toString());
+        ((ViewGroup) group.getChildAt(1)).getChildAt(0).performClick();
         ((ViewGroup) group.getChildAt(1)).getChildAt(1).performClick();
         filter.findViewById(R.id.filter_ensure_btn).performClick();
         waitFor(() -> results.getAdapter().getCount() == 1);
