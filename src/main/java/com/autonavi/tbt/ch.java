@@ -3,6 +3,10 @@ package com.autonavi.tbt;
 public final class ch extends Thread {
 	private bk a;
 
+	ch(bk owner) {
+		a = owner;
+	}
+
 	@Override
 	public final void run() {
 		try {

@@ -247,6 +247,8 @@ public class midouxiangxi extends Activity {
 				mMidouInfo.setIsIncome(0);
 				mMidouList.add(mMidouInfo);
 			}
+			// The list is shown at once, whichever of the two answers comes first.
+			mIncomeAdapter.setData(mMidouList);
 		}
 	}
 	
@@ -266,9 +268,9 @@ public class midouxiangxi extends Activity {
 				mMidouInfo.setIsIncome(1);
 				mMidouList.add(mMidouInfo);
 			}
-			// Both requests append to the same mMidouList, and only this method hands it to the
-			// adapter and refreshes the list view. Both onPostExecute callbacks run on the UI
-			// thread, so the two appends never run at the same time.
+			// Both requests append to the same mMidouList, and each hands it to the adapter and
+			// refreshes the list view. Both onPostExecute callbacks run on the UI thread, so the
+			// two appends never run at the same time.
 			mIncomeAdapter.setData(mMidouList);
 			Logs.e("num--------" + mMidouList.size());
 		}

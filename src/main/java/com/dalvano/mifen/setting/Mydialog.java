@@ -69,7 +69,10 @@ public class Mydialog extends AlertDialog {
 		erweimaUrl = sp.getString("erweima", "");
 
 		share_user_name.setText(name);
-		Picasso.with(context).load(useUrl).into(share_user_name_head_picture);
+		// 没有头像时不加载，空地址会让图片库抛出异常
+		if (useUrl.length() > 0) {
+			Picasso.with(context).load(useUrl).into(share_user_name_head_picture);
+		}
 
 		// 显示可以转发的文本
 		mShareText = (TextView) findViewById(R.id.share_txt);

@@ -245,8 +245,12 @@ public class editaddress extends Activity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                // The result is not inspected, so this toast and finish() also run when
-                // doInBackground returned null.
+                // Only a true status counts as deleted; otherwise the page stays open.
+                JSONObject data = (JSONObject) o;
+                if (data == null || !data.getBoolean("status")) {
+                    Toast.makeText(editaddress.this, "删除失败，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(editaddress.this, "删除成功", Toast.LENGTH_SHORT).show();
 
                 finish();
@@ -294,7 +298,13 @@ public class editaddress extends Activity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                // The page closes after the request returns, whatever the result.
+                // The page closes once the server has kept the change; otherwise it stays open with
+                // the user's edits.
+                JSONObject data = (JSONObject) o;
+                if (data == null || !data.getBoolean("status")) {
+                    Toast.makeText(editaddress.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 finish();
             }
         }.execute();

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -226,13 +227,21 @@ public class editmyself extends Activity {
                     // A camera photo is written to a file first, because the crop intent takes a
                     // Uri, not a bitmap.
                     Uri uri = saveBitMap(bitmap);
-                    startImageZoom(uri);
+                    if (uri == null) {
+                        Toast.makeText(this, "照片保存失败，请重试", Toast.LENGTH_SHORT).show();
+                    } else {
+                        startImageZoom(uri);
+                    }
                 }
             }
         } else if (requestCode == GALLERY_REQUST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri contentUri = data.getData();
                 Bitmap bitmap = getBitmapFromUri(contentUri);
+                if (bitmap == null) {
+                    Toast.makeText(this, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Gallery images skip cropping and are only scaled to fit within 720 pixels.
                 bitmap = reduce(bitmap, 720, 720, true);
                 //把图片设置到头像控件上
@@ -262,7 +271,7 @@ public class editmyself extends Activity {
             // On failure this returns null.
             bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
         } catch (Exception e) {
-            Log.e("[Android]", e.getMessage());
+            Log.e("[Android]", String.valueOf(e.getMessage()));
             Log.e("[Android]", "目录为：" + uri);
             e.printStackTrace();
         }
@@ -335,7 +344,16 @@ public class editmyself extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-
+                JSONObject data = (JSONObject) o;
+                if (data == null || !data.getBoolean("status")) {
+                    // 没有保存成功：提示，并换回原来的头像
+                    Toast.makeText(editmyself.this, "头像上传失败，请重试", Toast.LENGTH_SHORT).show();
+                    if (!TextUtils.isEmpty(image)) {
+                        Picasso.with(editmyself.this).load(image).placeholder(R.drawable.head).into(mHeaderImage);
+                    } else {
+                        mHeaderImage.setImageResource(R.drawable.head);
+                    }
+                }
             }
         }.execute();
     }

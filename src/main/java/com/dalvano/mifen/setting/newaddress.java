@@ -172,8 +172,8 @@ public class newaddress extends Activity implements View.OnClickListener{
 			final String cityC,final String areaC,final String twonC,final String streetC,final String moreAddress,
 			final String zipCode,final Boolean isdefult){
 		Logs.e(name+"/"+cellPhone+"/"+tellPhone+"/"+proC+"/"+cityC+"/"+areaC+"/"+twonC+"/"+streetC+"/"+moreAddress+"/"+zipCode+"/"+isdefult);
-		// The network call runs off the main thread, and finish() runs on the UI thread in
-		// onPostExecute.
+		// The network call runs off the main thread; onPostExecute, on the UI thread, closes the form
+		// once the address was kept.
 		new AsyncTask<Object, Object, Object>() {
 
 			@Override
@@ -192,6 +192,12 @@ public class newaddress extends Activity implements View.OnClickListener{
 			}
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
+				// The form closes once the server has kept the address; otherwise it stays open.
+				JSONObject address = (JSONObject) result;
+				if (address == null || !address.getBoolean("status")) {
+					Toast.makeText(newaddress.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				finish();
 			}
 		}.execute();

@@ -111,6 +111,35 @@ public class AddressTest extends ShopTest {
     }
 
     @Test
+    public void formsStayOpenWhenTheServerDoesNotKeepTheChange() throws Exception {
+        login("13800000004", "secret1");
+        MyAddress my = openList();
+        add(my, "张三", true);
+        MyAddress again = Robolectric.buildActivity(MyAddress.class).setup().get();
+        waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getCount() == 1);
+        list(again).getAdapter().getView(0, null, list(again)).findViewById(R.id.address_edit).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        click(my, R.id.newaddress);
+        Intent create = shadowOf(my).getNextStartedActivity();
+
+        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        newaddress form = Robolectric.buildActivity(newaddress.class, create).setup().get();
+        fill(form, "李四", "13900000001", "天府大道2号");
+        pickRegion(form, 2, 0, 1);
+        click(form, R.id.save_address_btn);
+        waitForToast("保存失败，请重试");
+        assertTrue(!form.isFinishing());
+        editaddress change = Robolectric.buildActivity(editaddress.class, edit).setup().get();
+        type(change, R.id.edit_address_name, "王五");
+        click(change, R.id.save_address_btn);
+        waitForToast("保存失败，请重试");
+        assertTrue(!change.isFinishing());
+        click(change, R.id.delete_adress);
+        waitForToast("删除失败，请重试");
+        assertTrue(!change.isFinishing());
+    }
+
+    @Test
     public void pickerReturnsTheTappedAddress() throws Exception {
         login("13800000004", "secret1");
         add(openList(), "张三", true);

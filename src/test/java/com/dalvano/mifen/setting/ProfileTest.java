@@ -65,15 +65,20 @@ public class ProfileTest extends ShopTest {
         assertEquals("小觅", new APP_url().login("", PHONE, "secret1").getJSONObject("data").getString("nickName"));
     }
 
+    /** Taps the avatar and one of the two ways in its dialog; returns the intent it started. */
+    private Intent avatarFrom(editmyself profile, int button) {
+        click(profile, R.id.myself_header);
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        choose.getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(profile).getNextStartedActivity();
+    }
+
     @Test
     public void avatarPickedFromTheGalleryIsStored() throws Exception {
         login(PHONE, "secret1");
         editmyself profile = openProfile();
-        click(profile, R.id.myself_header);
-        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-        choose.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent gallery = shadowOf(profile).getNextStartedActivity();
+        Intent gallery = avatarFrom(profile, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/9");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -81,6 +86,24 @@ public class ProfileTest extends ShopTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> new APP_url().login("", PHONE, "secret1").getJSONObject("data").getString("avatar").contains("/img/avatar-"));
+
+        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        waitForToast("头像上传失败，请重试");
+    }
+
+    @Test
+    public void aCameraPhotoThatCannotBeSavedIsReportedNotCropped() throws Exception {
+        login(PHONE, "secret1");
+        editmyself profile = openProfile();
+        Intent camera = avatarFrom(profile, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").delete();
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+        waitForToast("照片保存失败，请重试");
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
     }
 
     @Test
@@ -152,6 +175,8 @@ public class ProfileTest extends ShopTest {
     @Test
     public void shareDialogShowsTheFanLinkAndItsQrCode() throws Exception {
         login(PHONE, "secret1");
+        prefs().edit().remove("image").commit();
+        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
         openFromMainTab("分享我的觅粉链接");
         android.app.Dialog share = ShadowDialog.getLatestDialog();
         assertEquals(prefs().getString("link", null), ((TextView) share.findViewById(R.id.link)).getText().toString());

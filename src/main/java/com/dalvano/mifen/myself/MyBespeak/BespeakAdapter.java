@@ -100,8 +100,9 @@ public class BespeakAdapter extends BaseAdapter {
 		viewHolder.bespeak_status.setText("状态:" + bespeakModel.getStatus());
 		final ShopStore shopStore = bespeakModel.getShopStore();
 		// The store dialog is only wired up when the item has a store. Otherwise the shop info
-		// field is just greyed out.
+		// field has no listener and is greyed out.
 		if (shopStore != null) {
+			viewHolder.brspeak_shop_info.setBackgroundColor(Color.TRANSPARENT);
 			viewHolder.brspeak_shop_info.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -130,6 +131,8 @@ public class BespeakAdapter extends BaseAdapter {
 				}
 			});
 		}else {
+			// A reused row drops the previous item's store dialog.
+			viewHolder.brspeak_shop_info.setOnClickListener(null);
 			viewHolder.brspeak_shop_info.setBackgroundColor(Color.GRAY);
 		}
 		// The listener is reassigned on every bind. This way a recycled row reports the id of the
