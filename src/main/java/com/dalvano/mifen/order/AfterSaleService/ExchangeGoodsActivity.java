@@ -140,6 +140,10 @@ public class ExchangeGoodsActivity extends Activity {
             if (data != null) {// 第一张有时候是空的
                 Uri originalUri = data.getData(); // 获得图片的uri
                 Bitmap bitmap = getBitmapFromUri(originalUri);
+                if (bitmap == null) {
+                    Toast.makeText(this, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Shrinks the picture so neither side exceeds 720 while keeping its aspect ratio.
                 // For example, 1440x960 gives scales 0.5 and 0.75, the smaller one wins, and the
                 // result is 720x480.
@@ -161,7 +165,7 @@ public class ExchangeGoodsActivity extends Activity {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             return bitmap;
         } catch (Exception e) {
-            Log.e("[Android]", e.getMessage());
+            Log.e("[Android]", String.valueOf(e.getMessage()));
             Log.e("[Android]", "目录为：" + uri);
             e.printStackTrace();
         }
@@ -215,7 +219,7 @@ public class ExchangeGoodsActivity extends Activity {
 
     private void initAddMorePicture() {
         // A single new view is inflated per pick. The loop leaves it showing the last bitmap in
-        // the list.
+        // the list; the third pick is shown on the add button.
         ImageView img = (ImageView) LayoutInflater.from(this).inflate(R.layout.item_add_picture,
                 afterServiceAddPictureLayout, false);
 
@@ -225,7 +229,7 @@ public class ExchangeGoodsActivity extends Activity {
                 // Once the layout holds three children, no view is added; instead the add button
                 // shows a picture and stops taking clicks.
                 if (afterServiceAddPictureLayout.getChildCount() == 3) {
-                    mAddPictureBtn.setImageBitmap(bitmapList.get(i));
+                    mAddPictureBtn.setImageBitmap(bitmapList.get(size - 1));
                     mAddPictureBtn.setClickable(false);
                     return;
                 }
@@ -327,8 +331,10 @@ public class ExchangeGoodsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // 初始化数据
-        getReturnAsyn();
+        // 初始化数据：原因只取一次，回到此页（如选完图片）不重建下拉框，已选的原因不变
+        if (strs == null) {
+            getReturnAsyn();
+        }
     }
 
     public void getReturnAsyn() {

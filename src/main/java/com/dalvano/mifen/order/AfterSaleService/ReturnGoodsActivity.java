@@ -157,6 +157,10 @@ public class ReturnGoodsActivity extends Activity{// 退货
 			Uri contentUri = data.getData();
 			
 			Bitmap bitmap = getBitmapFromUri(contentUri);
+			if (bitmap == null) {
+				Toast.makeText(this, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Scales the picture to fit inside 720x720 with its aspect ratio kept, e.g. 1440x960
 			// becomes 720x480.
 			bitmap = reduce(bitmap, 720, 720, true);// 对选取的图片按比例缩小
@@ -185,7 +189,7 @@ public class ReturnGoodsActivity extends Activity{// 退货
 			bitmap = MediaStore.Images.Media
 					.getBitmap(getContentResolver(), uri);
 		} catch (Exception e) {
-			Log.e("[Android]", e.getMessage());
+			Log.e("[Android]", String.valueOf(e.getMessage()));
 			Log.e("[Android]", "目录为：" + uri);
 			e.printStackTrace();
 			bitmap = null;
@@ -258,7 +262,7 @@ public class ReturnGoodsActivity extends Activity{// 退货
 			for (int i = 0; i < size; i++) {
 				//如果已有3张照片，则在添加按钮上显示图片并禁止点击
 				if (afterServiceAddPictureLayout.getChildCount() == 3) {
-					mAddPictureBtn.setImageBitmap(bitmapList.get(i));
+					mAddPictureBtn.setImageBitmap(bitmapList.get(size - 1));
 					mAddPictureBtn.setClickable(false);
 					return;
 				}
@@ -362,8 +366,11 @@ public class ReturnGoodsActivity extends Activity{// 退货
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Categories are fetched again on every resume, which rebuilds the spinner adapter.
-		getReturnAsyn();
+		// Categories are fetched once, so coming back (e.g. from the gallery) keeps the chosen
+		// reason.
+		if (strs == null) {
+			getReturnAsyn();
+		}
 	}
 
 	/**

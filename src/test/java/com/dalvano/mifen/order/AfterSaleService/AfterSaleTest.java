@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -62,23 +63,40 @@ public class AfterSaleTest extends ShopTest {
         return new APP_url().getCustomService(token(), "", "").getJSONArray("data").getJSONObject(index);
     }
 
-    /** Fills and sends one of the three forms: reason, text, and a picture from the gallery. */
-    private void apply(Activity form, int spinner, int text, int picture, int commit) throws Exception {
+    /** Fills and sends one of the three forms: reason, text, and three pictures from the gallery (the form pauses while it is open). */
+    private void apply(ActivityController<? extends Activity> screen, int spinner, int text, int picture, int commit) throws Exception {
+        Activity form = screen.get();
         Spinner reasons = (Spinner) form.findViewById(spinner);
         waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 2);
         reasons.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         type(form, text, "衣服有线头");
-        click(form, picture);
-        Intent gallery = shadowOf(form).getNextStartedActivity();
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        for (int size = 30; size <= 32; size++) {
+            click(form, picture);
+            Intent gallery = shadowOf(form).getNextStartedActivity();
+            Uri uri = Uri.parse("content://media/external/images/media/" + size);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+            screen.pause();
+            shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+            screen.resume();
+            settle();
+        }
+        if (!(form instanceof ReturnMoneyActivity)) {
+            android.widget.ImageView add = (android.widget.ImageView) form.findViewById(picture);
+            android.view.ViewGroup strip = (android.view.ViewGroup) add.getParent();
+            for (int i = 0; i < 2; i++) {
+                assertTrue("the third picture shows on the add button", bitmapOf(add) != bitmapOf((android.widget.ImageView) strip.getChildAt(i)));
+            }
+        }
         click(form, commit);
         waitForToast("提交成功");
+    }
+
+    private static Bitmap bitmapOf(android.widget.ImageView view) {
+        return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     @Test
@@ -100,13 +118,13 @@ public class AfterSaleTest extends ShopTest {
         AfterSaleServiceActivity service = Robolectric.buildActivity(AfterSaleServiceActivity.class,
                 shadowOf(show).getNextStartedActivity()).setup().get();
         click(service, R.id.service_tuihuo);
-        ReturnGoodsActivity form = Robolectric.buildActivity(ReturnGoodsActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+        ActivityController<ReturnGoodsActivity> form = Robolectric.buildActivity(ReturnGoodsActivity.class, shadowOf(service).getNextStartedActivity()).setup();
         apply(form, R.id.reason_spinner_1, R.id.return_intro_1, R.id.after_sevice_add_picture_1, R.id.commit_1);
         JSONObject stored = request(0);
         assertEquals("0701", stored.getString("categoryCode"));
         assertEquals("070102", stored.getString("reason"));
         assertEquals("待审核", stored.getString("statusTitle"));
-        assertEquals(1, stored.getJSONArray("images").size());
+        assertEquals(3, stored.getJSONArray("images").size());
         ShowAfterSaleActivity again = Robolectric.buildActivity(ShowAfterSaleActivity.class, showOrder).setup().get();
         ListView againItems = (ListView) again.findViewById(R.id.item_image);
         waitFor(() -> againItems.getAdapter() != null && againItems.getAdapter().getCount() == 1);
@@ -153,6 +171,11 @@ public class AfterSaleTest extends ShopTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         type(input, R.id.logistics_company, "圆通速递");
         type(input, R.id.logistics_number, "YT9001");
+        String server = System.getProperty(APP_url.SERVER_KEY);
+        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        click(input, R.id.logistics_commit_btn);
+        waitForToast("提交失败，请重试");
+        System.setProperty(APP_url.SERVER_KEY, server);
         click(input, R.id.logistics_commit_btn);
         waitFor(() -> request(0).getString("statusTitle").equals("已寄回"));
         assertEquals("YT9001", request(0).getString("logisticsNo"));
@@ -178,7 +201,7 @@ public class AfterSaleTest extends ShopTest {
         AfterSaleServiceActivity service = Robolectric.buildActivity(AfterSaleServiceActivity.class,
                 new Intent().putExtra("subsid", refundSub)).setup().get();
         click(service, R.id.service_tuikuan);
-        ReturnMoneyActivity refund = Robolectric.buildActivity(ReturnMoneyActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+        ActivityController<ReturnMoneyActivity> refund = Robolectric.buildActivity(ReturnMoneyActivity.class, shadowOf(service).getNextStartedActivity()).setup();
         apply(refund, R.id.reason_spinner_2, R.id.return_intro_2, R.id.after_sevice_add_picture_2, R.id.commit_2);
         assertEquals("0702", request(0).getString("categoryCode"));
         assertEquals("070202", request(0).getString("reason"));
@@ -186,9 +209,10 @@ public class AfterSaleTest extends ShopTest {
         AfterSaleServiceActivity service2 = Robolectric.buildActivity(AfterSaleServiceActivity.class,
                 new Intent().putExtra("subsid", exchangeSub)).setup().get();
         click(service2, R.id.service_huanhuo);
-        ExchangeGoodsActivity exchange = Robolectric.buildActivity(ExchangeGoodsActivity.class, shadowOf(service2).getNextStartedActivity()).setup().get();
+        ActivityController<ExchangeGoodsActivity> exchange = Robolectric.buildActivity(ExchangeGoodsActivity.class, shadowOf(service2).getNextStartedActivity()).setup();
         apply(exchange, R.id.reason_spinner_3, R.id.return_intro_3, R.id.after_sevice_add_picture_3, R.id.commit_3);
         assertEquals("0703", request(0).getString("categoryCode"));
+        assertEquals("070302", request(0).getString("reason"));
         assertTrue(new APP_url().getOrderByNo(token(), new APP_url().getOrder(token(), "", "", "", "", "100")
                 .getJSONArray("data").getJSONObject(0).getString("orderNo")).getJSONObject("data")
                 .getJSONArray("subOrders").getJSONObject(0).getBoolean("isAfter"));

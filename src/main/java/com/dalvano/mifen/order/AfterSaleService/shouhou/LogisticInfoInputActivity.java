@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.cysazo.mefans.R;
 import com.utils.Logs;
@@ -83,10 +84,12 @@ public class LogisticInfoInputActivity extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                // The result is only logged. The screen stays open and shows nothing, whether or
-                // not the submission worked.
+                // The screen stays open; a submission the server did not take is reported.
                 JSONObject data= (JSONObject) o;
                 Logs.e("data----物流信息--"+data);
+                if (data == null || !data.getBoolean("status")) {
+                    Toast.makeText(LogisticInfoInputActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         }.execute();
     }

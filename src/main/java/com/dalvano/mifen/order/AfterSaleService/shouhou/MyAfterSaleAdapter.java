@@ -80,10 +80,10 @@ public class MyAfterSaleAdapter extends BaseAdapter {
         // Assumes getOrderImg() is never null. MyAfterSaleServiceActivity always sets a list,
         // which may be empty.
         final int num=order.getOrderImg().size();
+        // Recycled rows still hold the previous order's images, so the strip is cleared before
+        // it is refilled, also for an order without images.
+        viewHolder.after_sale_show_img_layout.removeAllViews();
         if(num>0){
-            // Recycled rows still hold the previous order's images, so the strip is cleared before
-            // it is refilled.
-            viewHolder.after_sale_show_img_layout.removeAllViews();
            for (int i=0;i<num;i++){
            ImageView img=new ImageView(mContext);
                // 130 is in pixels, not dp, so the thumbnail's physical size depends on screen

@@ -93,8 +93,8 @@ public class QueryProgressActivity extends Activity {
                 JSONObject data= (JSONObject) o;
                 Logs.e("data-----"+data);
                 if (data!=null){
-                    // A response with status false, or with an empty data array, leaves the
-                    // previous list on screen.
+                    // A response with status false leaves the previous list on screen; an empty
+                    // data array empties it.
                     if (data.getBoolean("status")){
                         JSONArray array= data.getJSONArray("data");
                         int num=array.size();
@@ -120,6 +120,9 @@ public class QueryProgressActivity extends Activity {
                             // the list view.
                             queryProgressAdapter.setData(queryProgressModelList);
                             mListView.setAdapter(queryProgressAdapter);
+                        }else{
+                            queryProgressModelList=new ArrayList<QueryProgressModel>();
+                            queryProgressAdapter.setData(queryProgressModelList);
                         }
                     }
                 }

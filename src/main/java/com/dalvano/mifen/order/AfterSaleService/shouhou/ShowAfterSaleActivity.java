@@ -99,15 +99,14 @@ public class ShowAfterSaleActivity extends Activity{
 				Logs.e("sub---------"+sub);
 				if (null!=sub) {
 					//返回的数据
-					JSONObject subdata = sub.getJSONObject("data");
+					JSONObject subdata = sub.optJSONObject("data");
 					if (null!=subdata) {
 						itemid = subdata.getInt("id");
 						JSONArray array = subdata.getJSONArray("subOrders");
 						int index = array.size();
-						// With no sub-orders mlist is not rebuilt, so the adapter below gets the
-						// list from the previous load, or null on the first one.
+						// mlist holds this load's sub-orders, empty when there are none.
+						mlist = new ArrayList<GoodsInfo>();
 						if (index > 0) {
-							mlist = new ArrayList<GoodsInfo>();
 							for (int i = 0; i < index; i++) {
 								JSONObject object = array.getJSONObject(i);
 								
