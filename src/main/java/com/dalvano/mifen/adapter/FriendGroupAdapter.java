@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.cysazo.mefans.R;
-import com.dalvano.model.Friend;
 import com.dalvano.model.FriendGroup;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ private Context mContext;
             mViewHolder=(ViewHoler)convertView.getTag();
         }
 
-        Friend friend= (Friend) getItem(position);
+        FriendGroup friendGroup= (FriendGroup) getItem(position);
         return convertView;
     }
 

@@ -204,6 +204,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
                     list.add(phone);
                 }
             }
+            cursor_phone.close();
 
             Cursor cursor_email = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + id, null, null);
             int email_idIndex = 0;
@@ -214,7 +215,9 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
                 String email = cursor_email.getString(email_idIndex);
                 Log.i(TAG, email);
             }
+            cursor_email.close();
         }
+        cursor.close();
         String jsonarray = JSONArray.fromObject(list).toString();
         JSONArray jActorArray = JSONArray.fromObject(list);
         getFriendListAsyn(list);

@@ -92,9 +92,9 @@ public class DealFriendApplyActivity extends Activity {
                 if (data != null) {
                     JSONArray array = data.getJSONArray("data");
                     int num = array.size();
-                    // An empty array leaves the screen as it was. No adapter is built.
+                    // Every answer rebuilds the list, so an empty array empties the screen.
+                    mFriendArrayList = new ArrayList<Friend>();
                     if (num > 0) {
-                        mFriendArrayList = new ArrayList<Friend>();
                         for (int i = 0; i < num; i++) {
                             Friend mFriend = new Friend();
                             JSONObject friend = array.getJSONObject(i);
@@ -109,8 +109,8 @@ public class DealFriendApplyActivity extends Activity {
                             mFriend.setFriendId(id);
                             mFriendArrayList.add(mFriend);
                         }
-                        initWidgt();
                     }
+                    initWidgt();
                 }
             }
         }.execute();

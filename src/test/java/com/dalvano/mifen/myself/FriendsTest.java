@@ -42,8 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendsTest extends ShopTest {
     private static final String A = "13800000021", B = "13800000022";
 
-    /** The device's phone book: one contact holding B's phone. */
+    /** The device's phone book: one contact holding B's phone. It keeps the cursors it hands out. */
     public static class Contacts extends ContentProvider {
+        static final java.util.List<Cursor> handedOut = new java.util.ArrayList<Cursor>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -54,12 +56,14 @@ public class FriendsTest extends ShopTest {
             if (uri.getPath().startsWith("/contacts")) {
                 MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name"});
                 c.addRow(new Object[]{"1", "乙"});
+                handedOut.add(c);
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[]{"data1"});
             if (uri.getPath().contains("phones")) {
                 c.addRow(new Object[]{B});
             }
+            handedOut.add(c);
             return c;
         }
 
@@ -130,10 +134,15 @@ public class FriendsTest extends ShopTest {
         waitForToast("申请已发送成功");
 
         login(B, "secret1");
+        org.robolectric.android.controller.ActivityController<DealFriendApplyActivity> other = Robolectric.buildActivity(DealFriendApplyActivity.class).setup();
+        list(other.get(), R.id.friend_apply_listview);
         DealFriendApplyActivity deal = Robolectric.buildActivity(DealFriendApplyActivity.class).setup().get();
         ListView applies = list(deal, R.id.friend_apply_listview);
         applies.getAdapter().getView(0, null, applies).findViewById(R.id.agree).performClick();
         waitFor(() -> new APP_url().getFriend(token()).getJSONArray("data").size() == 1);
+        other.pause().resume();
+        ListView handled = (ListView) other.get().findViewById(R.id.friend_apply_listview);
+        waitFor(() -> handled.getAdapter().getCount() == 0);
         friendlytab mine = Robolectric.buildActivity(friendlytab.class, openFromMainTab("觅友")).setup().get();
         waitFor(() -> mine.getSupportFragmentManager().getFragments().size() == 1
                 && mine.getSupportFragmentManager().getFragments().get(0).getView() != null);
@@ -151,6 +160,14 @@ public class FriendsTest extends ShopTest {
         PublishMoodActivity mood = Robolectric.buildActivity(PublishMoodActivity.class, shadowOf(circle).getNextStartedActivity()).setup().get();
         click(mood, R.id.publish_comment_btn);
         assertEquals("内容不能为空", latestToast());
+        android.widget.EditText text = (android.widget.EditText) mood.findViewById(R.id.publish_mood_edit);
+        text.setText(new String(new char[100]).replace('\0', '好'));
+        assertEquals("100/100", ((TextView) mood.findViewById(R.id.publish_mood_num)).getText().toString());
+        text.setSelection(100);
+        text.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("多", 1);
+        assertEquals(100, text.length());
+        assertTrue(!text.getText().toString().contains("多"));
+        assertEquals("100/100", ((TextView) mood.findViewById(R.id.publish_mood_num)).getText().toString());
         type(mood, R.id.publish_mood_edit, "今天的新裙子");
         click(mood, R.id.publish_mood_add_picture);
         Intent gallery = shadowOf(mood).getNextStartedActivity();
@@ -180,10 +197,18 @@ public class FriendsTest extends ShopTest {
         waitFor(() -> topics(ids[0]).getJSONObject(0).getJSONArray("replies").size() == 1);
         assertEquals(1, topics(ids[0]).getJSONObject(0).getJSONArray("likes").size());
         assertEquals(1, topics(ids[0]).getJSONObject(0).getJSONArray("images").size());
+        new APP_url().postTopic(token(), "路过", (String[]) null);
         MyFriendGroupActivity again = Robolectric.buildActivity(MyFriendGroupActivity.class).setup().get();
         ListView reloaded = ((PullToRefreshListView) again.findViewById(R.id.myfriend_group_listview)).getRefreshableView();
-        waitFor(() -> OrdersTest.rows(reloaded) != null && OrdersTest.rows(reloaded).getCount() == 1);
-        OrdersTest.rows(reloaded).getView(0, null, reloaded).findViewById(R.id.tv_huifu).performClick();
+        waitFor(() -> OrdersTest.rows(reloaded) != null && OrdersTest.rows(reloaded).getCount() == 2);
+        View rich = OrdersTest.rows(reloaded).getView(1, null, reloaded);
+        View plain = OrdersTest.rows(reloaded).getView(0, rich, reloaded);
+        assertEquals(0, ((android.view.ViewGroup) plain.findViewById(R.id.ll_dichan_project_pic)).getChildCount());
+        assertEquals(View.GONE, plain.findViewById(R.id.like_layout).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.ll_pinglun_content).getVisibility());
+        rich = OrdersTest.rows(reloaded).getView(1, plain, reloaded);
+        assertEquals(View.VISIBLE, rich.findViewById(R.id.ll_pinglun_content).getVisibility());
+        OrdersTest.rows(reloaded).getView(1, null, reloaded).findViewById(R.id.tv_huifu).performClick();
         ReplyCommentActivity replied = Robolectric.buildActivity(ReplyCommentActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertEquals(B + "点了赞", ((TextView) replied.findViewById(R.id.like_layout_txt)).getText().toString());
@@ -197,6 +222,39 @@ public class FriendsTest extends ShopTest {
         OrdersTest.rows(own).getView(0, null, own).findViewById(R.id.delete_my_mood).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         waitFor(() -> topics(ids[0]).isEmpty());
+        waitFor(() -> OrdersTest.rows(own).getCount() == 0);
+
+        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        Robolectric.buildActivity(MyFriendGroupActivity.class).setup();
+        waitForToast("加载失败，请重试");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ownMoodsPageOnAPullAndAReusedRowShowsItsOwnPicture() throws Exception {
+        login(A, "secret1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        new APP_url().postTopic(token(), "第一条", new String[]{android.util.Base64.encodeToString(png.toByteArray(), 0)});
+        for (int i = 2; i <= 11; i++) {
+            new APP_url().postTopic(token(), "第" + i + "条", (String[]) null);
+        }
+        MySelfFriendGroupActivity mine = Robolectric.buildActivity(MySelfFriendGroupActivity.class,
+                new Intent().putExtra("groupid", id())).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.myself_friend_listview);
+        ListView own = pull.getRefreshableView();
+        waitFor(() -> OrdersTest.rows(own) != null && OrdersTest.rows(own).getCount() == 10);
+        pull(pull);
+        waitFor(() -> OrdersTest.rows(own).getCount() == 11);
+        View withPicture = OrdersTest.rows(own).getView(10, null, own);
+        assertEquals(View.VISIBLE, withPicture.findViewById(R.id.myself_friend_picture).getVisibility());
+        View reused = OrdersTest.rows(own).getView(0, withPicture, own);
+        assertEquals(View.GONE, reused.findViewById(R.id.myself_friend_picture).getVisibility());
+
+        OrdersTest.rows(own).getView(0, null, own).findViewById(R.id.delete_my_mood).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> topics(id()).size() == 10);
+        waitFor(() -> OrdersTest.rows(own).getCount() == 10);
     }
 
     private JSONArray topics(int member) throws Exception {
@@ -209,7 +267,12 @@ public class FriendsTest extends ShopTest {
         register(B, "secret1");
         login(A, "secret1");
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        Contacts.handedOut.clear();
         click(add, R.id.contract_friend_btn);
+        assertEquals(3, Contacts.handedOut.size());
+        for (Cursor c : Contacts.handedOut) {
+            assertTrue("the phone book's cursors are closed", c.isClosed());
+        }
         ListView contacts = list(add, R.id.contract_friend_listview);
         View row = contacts.getAdapter().getView(0, null, contacts);
         assertTrue(((TextView) row.findViewById(R.id.contact_phone)).getText().toString().contains(B));

@@ -291,15 +291,17 @@ public class MyFriendGroupActivity extends Activity {
     /*
     更换朋友圈的背景
      */
-        if (requestCode == CAMERA_REQUST_CODE) {
+        if (requestCode == CAMERA_REQUST_CODE && resultCode == RESULT_OK) {
             // getFilePath copies the captured file into MediaStore and returns that entry's URI,
-            // which the crop screen then reads.
+            // which the crop screen then reads; null when the photo could not be stored.
             fileUri = getFilePath();//得到拍照之后, 图片的URI路径
+            if (fileUri == null) {
+                Toast.makeText(this, "照片保存失败，请重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             startImageZoom(fileUri);
             //将照片的URI路径记录到懒人常量类中
-            if (!TextUtils.isEmpty(filePath)) {
-                sp.edit().putString("filePath", fileUri.toString()).commit();
-            }
+            sp.edit().putString("filePath", fileUri.toString()).commit();
 
         } else if (requestCode == GALLERY_REQUST_CODE) {//选择相册
 
@@ -349,7 +351,11 @@ public class MyFriendGroupActivity extends Activity {
         intent.putExtra("return-data", true);
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, CROP_REQUST_CODE);
+        try {
+            startActivityForResult(intent, CROP_REQUST_CODE);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "没有找到裁剪程序", Toast.LENGTH_SHORT).show();
+        }
     }
 
 
@@ -399,8 +405,12 @@ public class MyFriendGroupActivity extends Activity {
         Logs.e("file------wenjian----" + file);
         Uri uri = null;
         try {
-            uri = Uri.parse(MediaStore.Images.Media.insertImage(this
-                    .getContentResolver(), file.getAbsolutePath(), null, null));
+            // insertImage answers null when the media store does not take the picture.
+            String inserted = MediaStore.Images.Media.insertImage(this
+                    .getContentResolver(), file.getAbsolutePath(), null, null);
+            if (inserted != null) {
+                uri = Uri.parse(inserted);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -490,8 +500,8 @@ public class MyFriendGroupActivity extends Activity {
         } else if (pageNum > 1) {
             Toast.makeText(this, "已经没有了", Toast.LENGTH_SHORT).show();
         }
-        // The progress dialog from onCreate is dismissed only here. It stays up when a request
-        // returns null, because this method is then never reached.
+        // The progress dialog from onCreate is dismissed here, or in getTopicAsyn when a request
+        // returns null.
         dialog.dismiss();
     }
 
@@ -560,9 +570,13 @@ public class MyFriendGroupActivity extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                // This is null when the request threw in doInBackground. The whole response is
-                // then ignored.
+                // This is null when the request threw in doInBackground: the progress dialog is
+                // closed and the user told.
                 JSONObject topicData = (JSONObject) o;
+                if (topicData == null) {
+                    dialog.dismiss();
+                    Toast.makeText(MyFriendGroupActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
+                }
                 if (topicData != null) {
                     JSONArray array = topicData.getJSONArray("data");
                     Logs.e("array-----haoyou---" + array);

@@ -112,13 +112,13 @@ public class MyFriendGroupAdapter extends BaseAdapter {
 		}
 		
 		final FriendGroupItem friendGroupItem = (FriendGroupItem)getItem(position);
+		// A recycled row still holds the previous post's thumbnails, so they are cleared before
+		// this post's are added, also for a post without pictures.
+		holder.linImg.removeAllViews();
 		if(friendGroupItem.getPictureArrayList() !=null){
 			final ArrayList<String> pictureArrayList = friendGroupItem.getPictureArrayList();
 			int dynsize = pictureArrayList.size();
 			if (dynsize>0) {
-				// A recycled row still holds the previous post's thumbnails, so they are cleared
-				// before this post's are added.
-				holder.linImg.removeAllViews();
 				for (int jj = 0; jj < dynsize; jj++) {
 					ImageView image = new ImageView(mContext);
 						// These sizes are raw pixels, not dp.
@@ -183,6 +183,8 @@ public class MyFriendGroupAdapter extends BaseAdapter {
 			}
 		});
 		likeList=friendGroupItem.getClickLikePersonName();
+		// Hidden unless this post has likes, also in a recycled row.
+		holder.likelayout.setVisibility(View.GONE);
 		if(likeList!=null){
 			int size = likeList.size();
 			if (size>0) {
@@ -223,10 +225,11 @@ public class MyFriendGroupAdapter extends BaseAdapter {
 	 * 添加评论
 	 */
 	public void addMoodList (ArrayList<CommentModel> replyList,ViewHolder viewHolder){
-		// A null list hides the comment area. A non-null list is redrawn from scratch.
+		// A null list hides the comment area. A non-null list shows it, redrawn from scratch.
+		viewHolder.replyContentLayout.removeAllViews();
 		if(replyList!=null){
+			viewHolder.replyContentLayout.setVisibility(View.VISIBLE);
 			if(replyList.size()>0){
-				viewHolder.replyContentLayout.removeAllViews();
 				LinearLayout replyLayout;
 				for(int i=0;i<replyList.size();i++){
 					// Inflating against the parent with attach=false gives the row its

@@ -188,11 +188,8 @@ public class PublishMoodActivity extends Activity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (start == 1) {
-					textNum.setText("1/300");
-				} else {
-					textNum.setText(start + 1 + "/300");
-				}
+				// 已输入字数/上限
+				textNum.setText(s.length() + "/" + charMaxNum);
 			}
 
 			@Override
@@ -202,9 +199,10 @@ public class PublishMoodActivity extends Activity {
 				if (temp.length() > charMaxNum) {
 					showTextToast("输入的字数已经超过了限制！");
 					// Removes the selection plus the character before the cursor, undoing the
-					// keystroke that went over the limit; this needs editStart >= 1.
+					// keystroke that went over the limit; this needs editStart >= 1. The cursor
+					// then stands where the removed character was.
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - 1;
 					mPublishMoodEdit.setSelection(tempSelection);
 				}
 			}

@@ -124,12 +124,13 @@ public class MySelfFriendGroupActivity extends Activity{
     }
 
     /**
-     * A fresh adapter is built on every load. Page 1 with items sets the list, a later page with
-     * items appends, and a later page with none shows a toast. Page 1 with no items leaves the
-     * list as it was.
+     * The adapter is built on the first load and kept, so later pages are added to it. Page 1
+     * sets the list (an empty page 1 empties it), a later page with items appends, and a later
+     * page with none shows a toast.
      */
     private void initListViewData() {
 
+        if (myfriendAdapter == null) {
         myfriendAdapter=new MySelfFriendGroupAdapter(this, new MySelfFriendGroupAdapter.DelCallBack() {
             @Override
             public void getDelId(int id) {
@@ -139,7 +140,8 @@ public class MySelfFriendGroupActivity extends Activity{
 
             }
         });
-        if(pageNum==1&&friendGroupItems.size()>0){
+        }
+        if(pageNum==1){
             myfriendAdapter.setData(friendGroupItems);
             myself_friend_listview.setAdapter(myfriendAdapter);
 
@@ -209,7 +211,9 @@ public class MySelfFriendGroupActivity extends Activity{
                 // The reload runs whatever the server answered, so the list always reflects the
                 // server's current state.
                 super.onPostExecute(o);
-                // reload the group's topics, not the deleted topic's id
+                // reload the group's topics, not the deleted topic's id, as a first page that
+                // replaces the list
+                pageNum=1;
                 getMyInfoComment(MySelfFriendGroupActivity.this.id,"","") ;
             }
         }.execute();
@@ -264,11 +268,10 @@ public class MySelfFriendGroupActivity extends Activity{
                     // is missing.
                     JSONArray data=object.getJSONArray("data");
                     int length=data.size();
-                    // Only a true status with at least one entry rebuilds friendGroupItems;
-                    // otherwise the earlier list is reused below.
+                    // Every response rebuilds friendGroupItems; only a true status with at least
+                    // one entry fills it.
+                    friendGroupItems = new ArrayList<FriendGroupItem>();
                     if(object.getBoolean("status")&&length>0){
-
-                        friendGroupItems = new ArrayList<FriendGroupItem>();
 
                         for (int i=0;i<length;i++){
                             FriendGroupItem friendGroupItem=new FriendGroupItem();
@@ -338,8 +341,7 @@ public class MySelfFriendGroupActivity extends Activity{
                     }
                     Logs.e("friendGroup-----------"+friendGroupItems);
 
-                    // Nothing is shown until at least one successful non-empty response has
-                    // arrived.
+                    // Every answered request reaches the list.
                     if(friendGroupItems!=null){
                      initListViewData();
                     }

@@ -102,6 +102,8 @@ public class MySelfFriendGroupAdapter  extends BaseAdapter{
             }
         });
 
+        // Shown only for a topic with a picture, also in a recycled row.
+        viewHolder.pictureImageView.setVisibility(View.GONE);
         if (myselfFriendItemModel.getPictureArrayList()!=null){
             ArrayList<String> pictureArrayList=myselfFriendItemModel.getPictureArrayList();
             int size=pictureArrayList.size();
