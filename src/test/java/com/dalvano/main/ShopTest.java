@@ -44,6 +44,11 @@ public abstract class ShopTest {
         System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:" + server.port() + "/");
     }
 
+    /** Points the app at a port where no server answers, so its requests fail. */
+    protected void serverUnreachable() {
+        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+    }
+
     /** The stand-in's port: any free one, unless a test needs the app's default address. */
     protected int port() {
         return 0;

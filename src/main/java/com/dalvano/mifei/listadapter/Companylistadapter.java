@@ -273,10 +273,17 @@ public class Companylistadapter extends BaseAdapter {
 				// hoursFlag is set when the picked date and time are less than 30 minutes from now.
 				// For example, at 14:10 today a pick of 14:35 sets it and 14:45 does not. Save
 				// refuses while hoursFlag is set.
-				hoursFlag = fitting.getTimeInMillis() < System.currentTimeMillis() + 30 * 60 * 1000;
+				hoursFlag = tooSoon();
 				try_dress_time.setText(hourOfDay + "时" + minute + "分");
 			}
 		}, mHour, mMinute, true).show();
+	}
+
+	/**
+	 * 选中的试衣时间离现在不到 30 分钟（或已过去）
+	 */
+	private boolean tooSoon() {
+		return fitting.getTimeInMillis() < System.currentTimeMillis() + 30 * 60 * 1000;
 	}
 
 	/**
@@ -447,7 +454,7 @@ public class Companylistadapter extends BaseAdapter {
 				flag = year * 10000 + month * 100 + dayOfMonth < (yearOne + 1900) * 10000 + monthOne * 100 + dayone;
 				// The picked time is checked again against the new date.
 				fitting.set(year, month, dayOfMonth);
-				hoursFlag = fitting.getTimeInMillis() < System.currentTimeMillis() + 30 * 60 * 1000;
+				hoursFlag = tooSoon();
 
 				// The month is shown 1-based, while the picker's month is 0-based.
 				mTryDressData.setText(year + "年" + (month + 1) + "月" + dayOfMonth + "日");

@@ -83,10 +83,7 @@ public class editmyself extends Activity {
         settingedit_back = (RelativeLayout) findViewById(R.id.settingedit_back);
         settingaddress = (RelativeLayout) findViewById(R.id.setting_address);
         mHeaderImage = (CircleImageView) findViewById(R.id.myself_header);
-        // With no image URL the view keeps whatever the layout gives it.
-        if (!TextUtils.isEmpty(image)){
-            Picasso.with(this).load(image).placeholder(R.drawable.head).into(mHeaderImage);
-        }
+        showAvatar();
         mHeaderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,6 +262,17 @@ public class editmyself extends Activity {
         }
     }
 
+    /**
+     * 显示保存着的头像：有地址时加载，否则是默认头像
+     */
+    private void showAvatar() {
+        if (!TextUtils.isEmpty(image)) {
+            Picasso.with(this).load(image).placeholder(R.drawable.head).into(mHeaderImage);
+        } else {
+            mHeaderImage.setImageResource(R.drawable.head);
+        }
+    }
+
     private Bitmap getBitmapFromUri(Uri uri) {
         Bitmap bm = null;
         try {
@@ -348,11 +356,7 @@ public class editmyself extends Activity {
                 if (data == null || !data.getBoolean("status")) {
                     // 没有保存成功：提示，并换回原来的头像
                     Toast.makeText(editmyself.this, "头像上传失败，请重试", Toast.LENGTH_SHORT).show();
-                    if (!TextUtils.isEmpty(image)) {
-                        Picasso.with(editmyself.this).load(image).placeholder(R.drawable.head).into(mHeaderImage);
-                    } else {
-                        mHeaderImage.setImageResource(R.drawable.head);
-                    }
+                    showAvatar();
                 }
             }
         }.execute();

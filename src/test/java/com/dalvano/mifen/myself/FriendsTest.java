@@ -224,7 +224,7 @@ public class FriendsTest extends ShopTest {
         waitFor(() -> topics(ids[0]).isEmpty());
         waitFor(() -> OrdersTest.rows(own).getCount() == 0);
 
-        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        serverUnreachable();
         Robolectric.buildActivity(MyFriendGroupActivity.class).setup();
         waitForToast("加载失败，请重试");
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());

@@ -86,15 +86,19 @@ public class AddressTest extends ShopTest {
         assertEquals("四川省成都市武侯区天府大道1号", ((TextView) second.findViewById(R.id.address_text)).getText().toString());
     }
 
-    @Test
-    public void editChangesTheServersCopyAndDeleteRemovesIt() throws Exception {
-        login("13800000004", "secret1");
-        MyAddress my = openList();
+    /** Adds 张三's address through the list and returns the intent its edit button starts. */
+    private Intent editOfAnAddedAddress(MyAddress my) throws Exception {
         add(my, "张三", true);
         MyAddress again = Robolectric.buildActivity(MyAddress.class).setup().get();
         waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getCount() == 1);
         list(again).getAdapter().getView(0, null, list(again)).findViewById(R.id.address_edit).performClick();
-        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void editChangesTheServersCopyAndDeleteRemovesIt() throws Exception {
+        login("13800000004", "secret1");
+        Intent edit = editOfAnAddedAddress(openList());
         assertEquals("张三", ((MemberAdress) edit.getSerializableExtra("address")).getName());
 
         editaddress form = Robolectric.buildActivity(editaddress.class, edit).setup().get();
@@ -114,15 +118,11 @@ public class AddressTest extends ShopTest {
     public void formsStayOpenWhenTheServerDoesNotKeepTheChange() throws Exception {
         login("13800000004", "secret1");
         MyAddress my = openList();
-        add(my, "张三", true);
-        MyAddress again = Robolectric.buildActivity(MyAddress.class).setup().get();
-        waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getCount() == 1);
-        list(again).getAdapter().getView(0, null, list(again)).findViewById(R.id.address_edit).performClick();
-        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent edit = editOfAnAddedAddress(my);
         click(my, R.id.newaddress);
         Intent create = shadowOf(my).getNextStartedActivity();
 
-        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        serverUnreachable();
         newaddress form = Robolectric.buildActivity(newaddress.class, create).setup().get();
         fill(form, "李四", "13900000001", "天府大道2号");
         pickRegion(form, 2, 0, 1);

@@ -87,7 +87,7 @@ public class ProfileTest extends ShopTest {
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> new APP_url().login("", PHONE, "secret1").getJSONObject("data").getString("avatar").contains("/img/avatar-"));
 
-        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        serverUnreachable();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
         waitForToast("头像上传失败，请重试");
@@ -176,7 +176,7 @@ public class ProfileTest extends ShopTest {
     public void shareDialogShowsTheFanLinkAndItsQrCode() throws Exception {
         login(PHONE, "secret1");
         prefs().edit().remove("image").commit();
-        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        serverUnreachable();
         openFromMainTab("分享我的觅粉链接");
         android.app.Dialog share = ShadowDialog.getLatestDialog();
         assertEquals(prefs().getString("link", null), ((TextView) share.findViewById(R.id.link)).getText().toString());

@@ -85,7 +85,7 @@ public class GoodsTest extends ShopTest {
         assertEquals("105", ((GoodsInfo) goods.getParcelableExtra(homepage2.GOODS)).getGoodsId());
 
         scroll.setRefreshing(false);
-        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        serverUnreachable();
         pull(scroll);
         waitFor(() -> !scroll.isRefreshing());
     }

@@ -573,10 +573,6 @@ public class MyFriendGroupActivity extends Activity {
                 // This is null when the request threw in doInBackground: the progress dialog is
                 // closed and the user told.
                 JSONObject topicData = (JSONObject) o;
-                if (topicData == null) {
-                    dialog.dismiss();
-                    Toast.makeText(MyFriendGroupActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
-                }
                 if (topicData != null) {
                     JSONArray array = topicData.getJSONArray("data");
                     Logs.e("array-----haoyou---" + array);
@@ -650,6 +646,9 @@ public class MyFriendGroupActivity extends Activity {
                         initListView();
                     }
 
+                } else {
+                    dialog.dismiss();
+                    Toast.makeText(MyFriendGroupActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -172,7 +172,7 @@ public class AfterSaleTest extends ShopTest {
         type(input, R.id.logistics_company, "圆通速递");
         type(input, R.id.logistics_number, "YT9001");
         String server = System.getProperty(APP_url.SERVER_KEY);
-        System.setProperty(APP_url.SERVER_KEY, "http://127.0.0.1:1/");
+        serverUnreachable();
         click(input, R.id.logistics_commit_btn);
         waitForToast("提交失败，请重试");
         System.setProperty(APP_url.SERVER_KEY, server);

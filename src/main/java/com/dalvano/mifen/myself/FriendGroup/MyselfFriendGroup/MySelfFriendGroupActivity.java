@@ -342,9 +342,7 @@ public class MySelfFriendGroupActivity extends Activity{
                     Logs.e("friendGroup-----------"+friendGroupItems);
 
                     // Every answered request reaches the list.
-                    if(friendGroupItems!=null){
-                     initListViewData();
-                    }
+                    initListViewData();
 
                 }
 
