@@ -418,15 +418,15 @@ public class GoodsCommentActivity extends Activity {
 
     /**
      * Re-encodes as JPEG, lowering quality by 10 per pass, until the integer KB size is at most
-     * 100. That allows up to 103423 bytes. The first pass inside the loop repeats quality 100. The
-     * JPEG is then decoded back, so the returned Bitmap has the same pixel size and only the
-     * quality loss carries over.
+     * 100 (up to 103423 bytes) or quality 0 has been tried. The first pass inside the loop repeats
+     * quality 100. The JPEG is then decoded back, so the returned Bitmap has the same pixel size
+     * and only the quality loss carries over.
      */
     private Bitmap compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10

@@ -168,6 +168,10 @@ public class FriendsTest extends ShopTest {
         assertEquals(100, text.length());
         assertTrue(!text.getText().toString().contains("多"));
         assertEquals("100/100", ((TextView) mood.findViewById(R.id.publish_mood_num)).getText().toString());
+        assertEquals(100, text.getSelectionStart());
+        text.setSelection(0);
+        text.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("多", 1);
+        assertEquals(0, text.getSelectionStart());
         type(mood, R.id.publish_mood_edit, "今天的新裙子");
         click(mood, R.id.publish_mood_add_picture);
         Intent gallery = shadowOf(mood).getNextStartedActivity();

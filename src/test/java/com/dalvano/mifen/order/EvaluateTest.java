@@ -75,9 +75,15 @@ public class EvaluateTest extends ShopTest {
         waitForToast("评价成功");
     }
 
+    /** A large detailed photo: still over 100 KB as a JPEG of quality 0. */
     private String pictureFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dress.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[1598 * 1599];
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 1598, 1599, Bitmap.Config.ARGB_8888);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

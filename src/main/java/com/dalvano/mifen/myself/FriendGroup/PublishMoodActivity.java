@@ -199,10 +199,10 @@ public class PublishMoodActivity extends Activity {
 				if (temp.length() > charMaxNum) {
 					showTextToast("输入的字数已经超过了限制！");
 					// Removes the selection plus the character before the cursor, undoing the
-					// keystroke that went over the limit; this needs editStart >= 1. The cursor
-					// then stands where the removed character was.
+					// keystroke that went over the limit; this needs editStart >= 1. The delete
+					// runs afterTextChanged again, which sets editStart to the cursor after it.
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart - 1;
+					int tempSelection = editStart;
 					mPublishMoodEdit.setSelection(tempSelection);
 				}
 			}

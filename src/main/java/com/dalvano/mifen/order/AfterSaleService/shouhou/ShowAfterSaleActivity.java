@@ -129,11 +129,11 @@ public class ShowAfterSaleActivity extends Activity{
 									mlist.add(mSubOrder);
 								}
 							}
-						}
 						MyOrderAdapter adapter = new MyOrderAdapter(ShowAfterSaleActivity.this);
 						adapter.setData(mlist);
 						mListView.setAdapter(adapter);
 					}
+				}
 				}
 		};
 		asyncTask.execute();
