@@ -43,7 +43,7 @@ public class CompanyGoods extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_company_goods);
         // Uses the same preferences file as CompanyList, in private mode.
-        sp = getSharedPreferences("token&refreshtoken", 0);
+        sp = getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
         // The adapter and grid must exist before the request below returns, because onPostExecute
         // uses both.
         initData();

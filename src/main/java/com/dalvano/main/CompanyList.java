@@ -30,7 +30,7 @@ import net.sf.json.JSONObject;
 
 public class CompanyList extends Activity {
 	private ArrayList<CompanyInfo> list;
-	private Companylistadapter nearbylistadapter;
+	private Companylistadapter companyAdapter;
 	private ListView nearbyforlistinfo;
 	private SharedPreferences sp;
 	public static String GOODID= "goodid";
@@ -42,7 +42,7 @@ public class CompanyList extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.nearbyforlisttwo);
-		sp = getSharedPreferences("token&refreshtoken", 0);
+		sp = getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
 		Intent intent=getIntent();
 		// Must be a decimal integer string, because every company record parses it.
 		goodsid= intent.getStringExtra(GOODID);
@@ -51,9 +51,9 @@ public class CompanyList extends Activity {
 	@TargetApi(Build.VERSION_CODES.M)
 	public void init(){
 		nearbyforlistinfo = (ListView) this.findViewById(R.id.nearby_listinfo);
-		nearbylistadapter=new Companylistadapter(this,goodsid);
-		nearbylistadapter.setData(list);
-		nearbyforlistinfo.setAdapter(nearbylistadapter);
+		companyAdapter=new Companylistadapter(this,goodsid);
+		companyAdapter.setData(list);
+		nearbyforlistinfo.setAdapter(companyAdapter);
 		mBackBtn=(RelativeLayout) findViewById(R.id.back_btn);
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

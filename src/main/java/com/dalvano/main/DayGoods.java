@@ -198,16 +198,16 @@ public class DayGoods extends Activity{
 		new AsyncTask(){
 			@Override
 			protected Object doInBackground(Object... params) {
-				JSONObject AdData = null;
+				JSONObject adData = null;
 				try {
-					AdData = mApp.getAD(sp.getString("token", null),4);
-					Logs.e("adData----" + AdData);
+					adData = mApp.getAD(sp.getString("token", null),4);
+					Logs.e("adData----" + adData);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return AdData;
+				return adData;
 			}
 
 			@Override

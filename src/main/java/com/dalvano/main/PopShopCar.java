@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public class PopShopCar extends PopupWindow implements View.OnClickListener{
     private View mMenuView;
-    private Context contextt;
+    private Context mContext;
     private SharedPreferences sp;
-    private DismissPopshop dismissPopq;
+    private DismissPopshop mDismissPop;
     private ArrayList<String> itemList = new ArrayList<String>();
     private ArrayList<PromotInfo> itList;
 
@@ -35,9 +35,9 @@ public class PopShopCar extends PopupWindow implements View.OnClickListener{
 
     public PopShopCar(Activity context, DismissPopshop dismissPop,ArrayList<PromotInfo> list) {
         super(context);
-        this.contextt=context;
+        this.mContext=context;
         this.itList =list;
-        this.dismissPopq=dismissPop;
+        this.mDismissPop=dismissPop;
         sp = context.getSharedPreferences("token&refreshtoken",Context.MODE_PRIVATE);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,7 +60,7 @@ public class PopShopCar extends PopupWindow implements View.OnClickListener{
             }
         }
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(contextt,R.layout.item_array,itemList);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,R.layout.item_array,itemList);
         mListview.setAdapter(adapter);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class PopShopCar extends PopupWindow implements View.OnClickListener{
                 Logs.e("item-------" + item);
                 // Only the title string is passed back, so promotions with the same title cannot
                 // be told apart. The popup is not dismissed here.
-                dismissPopq.getPopItem(item);
+                mDismissPop.getPopItem(item);
             }
         });
     }

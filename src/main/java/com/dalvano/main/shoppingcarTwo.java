@@ -89,8 +89,7 @@ public class shoppingcarTwo extends baseActivity {
 		String loginToken = sp.getString("logintoken", null);
 		Logs.e("log---------" + loginToken);
 		if (loginToken == null) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "您还未登陆，请登录后查看", 1).show();
+			Toast.makeText(this, "您还未登陆，请登录后查看", Toast.LENGTH_LONG).show();
 		} else {
 			// Both calls start independent tasks. The list load does not wait for the per-item
 			// select requests that getShopCarTrue sends; those unselect the server's selected
@@ -159,9 +158,7 @@ public class shoppingcarTwo extends baseActivity {
 			public void onClick(View v) {
 				// 获取商品集合
 				if ((mGoodInfo == null) || (mPayMoney == 0)) {
-					if ((mGoodInfo == null) || (mPayMoney == 0)) {
-						Toast.makeText(shoppingcarTwo.this, "您还未选择商品", 0).show();
-					}
+					Toast.makeText(shoppingcarTwo.this, "您还未选择商品", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The order page starts before the quantity updates are sent, one per cart row.
@@ -436,7 +433,7 @@ public class shoppingcarTwo extends baseActivity {
 							list.add(proItem);
 						}
 					} else {
-						Toast.makeText(shoppingcarTwo.this, "此商品没有活动", 0).show();
+						Toast.makeText(shoppingcarTwo.this, "此商品没有活动", Toast.LENGTH_SHORT).show();
 					}
 					// 弹窗显示类目
 					mPopShopCar = new PopShopCar(shoppingcarTwo.this, new PopShopCar.DismissPopshop() {
@@ -583,7 +580,7 @@ public class shoppingcarTwo extends baseActivity {
 					// a reply arrived.
 					if (data.containsKey("data")) {
 						String mes = data.getString("data");
-						Toast.makeText(shoppingcarTwo.this, mes, 0).show();
+						Toast.makeText(shoppingcarTwo.this, mes, Toast.LENGTH_SHORT).show();
 					}
 				}
 				shopCarAsyn(null);

@@ -74,12 +74,12 @@ public class Companylistadapter extends BaseAdapter {
 	private String loginToken;
 	TagFlowLayout flow[] = null;
 	private ArrayList<TagFlowLayout> mTagList;
-	private HashMap<String, Object> col; // 键为名字 值为id
+	private HashMap<String, Object> valueIds; // 键为名字 值为id
 	private ArrayList<HashMap<String, Object>> map = null;
 	private String banxing;//商品尺寸
 	private String[][] mBanxing = null;
-	ArrayList<Integer> abc;
-	HashMap<Integer, Integer> pp;
+	ArrayList<Integer> chosenGroups;
+	HashMap<Integer, Integer> chosenValueIds;
 	private String goodsCode;
 
 	public Companylistadapter(Context context, String id) {
@@ -327,9 +327,9 @@ public class Companylistadapter extends BaseAdapter {
 					map = new ArrayList<>();
 					for (int i = 0; i < num; i++) {
 						JSONObject c = data.getJSONObject(i);
-						JSONObject atu = c.getJSONObject("attributes");
-						JSONArray vua = atu.getJSONArray("values");
-						String titleName = atu.getString("title");
+						JSONObject attribute = c.getJSONObject("attributes");
+						JSONArray values = attribute.getJSONArray("values");
+						String titleName = attribute.getString("title");
 
 						LinearLayout layout = new LinearLayout(context);
 						ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -351,19 +351,19 @@ public class Companylistadapter extends BaseAdapter {
 						mTagList.add(flow[i]);
 						mSpecLin.addView(layout);
 
-						int numTxt = vua.size();
+						int numTxt = values.size();
 						mBanxing[i] = new String[numTxt];
-						col = new HashMap<String, Object>();
+						valueIds = new HashMap<String, Object>();
 						for (int j = 0; j < numTxt; j++) {
-							JSONObject value = vua.getJSONObject(j);
+							JSONObject value = values.getJSONObject(j);
 							String title = value.getString("title");
 							int id = value.getInt("id");
 							mBanxing[i][j] = title;
 							// Maps the value title to its id. If two values in a group share a
 							// title, the later id wins.
-							col.put(title, id);
+							valueIds.put(title, id);
 						}
-						map.add(col);
+						map.add(valueIds);
 
 						flow[i].setAdapter(new TagAdapter<String>(mBanxing[i]) {
 							@Override
@@ -380,8 +380,8 @@ public class Companylistadapter extends BaseAdapter {
 					} else {
 						if (mTagList != null) {
 							final StringBuilder sb = new StringBuilder();
-							abc = new ArrayList<>();
-							pp = new HashMap<>();
+							chosenGroups = new ArrayList<>();
+							chosenValueIds = new HashMap<>();
 							for (int n = 0; n < mTagList.size(); n++) {
 								final int finalN = n;
 								mTagList.get(n).setOnSelectListener(new TagFlowLayout.OnSelectListener() {
@@ -393,18 +393,18 @@ public class Companylistadapter extends BaseAdapter {
 											banxing = mBanxing[finalN][selectPosSet.iterator().next()];
 											HashMap<String, Object> item = map.get(finalN);
 											modId = (int) item.get(banxing);
-											if (abc.contains(finalN)) {
-												// pp.get returns an Integer, so this removes that
+											if (chosenGroups.contains(finalN)) {
+												// chosenValueIds.get returns an Integer, so this removes that
 												// value id from mArrList rather than an index.
 												// Reselecting in a group swaps its old id for the
 												// new one, keeping one id per group.
-												mArrList.remove(pp.get(finalN));
-												pp.put(finalN, modId);
-												mArrList.add(pp.get(finalN));
+												mArrList.remove(chosenValueIds.get(finalN));
+												chosenValueIds.put(finalN, modId);
+												mArrList.add(chosenValueIds.get(finalN));
 											} else {
 												sb.append(banxing).append(" ");
-												abc.add(finalN);
-												pp.put(finalN, modId);
+												chosenGroups.add(finalN);
+												chosenValueIds.put(finalN, modId);
 												mArrList.add(modId);
 											}
 											Logs.e("array---------" + mArrList.size() + "----num-------" + num);

@@ -60,7 +60,7 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 	TagFlowLayout[] flow = null;
 	private String[][] mBanxing = null;
 	private LinearLayout mSpecLin;
-	ArrayList<Integer> abc;
+	ArrayList<Integer> chosenGroups;
 	private String banxing;
 	private String chima;
 	private String yanse;
@@ -188,9 +188,9 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 					map = new ArrayList<HashMap<String,Object>>();
 					for(int i = 0; i < num; i++){
 						JSONObject c = data.getJSONObject(i);
-						JSONObject atu = c.getJSONObject("attributes");
-						JSONArray vua = atu.getJSONArray("values");
-						String titleName = atu.getString("title");
+						JSONObject attribute = c.getJSONObject("attributes");
+						JSONArray values = attribute.getJSONArray("values");
+						String titleName = attribute.getString("title");
 						//规格布局
 						LinearLayout layout = new LinearLayout(context);
 						ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(
@@ -218,19 +218,19 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 						layout.addView(flow[i]);
 						mTagList.add(flow[i]);
 						mSpecLin.addView(layout);
-						int numTxt = vua.size();
+						int numTxt = values.size();
 						mBanxing[i] = new String[numTxt];
 						// Maps each value title to its spec id for this group. If two values share
 						// a title, the later id wins.
-						col = new HashMap<String, Object>();
+						valueIds = new HashMap<String, Object>();
 						for(int j = 0; j < numTxt; j++){
-							JSONObject value = vua.getJSONObject(j);
+							JSONObject value = values.getJSONObject(j);
 							String title = value.getString("title");
 							int id = value.getInt("id");
 							mBanxing[i][j] = title;
-							col.put(title, id);
+							valueIds.put(title, id);
 						}
-						map.add(col);
+						map.add(valueIds);
 						//规格布局管理器
 						flow[i].setAdapter(new TagAdapter<String>(mBanxing[i])
 						{
@@ -251,8 +251,8 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 						getGoodsCode(Integer.parseInt(mSpecss.getGoodsId()),null);
 					}else{
 						if(mTagList != null){
-							abc = new ArrayList<Integer>();
-							pp = new HashMap<Integer, Integer>();
+							chosenGroups = new ArrayList<Integer>();
+							chosenValueIds = new HashMap<Integer, Integer>();
 							for(int n = 0; n < mTagList.size();n++){
 								final int finalN = n;
 								mTagList.get(n).setOnSelectListener(new TagFlowLayout.OnSelectListener()
@@ -267,16 +267,16 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 											HashMap<String, Object> item = map.get(finalN);
 											modId = (Integer) item.get(banxing);
 											//同一组规格重新选择时，替换该组之前选中的规格id
-											if(abc.contains(finalN)){
-												// pp.get returns an Integer, so this calls
+											if(chosenGroups.contains(finalN)){
+												// chosenValueIds.get returns an Integer, so this calls
 												// remove(Object): it removes the old id by value,
 												// not by index.
-												mArrList.remove(pp.get(finalN));
-												pp.put(finalN, modId);
-												mArrList.add(pp.get(finalN));
+												mArrList.remove(chosenValueIds.get(finalN));
+												chosenValueIds.put(finalN, modId);
+												mArrList.add(chosenValueIds.get(finalN));
 											}else{
-												abc.add(finalN);
-												pp.put(finalN, modId);
+												chosenGroups.add(finalN);
+												chosenValueIds.put(finalN, modId);
 												mArrList.add(modId);
 											}
 											Logs.e("array---------"+mArrList.size());
@@ -301,11 +301,11 @@ public class AddToShopCarPop extends PopupWindow implements View.OnClickListener
 	
 
 	//通过商品id、规格id获取商品code
-	private HashMap<String,Object> col;
+	private HashMap<String,Object> valueIds;
 	int pric;
 	String goodsCode;
 	private ArrayList<HashMap<String,Object>> map = null;
-	HashMap<Integer, Integer> pp ;
+	HashMap<Integer, Integer> chosenValueIds ;
 	int stock;
 	int modId;
 	private ArrayList<Integer> mArrList;

@@ -67,7 +67,7 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
     private String[][] mBanxing = null;//规格
     private TextView stockTxt;
     private String banxing;//接收选择的规格
-    private HashMap<String, Object> col;
+    private HashMap<String, Object> valueIds;
     Boolean isup = false;//判断是否上架
     public static String INFO = "info";
     APP_url mApp = new APP_url();
@@ -80,11 +80,11 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
     /**
      * Indices of spec groups that already have a choice.
      */
-    ArrayList<Integer> abc;
+    ArrayList<Integer> chosenGroups;
     /**
      * Spec group index to the value ID chosen in it.
      */
-    HashMap<Integer, Integer> pp;
+    HashMap<Integer, Integer> chosenValueIds;
 
     public commoditypopochoose(Activity context, final GoodsInfo spec, DismissPop dismissPop) {
         super(context);
@@ -93,9 +93,9 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
         this.mSpecss = spec;
         this.dismissPop = dismissPop;
 
-        // Mode 0 is private. The login token is read once here, so logging in while the popup is
-        // open does not update it.
-        sp = context.getSharedPreferences("token&refreshtoken", 0);
+        // The login token is read once here, so logging in while the popup is open does not update
+        // it.
+        sp = context.getSharedPreferences("token&refreshtoken", Context.MODE_PRIVATE);
         loginToken = sp.getString("logintoken", null);
 
         LayoutInflater inflater = (LayoutInflater) context
@@ -217,9 +217,9 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
                         map = new ArrayList<HashMap<String, Object>>();//创建集合
                         for (int i = 0; i < num; i++) {
                             JSONObject c = data.getJSONObject(i);
-                            JSONObject atu = c.getJSONObject("attributes");
-                            JSONArray vua = atu.getJSONArray("values");
-                            String titleName = atu.getString("title");
+                            JSONObject attribute = c.getJSONObject("attributes");
+                            JSONArray values = attribute.getJSONArray("values");
+                            String titleName = attribute.getString("title");
                             LinearLayout layout = new LinearLayout(context);
                             ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             layout.setLayoutParams(lay);
@@ -238,23 +238,23 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
                             //添加数据
                             mTagList.add(flow[i]);
                             mSpecLin.addView(layout);
-                            int numTxt = vua.size();
+                            int numTxt = values.size();
                             Logs.e("numText--------" + numTxt);
                             mBanxing[i] = new String[numTxt];//创建规格名称的数组
                             // A new map per group, stored at the same index as the group's
                             // TagFlowLayout and mBanxing row.
-                            col = new HashMap<String, Object>();//创建规格名称到ID的集合
+                            valueIds = new HashMap<String, Object>();//创建规格名称到ID的集合
                             //通过for循环获取数据
                             for (int j = 0; j < numTxt; j++) {
-                                JSONObject value = vua.getJSONObject(j);
+                                JSONObject value = values.getJSONObject(j);
                                 String title = value.getString("title");
                                 int id = value.getInt("id");
                                 mBanxing[i][j] = title;
                                 //添加数据
-                                col.put(title, id);
+                                valueIds.put(title, id);
                             }
                             //添加数据
-                            map.add(col);
+                            map.add(valueIds);
                             Logs.e("bangxing---------" + mBanxing[i][numTxt - 1]);
                             flow[i].setAdapter(new TagAdapter<String>(mBanxing[i]) {
 
@@ -278,8 +278,8 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
                                 final StringBuilder sb = new StringBuilder();
                                 // 每组当前选中的规格值
                                 final String[] chosen = new String[mTagList.size()];
-                                abc = new ArrayList<Integer>();
-                                pp = new HashMap<Integer, Integer>();
+                                chosenGroups = new ArrayList<Integer>();
+                                chosenValueIds = new HashMap<Integer, Integer>();
                                 Logs.e("size--------" + mTagList.size());
                                 for (int n = 0; n < mTagList.size(); n++) {
                                     final int finalN = n;
@@ -305,23 +305,23 @@ public class commoditypopochoose extends PopupWindow implements View.OnClickList
                                                 // back into its ID. With duplicate titles in a
                                                 // group, the later ID wins.
                                                 modId = (int) item.get(banxing);
-                                                //根据abc中是否含有该组判断此组是否已经选择过
-                                                if (abc.contains(finalN)) {
+                                                //根据chosenGroups中是否含有该组判断此组是否已经选择过
+                                                if (chosenGroups.contains(finalN)) {
                                                     //先移除之前选中的规格id,在添加之后选中的规格id
-                                                    mArrList.remove(pp.get(finalN));
+                                                    mArrList.remove(chosenValueIds.get(finalN));
                                                     //都将ＩＤ添加集合中
-                                                    pp.put(finalN, modId);
+                                                    chosenValueIds.put(finalN, modId);
                                                     // The remove above gets an Integer, so it removes by
                                                     // value, not by index. The new ID is appended, so
                                                     // mArrList follows the order of selection, not the
                                                     // order of groups.
-                                                    mArrList.add(pp.get(finalN));
+                                                    mArrList.add(chosenValueIds.get(finalN));
                                                 } else {
                                                     // The text is rebuilt from each group's current
                                                     // value before the code request below.
                                                     sb.append(banxing + " ");
-                                                    abc.add(finalN);
-                                                    pp.put(finalN, modId);
+                                                    chosenGroups.add(finalN);
+                                                    chosenValueIds.put(finalN, modId);
                                                     mArrList.add(modId);
                                                 }
                                                 // One ID is kept per group, so list size equal to

@@ -84,12 +84,12 @@ public class filterpop extends PopupWindow {
     private ArrayList<HashMap<String, Object>> typeList;
     private ArrayList<String> brandListitem;
     private ArrayList<String> typeListItem;
-    private HashMap<String, Object> col;
+    private HashMap<String, Object> valueIds;
 
     TagFlowLayout[] flow = null;
     private ArrayList<HashMap<String, Object>> map = null;
-    ArrayList<Integer> abc;
-    HashMap<Integer, Integer> pp;
+    ArrayList<Integer> chosenGroups;
+    HashMap<Integer, Integer> chosenValueIds;
 
     int modId;
 
@@ -466,7 +466,7 @@ public class filterpop extends PopupWindow {
                     map = new ArrayList<>();
                     for (int i = 0; i < num; i++) {
                         JSONObject c = array.getJSONObject(i);
-                        JSONArray vua = c.getJSONArray("values");
+                        JSONArray values = c.getJSONArray("values");
                         String titleName = c.getString("title");
                         LinearLayout layout = new LinearLayout(context);
                         ViewGroup.LayoutParams lay = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -491,20 +491,20 @@ public class filterpop extends PopupWindow {
                         // Each group becomes a vertical block of its title above a tag row,
                         // appended to mSpecLin, which holds only this type's groups.
                         mSpecLin.addView(layout);
-                        int numTxt = vua.size();
+                        int numTxt = values.size();
                         mBanxing[i] = new String[numTxt];
                         // Each group gets its own title-to-id map at the same index as its
                         // TagFlowLayout. If two values share a title, the later id wins.
-                        col = new HashMap<>();
+                        valueIds = new HashMap<>();
                         for (int j = 0; j < numTxt; j++) {
-                            JSONObject value = vua.getJSONObject(j);
+                            JSONObject value = values.getJSONObject(j);
                             String title = value.getString("title");
                             int id = value.getInt("id");
                             mBanxing[i][j] = title;
-                            col.put(title, id);
+                            valueIds.put(title, id);
 
                         }
-                        map.add(col);
+                        map.add(valueIds);
                         flow[i].setAdapter(new TagAdapter<String>(mBanxing[i]) {
                             @Override
                             public View getView(FlowLayout parent, int position, String s) {
@@ -516,12 +516,12 @@ public class filterpop extends PopupWindow {
                         });
 
                     }
-                    // One select listener per group; abc records which group indexes have already
+                    // One select listener per group; chosenGroups records which group indexes have already
                     // contributed an id.
                     if (mTagList != null) {
                         final StringBuilder sb = new StringBuilder();
-                        abc = new ArrayList<>();
-                        pp = new HashMap<>();
+                        chosenGroups = new ArrayList<>();
+                        chosenValueIds = new HashMap<>();
                         for (int n = 0; n < mTagList.size(); n++) {
                             // A final copy of n is needed because the anonymous listener captures
                             // it; each listener is bound to one attribute group.
@@ -541,18 +541,18 @@ public class filterpop extends PopupWindow {
                                         if (!TextUtils.isEmpty(banxing)) {
                                             modId = (int) item.get(banxing);
                                             // 同一属性组再次选择时替换之前选中的值
-                                            if (abc.contains(finalN)) {
-                                                // Re-selecting in a group already recorded in abc
+                                            if (chosenGroups.contains(finalN)) {
+                                                // Re-selecting in a group already recorded in chosenGroups
                                                 // swaps that group's id in mArrList instead of
-                                                // adding a second one; pp maps the group index to
+                                                // adding a second one; chosenValueIds maps the group index to
                                                 // the id that was put in during a swap.
-                                                mArrList.remove(pp.get(finalN));
-                                                pp.put(finalN, modId);
-                                                mArrList.add(pp.get(finalN));
+                                                mArrList.remove(chosenValueIds.get(finalN));
+                                                chosenValueIds.put(finalN, modId);
+                                                mArrList.add(chosenValueIds.get(finalN));
                                             } else {
                                                 sb.append(banxing).append(" ");
-                                                abc.add(finalN);
-                                                pp.put(finalN, modId);
+                                                chosenGroups.add(finalN);
+                                                chosenValueIds.put(finalN, modId);
                                                 mArrList.add(modId);
 
                                             }

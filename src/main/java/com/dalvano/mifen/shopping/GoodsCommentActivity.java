@@ -101,8 +101,8 @@ public class GoodsCommentActivity extends Activity {
     private ImageConfig initConfigImage(ArrayList<String> path, int requestCode) {
         ImageConfig imageConfig
                 = new ImageConfig.Builder(
-                // GlideLoader 可用自己用的缓存库
-                new GlideLoader())
+                // PicassoLoader 可用自己用的缓存库
+                new PicassoLoader())
                 // 状态栏颜色
                 .steepToolBarColor(getResources().getColor(R.color.blue))
                 // 标题的背景颜色

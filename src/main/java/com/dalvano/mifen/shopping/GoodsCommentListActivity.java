@@ -316,7 +316,7 @@ public class GoodsCommentListActivity extends Activity implements
 
 					Boolean sta = dt.getBoolean("status");
 
-					JSONObject eval = (JSONObject) dt.getJSONObject("data");
+					JSONObject eval = dt.getJSONObject("data");
 					Logs.e("eval-----------" + eval);
 
 					// The counters change only when status is true and data has keys; otherwise
@@ -364,15 +364,15 @@ public class GoodsCommentListActivity extends Activity implements
 				JSONObject list = (JSONObject) result;
 				if (list != null) {
 
-					JSONArray array = (JSONArray) list.getJSONArray("data");
+					JSONArray array = list.getJSONArray("data");
 					int num = array.size();
 					// This is rebuilt for every response, so it holds only the rows of this one
 					// page, not the accumulated list.
 					mArrayList = new ArrayList<GoodsComment>();
 					for (int i = 0; i < num; i++) {
 						GoodsComment mGoodsComment = new GoodsComment();
-						JSONObject listdata = (JSONObject) array.getJSONObject(i);
-						JSONObject member = (JSONObject)listdata.getJSONObject("member");
+						JSONObject listdata = array.getJSONObject(i);
+						JSONObject member = listdata.getJSONObject("member");
 						mGoodsComment.setHeadPictureUrl(member.getString("avatar"));
 						mGoodsComment.setUserName(member.getString("nickName"));
 						

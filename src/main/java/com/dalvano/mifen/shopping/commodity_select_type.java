@@ -74,7 +74,7 @@ public class commodity_select_type extends Activity {
 	public void init() {
 		initTitle();
 		mRec=new Receiver();
-		sp=getSharedPreferences("token&refreshtoken", 0);
+		sp=getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
 		commodity_choose_takeaddress=(LinearLayout) findViewById(R.id.commodity_choose_takeaddress);
 		mSelfTitle=(TextView) findViewById(R.id.textView4);
 		mGroupTwo=(RadioGroup) findViewById(R.id.group_two);
@@ -95,13 +95,13 @@ public class commodity_select_type extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int radioButtonId=group.getCheckedRadioButtonId();
 				RadioButton rb=(RadioButton) findViewById(radioButtonId);
-				String txtx=rb.getText().toString();
+				String text=rb.getText().toString();
 				// The code is looked up by the button's shown text, so it only resolves after
 				// onPostExecute has set both the text and the map; if two titles are equal, the
 				// later code wins.
-				String Rec=map.get(txtx);
-				mRec.setReceiver(txtx);
-				mRec.setRecCode(Rec);
+				String recCode=map.get(text);
+				mRec.setReceiver(text);
+				mRec.setRecCode(recCode);
 			}
 		});
 		mSure.setOnClickListener(new View.OnClickListener() {
