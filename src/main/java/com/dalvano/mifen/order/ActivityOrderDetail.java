@@ -387,11 +387,11 @@ public class ActivityOrderDetail extends Activity implements OnClickListener {
                 break;
             // The payment screen receives an Order that carries only the order number.
             case R.id.pay_money:// 付款
-                Order order1 = new Order();
-                Intent int1 = new Intent(this, order_pay.class);
-                order1.setOrderNo(orderNo);
-                int1.putExtra(order_list_adapter.ITEM, order1);
-                startActivity(int1);
+                Order payOrder = new Order();
+                Intent payIntent = new Intent(this, order_pay.class);
+                payOrder.setOrderNo(orderNo);
+                payIntent.putExtra(order_list_adapter.ITEM, payOrder);
+                startActivity(payIntent);
                 break;
 
             case R.id.cancal_txt:

@@ -42,7 +42,7 @@ public class LogisticsDetailActivity extends Activity {
 	  private Order mOrder;
 	  private TextView mLogNo;
 	  private TextView mCompany;
-	  private RelativeLayout mReatvie;
+	  private RelativeLayout mBackBtn;
 	  private APP_url mApp=new APP_url();
 	  private ArrayList<String>imgList;
 	  private ImageView mImageView;
@@ -68,8 +68,8 @@ public class LogisticsDetailActivity extends Activity {
 	public  void initData(){
 		mLogNo=(TextView)findViewById(R.id.log_no_txt);
 		mCompany=(TextView)findViewById(R.id.log_company);
-		mReatvie=(RelativeLayout)findViewById(R.id.back_btn);
-		mReatvie.setOnClickListener(new View.OnClickListener() {
+		mBackBtn=(RelativeLayout)findViewById(R.id.back_btn);
+		mBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();

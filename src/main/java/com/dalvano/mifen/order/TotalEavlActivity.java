@@ -110,9 +110,8 @@ public class TotalEavlActivity extends Activity {
         mBottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getRating is cast to int, so a fractional rating is truncated: 3.5 becomes 3.
-                int mFaHuoNum = (int) mFaHuoRatingBar.getRating();
-                int mFaWuNum = (int) mFuWuRatingBar.getRating();
+                int mFaHuoNum = mFaHuoRatingBar.getRating();
+                int mFaWuNum = mFuWuRatingBar.getRating();
                 // Arguments go in the order service, then logistics, so the service rating is
                 // passed before the shipping rating.
                 postParent(mOrder.getId() + "", mFaWuNum, mFaHuoNum);

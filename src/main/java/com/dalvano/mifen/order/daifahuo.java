@@ -160,18 +160,18 @@ public class daifahuo extends Fragment {
 								arr = dt.getJSONArray("subOrders");
 								imgList = new ArrayList<String>();
 								for (int j = 0; j < arr.size(); j++) {
-									JSONObject order2 = arr.getJSONObject(j);
-									JSONObject job = order2
+									JSONObject subOrder = arr.getJSONObject(j);
+									JSONObject goods = subOrder
 											.getJSONObject("goods");
 									// Goods without coverImg add no image, so imgList can be
 									// shorter than subOrders.
-									if (job.containsKey("coverImg")) {
-										imgList.add(job.getString("coverImg"));
+									if (goods.containsKey("coverImg")) {
+										imgList.add(goods.getString("coverImg"));
 									}
 									// A title is set only for single-item orders. With several
 									// sub-orders it stays unset.
 									if (arr.size() == 1) {
-										mOrder.setOrderTitle(order2
+										mOrder.setOrderTitle(subOrder
 												.getString("goodsTitle"));
 									}
 								}
@@ -203,8 +203,6 @@ public class daifahuo extends Fragment {
 								    actualListView.setAdapter(order_list_adapter);
 								}
 							}
-						}else if (pageNum > 1) {
-							
 						}
 					}
 				}

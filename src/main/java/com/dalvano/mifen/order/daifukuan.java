@@ -187,20 +187,20 @@ public class daifukuan extends Fragment {
 									if (j == 0) {
 										Logs.e("no-------"+dt.getString("orderNo"));
 									}
-									JSONObject order2 = arr.getJSONObject(j);
-									JSONObject job = order2
+									JSONObject subOrder = arr.getJSONObject(j);
+									JSONObject goods = subOrder
 											.getJSONObject("goods");
 									// Goods without coverImg add no image, so imgList can be
 									// shorter than subOrders.
-									if (job.containsKey("coverImg")) {
-										imgList.add(job.getString("coverImg"));
+									if (goods.containsKey("coverImg")) {
+										imgList.add(goods.getString("coverImg"));
 									}
 									Logs.e("size--------" + imgList.size());
-									money+=order2.getInt("subTotal");
+									money+=subOrder.getInt("subTotal");
 									// A title is set only when the order has exactly one
 									// sub-order.
 									if (arr.size() == 1) {
-										mOrder.setOrderTitle(order2
+										mOrder.setOrderTitle(subOrder
 												.getString("goodsTitle"));
 									}
 								}
@@ -234,8 +234,6 @@ public class daifukuan extends Fragment {
 								    actualListView.setAdapter(order_list_adapter);
 								}
 							}
-						} else if (pageNum > 1) {
-
 						}
 					}
 				}

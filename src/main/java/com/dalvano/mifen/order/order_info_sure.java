@@ -102,7 +102,7 @@ public class order_info_sure extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_sure);
 		addressTwo = new MemberAdress();
-		sp = getSharedPreferences("token&refreshtoken", 0);
+		sp = getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
 		Intent intent = getIntent();
 		mGood = intent.getParcelableExtra(commoditypopochoose.INFO);
 		init();
@@ -205,9 +205,9 @@ public class order_info_sure extends Activity{
 				if(poi > getPoints){
 					poi = getPoints;
 				}else if(TextUtils.isEmpty(recCode)){
-					Toast.makeText(order_info_sure.this,"请选择收货方式",0).show();
+					Toast.makeText(order_info_sure.this,"请选择收货方式",Toast.LENGTH_SHORT).show();
 				}else if(TextUtils.isEmpty(pro) && TextUtils.isEmpty(addressTwo.getProCode())){
-					Toast.makeText(order_info_sure.this,"请选择收货地址",0).show();
+					Toast.makeText(order_info_sure.this,"请选择收货地址",Toast.LENGTH_SHORT).show();
 				}else{
 					mGood.setGoodsPrice(""+(price + mon - poi * ruleValue));
 					if(recCode.equals("040601")){
@@ -224,7 +224,7 @@ public class order_info_sure extends Activity{
 						}
 					}
 					else{
-						Toast.makeText(order_info_sure.this,"请选择自提地点",0).show();
+						Toast.makeText(order_info_sure.this,"请选择自提地点",Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -419,7 +419,7 @@ public class order_info_sure extends Activity{
 						startActivity(in);
 						finish();
 					}else{
-						Toast.makeText(order_info_sure.this,"提交服务器失败",0).show();
+						Toast.makeText(order_info_sure.this,"提交服务器失败",Toast.LENGTH_SHORT).show();
 					}
 
 				}

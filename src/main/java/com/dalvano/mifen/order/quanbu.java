@@ -64,9 +64,8 @@ public class quanbu extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         order_list = inflater.inflate(R.layout.order_list, container, false);
-        // Mode 0 is Context.MODE_PRIVATE. The "logintoken" key read from here is sent with every
-        // request; it is null when absent.
-        sp = getContext().getSharedPreferences("token&refreshtoken", 0);
+        // The "logintoken" key read from here is sent with every request; it is null when absent.
+        sp = getContext().getSharedPreferences("token&refreshtoken", Context.MODE_PRIVATE);
         init();
         return order_list;
     }
@@ -367,8 +366,6 @@ public class quanbu extends Fragment {
                             if (actualListView.getAdapter() == null) {
                                 actualListView.setAdapter(order_list_adapter);
                             }
-                        } else if (pageNum > 1) {
-
                         }
                     }
 

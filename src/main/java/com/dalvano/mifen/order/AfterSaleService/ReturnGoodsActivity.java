@@ -451,10 +451,10 @@ public class ReturnGoodsActivity extends Activity{// 退货
 				dialog.dismiss();
 				JSONObject jObject = (JSONObject) result;
 				if (jObject != null && jObject.getBoolean("status")) {
-					Toast.makeText(ReturnGoodsActivity.this, "提交成功", 0).show();
+					Toast.makeText(ReturnGoodsActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(ReturnGoodsActivity.this, "提交服务器失败", 0).show();
+					Toast.makeText(ReturnGoodsActivity.this, "提交服务器失败", Toast.LENGTH_SHORT).show();
 				}
 			};
 		}.execute();

@@ -100,9 +100,9 @@ public class MyAfterSaleAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Opens the per-order screen with the order id; it passes the chosen item's
                 // sub-order id on to the after-sale forms.
-                Intent toServixw=new Intent(mContext,ShowAfterSaleActivity.class);
-                toServixw.putExtra("orderid",order.getId());
-                mContext.startActivity(toServixw);
+                Intent showIntent=new Intent(mContext,ShowAfterSaleActivity.class);
+                showIntent.putExtra("orderid",order.getId());
+                mContext.startActivity(showIntent);
             }
         });
 

@@ -111,8 +111,8 @@ public class QueryProgressAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// The item is re-read at click time, so the dialog shows whatever sits at this
 					// position in the current list.
-					QueryProgressModel queryProgressModel2= (QueryProgressModel) getItem(position);
-					showDialog(queryProgressModel2);
+					QueryProgressModel clickedModel= (QueryProgressModel) getItem(position);
+					showDialog(clickedModel);
 				}
 			});
 		}

@@ -195,11 +195,11 @@ public class ShowAfterSaleActivity extends Activity{
 		holder.mSale.setText("￥"+info.getGoodsSalePrice());
 		holder.mSize.setText(info.getGoodsSpec());
 		holder.mNum.setText("x"+info.getNum());
-		String coverImg2 = info.getGoodsImg();
+		String coverImg = info.getGoodsImg();
 		// Cover images load only for a non-empty URL. The placeholder shows while Picasso loads
 		// it.
-		if(!TextUtils.isEmpty(coverImg2)){
-			Picasso.with(context).load(coverImg2).placeholder(R.drawable.luanch).into(holder.image);
+		if(!TextUtils.isEmpty(coverImg)){
+			Picasso.with(context).load(coverImg).placeholder(R.drawable.luanch).into(holder.image);
 		}
 		// The apply button shows only for sub-orders without an after-sale request, also when the
 		// row is reused.
