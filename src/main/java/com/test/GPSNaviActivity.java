@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.autonavi.tbt.bw;
+import com.autonavi.tbt.CellInfoCollector;
 import com.cysazo.mefans.R;
 
 import java.math.BigDecimal;
@@ -15,7 +15,7 @@ import java.math.BigDecimal;
  * cell-info collector running while it is open.
  */
 public class GPSNaviActivity extends Activity {
-    private bw mCell;
+    private CellInfoCollector mCell;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,12 +29,12 @@ public class GPSNaviActivity extends Activity {
         ((TextView) findViewById(R.id.navi_end)).setText("终点：" + endLat + "," + endLong);
         ((TextView) findViewById(R.id.navi_distance)).setText("直线距离：" + distance(startLat, startLong, endLat, endLong) + "km"
                 + ("1".equals(getIntent().getStringExtra("stype")) ? "（实时导航）" : "（模拟导航）"));
-        mCell = new bw(this);
+        mCell = new CellInfoCollector(this);
     }
 
     @Override
     protected void onDestroy() {
-        mCell.d();
+        mCell.stop();
         super.onDestroy();
     }
 

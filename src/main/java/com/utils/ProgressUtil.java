@@ -2,6 +2,7 @@ package com.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import com.cysazo.mefans.R;
 
@@ -15,9 +16,8 @@ public class ProgressUtil {
 	 */
 	public static Dialog showProgress(Context context) {
 		Dialog dialog = new Dialog(context);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-		// request throws.
-		dialog.requestWindowFeature(1);
+		// It must be requested before setContentView, or the request throws.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_net_setting);
 		dialog.show();
 		return dialog;

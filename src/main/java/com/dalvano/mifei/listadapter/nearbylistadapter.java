@@ -112,21 +112,19 @@ public class nearbylistadapter extends BaseAdapter {
 			}
 		});
 		// Great-circle distance (km) between the start point and the company
-		double radLat1 = Math.PI/180*info.getStaLong();  
-        // The radLat values hold longitudes and the radLng values latitudes, and the formula below
-        // uses them in those roles, so rename or swap them together. parseDouble throws if the
-        // company coordinate string is null or not numeric.
-        double radLat2 = Math.PI/180*Double.parseDouble(info.getLongtuti());             
-        double radLng1 = Math.PI/180*info.getStaLating();  
-        double radLng2 = Math.PI/180*Double.parseDouble(info.getLating());  
+		double radLng1 = Math.PI/180*info.getStaLong();  
+        // parseDouble throws if the company coordinate string is null or not numeric.
+        double radLng2 = Math.PI/180*Double.parseDouble(info.getLongtuti());             
+        double radLat1 = Math.PI/180*info.getStaLating();  
+        double radLat2 = Math.PI/180*Double.parseDouble(info.getLating());  
         // Rounding can push the cosine just above 1 when both points coincide, and acos would then
         // return NaN; clamping gives a distance of 0.
-        double s=Math.acos(Math.min(1.0, Math.sin(radLng1)*Math.sin(radLng2)+Math.cos(radLng1)*Math.cos(radLng2)*Math.cos(radLat2-radLat1)))*6371;
+        double s=Math.acos(Math.min(1.0, Math.sin(radLat1)*Math.sin(radLat2)+Math.cos(radLat1)*Math.cos(radLat2)*Math.cos(radLng2-radLng1)))*6371;
         BigDecimal b=new BigDecimal(s);
         // Two decimals, half up: 1.2367 km is shown as 1.24km.
-        double f1=b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double distance=b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         
-        li.distence.setText(f1+"km");
+        li.distence.setText(distance+"km");
 		li.btn_gohere.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -618,10 +618,9 @@ public class APP_url {
     // ---------------- 会员信息、账户安全 ----------------
 
     /**
-     * 修改会员信息（昵称等），成功返回 204
+     * 修改会员信息（昵称等），成功返回 204；其余资料项 otherFields 不发送
      */
-    public int putMemberInfo(String token, String nickName, String a2, String a3, String a4, String a5, String a6,
-                             String a7, String a8, String a9, String a10, String a11, String a12) throws ParseException, IOException {
+    public int putMemberInfo(String token, String nickName, String... otherFields) throws ParseException, IOException {
         return code("PUT", "member/info", token, params("nickName", nickName));
     }
 

@@ -115,7 +115,7 @@ public class AccountSafeActivity extends Activity {
     }
 
     private void initTitle() {
-        sp = getSharedPreferences("token&refreshtoken", 0);
+        sp = getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
         findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class AccountSafeActivity extends Activity {
                     Toast.makeText(AccountSafeActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
                     finish();
                 }else{
-                    Toast.makeText(AccountSafeActivity.this, "密码修改失败!", 0).show();
+                    Toast.makeText(AccountSafeActivity.this, "密码修改失败!", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
@@ -245,7 +245,7 @@ public class AccountSafeActivity extends Activity {
                 if(code!=null){
                     Boolean da=code.getBoolean("data");
                     if(!da){
-                       Toast.makeText(AccountSafeActivity.this, "验证码错误", 0).show();
+                       Toast.makeText(AccountSafeActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
                     }else{
                         revisePassword(mCurrentPassWord,mNewPassWord,mEnsureNewPassWord);
                     }

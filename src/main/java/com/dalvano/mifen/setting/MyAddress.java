@@ -144,7 +144,7 @@ public class MyAddress extends Activity {
 
 	public void init() {
 		// Must run in onCreate, because onResume reads sp right after.
-		sp = getSharedPreferences("token&refreshtoken", 0);
+		sp = getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
 		address_list = (ListView) findViewById(R.id.setting_address_list);
 		init2();
 

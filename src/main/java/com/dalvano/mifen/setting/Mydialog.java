@@ -42,7 +42,7 @@ public class Mydialog extends AlertDialog {
 		this.context = context;
 		this.theme = theme;
 		mBitmap = bitmap;
-		sp = context.getSharedPreferences("token&refreshtoken", 0);
+		sp = context.getSharedPreferences("token&refreshtoken", Context.MODE_PRIVATE);
 	}
 
 	public Mydialog(Context context) {

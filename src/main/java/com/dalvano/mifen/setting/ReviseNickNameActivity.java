@@ -33,7 +33,7 @@ public class ReviseNickNameActivity extends Activity {
         setContentView(R.layout.activity_revise_nick_name);
         // The login token is read from this preferences file under "logintoken"; the address
         // screen reads the same file and key.
-        sp = getSharedPreferences("token&refreshtoken",0);
+        sp = getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
         //获取intent中的name
         Intent intent = getIntent();
         name = intent.getStringExtra("name");

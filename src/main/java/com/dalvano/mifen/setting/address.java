@@ -175,7 +175,7 @@ public class address extends Activity {
 
     public void init(){
         // This is the same preferences file that ReviseNickNameActivity reads the token from.
-        sp=getSharedPreferences("token&refreshtoken",0);
+        sp=getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
         address_list=(ListView)findViewById(R.id.setting_address_list);
         init2();
     }

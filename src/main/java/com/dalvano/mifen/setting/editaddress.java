@@ -45,7 +45,7 @@ public class editaddress extends Activity implements View.OnClickListener {
     //地址选择器
     private Mydialog_quyu quyudailog;
     //地址选择器的父布局
-    private RelativeLayout lin1;
+    private RelativeLayout regionLayout;
     //地址的编码 省，市,区,乡镇,街道
     private String proC, cityC, areaC, townC, streetC;
     //是否是默认地址
@@ -72,8 +72,8 @@ public class editaddress extends Activity implements View.OnClickListener {
     public void init() {
         // The "logintoken" entry of this preferences file is the token sent with the delete and
         // update requests.
-        sp = getSharedPreferences("token&refreshtoken", 0);
-        lin1 = (RelativeLayout) findViewById(R.id.setting_editaddres_quyudialog);
+        sp = getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
+        regionLayout = (RelativeLayout) findViewById(R.id.setting_editaddres_quyudialog);
         nameEd = (EditText) findViewById(R.id.edit_address_name);
         cellPhoneEd = (EditText) findViewById(R.id.edit_address_cellphone);
         xiangxidizhiEd = (EditText) findViewById(R.id.xiangxidizhi);
@@ -134,7 +134,7 @@ public class editaddress extends Activity implements View.OnClickListener {
         win.setAttributes(params);
         quyudailog.setCanceledOnTouchOutside(true);
         // 弹出地址自定义dialog
-        lin1.setOnClickListener(new View.OnClickListener() {
+        regionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 quyudailog.show();

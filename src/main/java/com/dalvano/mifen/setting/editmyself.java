@@ -79,7 +79,7 @@ public class editmyself extends Activity {
     }
 
     public void init() {
-        sp = getSharedPreferences("token&refreshtoken", 0);
+        sp = getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
         settingedit_back = (RelativeLayout) findViewById(R.id.settingedit_back);
         settingaddress = (RelativeLayout) findViewById(R.id.setting_address);
         mHeaderImage = (CircleImageView) findViewById(R.id.myself_header);

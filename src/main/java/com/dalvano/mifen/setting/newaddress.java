@@ -47,7 +47,7 @@ public class newaddress extends Activity implements View.OnClickListener{
 	private String proC;
 	private String cityC;
 	private String areaC;
-	private RelativeLayout lin1;
+	private RelativeLayout regionLayout;
 	private TextView mAddress;
 	private Mydialog_quyu quyudailog;
 	SharedPreferences sp ;//token
@@ -65,8 +65,8 @@ public class newaddress extends Activity implements View.OnClickListener{
 	public void init(){
 		// The file name must match the one that stores "logintoken", which setStore reads for the
 		// request.
-		sp=getSharedPreferences("token&refreshtoken", 0);
-		lin1=(RelativeLayout) findViewById(R.id.setting_editaddres_quyudialog);
+		sp=getSharedPreferences("token&refreshtoken", MODE_PRIVATE);
+		regionLayout=(RelativeLayout) findViewById(R.id.setting_editaddres_quyudialog);
 		nameEd=(EditText) findViewById(R.id.edit_address_name);//编辑姓名框
 		cellPhoneEd=(EditText) findViewById(R.id.edit_address_cellphone);//编辑手机框
 		xiangxidizhiEd=(EditText) findViewById(R.id.xiangxidizhi);//编辑详细地址框
@@ -117,7 +117,7 @@ public class newaddress extends Activity implements View.OnClickListener{
 	        WindowManager.LayoutParams params = new WindowManager.LayoutParams(); 
 	        win.setAttributes(params);
 	        quyudailog.setCanceledOnTouchOutside(true);
-		lin1.setOnClickListener(new View.OnClickListener() {
+		regionLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

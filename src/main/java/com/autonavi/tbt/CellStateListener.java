@@ -9,22 +9,18 @@ import android.telephony.SignalStrength;
  * Phone state listener that records the cell location, service state and signal strength into its
  * owner's fields. Every callback swallows its own exceptions.
  */
-final class by extends PhoneStateListener {
-	private bw a;
+final class CellStateListener extends PhoneStateListener {
+	private CellInfoCollector owner;
 
-	private by(bw owner) {
-		a = owner;
-	}
-
-	by(bw owner, byte arrByte) {
-		this(owner);
+	CellStateListener(CellInfoCollector owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public final void onCellLocationChanged(CellLocation cellLocation) {
 		try {
-			a.t = System.currentTimeMillis();
-			a.x = cellLocation;
+			owner.cellTime = System.currentTimeMillis();
+			owner.cellLocation = cellLocation;
 			super.onCellLocationChanged(cellLocation);
 		} catch (Exception e) {
 		}
@@ -34,16 +30,16 @@ final class by extends PhoneStateListener {
 	public final void onServiceStateChanged(ServiceState serviceState) {
 		try {
 			if (serviceState.getState() == ServiceState.STATE_IN_SERVICE) {
-				a.k = true;
+				owner.inService = true;
 				
-				String[] mobileMNCAry = bw.a(a.b);
+				String[] operatorCodes = CellInfoCollector.operatorCodes(owner.telephony);
 				
-				// k is set before parsing, so it stays true even if the array is short or not
-				// numeric and o and p keep their old values.
-				a.o = Integer.parseInt(mobileMNCAry[0]);
-				a.p = Integer.parseInt(mobileMNCAry[1]);
+				// inService is set before parsing, so it stays true even if the array is short or
+				// not numeric and mcc and mnc keep their old values.
+				owner.mcc = Integer.parseInt(operatorCodes[0]);
+				owner.mnc = Integer.parseInt(operatorCodes[1]);
 			} else {
-				a.k = false;
+				owner.inService = false;
 			}
 			super.onServiceStateChanged(serviceState);
 		} catch (Exception e) {
@@ -54,16 +50,16 @@ final class by extends PhoneStateListener {
 	@Override
 	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
 		try {
-			if (a.i == true) { 
-				a.j = signalStrength.getCdmaDbm();
+			if (owner.isCdma) {
+				owner.signalDbm = signalStrength.getCdmaDbm();
 			} else {
 				// GSM 信号强度换算为 dBm，99 表示未知
-				a.j = signalStrength.getGsmSignalStrength();
-				if (a.j == 99) {
-					a.j = -1;
+				owner.signalDbm = signalStrength.getGsmSignalStrength();
+				if (owner.signalDbm == 99) {
+					owner.signalDbm = -1;
 				} else {
 					// Converts ASU to dBm: 31 gives 31*2-113 = -51, and 0 gives -113.
-					a.j = ((a.j * 2) - 113);
+					owner.signalDbm = ((owner.signalDbm * 2) - 113);
 				}
 			}
 			super.onSignalStrengthsChanged(signalStrength);
