@@ -36,9 +36,8 @@ private Context mContext;
 
     public FriendApplyAdapter(Context context) {
         this.mContext=context;
-        // Reads the token from the "token&refreshtoken" preferences file, opened in private mode
-        // (0).
-        sp= mContext.getSharedPreferences("token&refreshtoken",0);
+        // Reads the token from the "token&refreshtoken" preferences file, opened in private mode.
+        sp= mContext.getSharedPreferences("token&refreshtoken",Context.MODE_PRIVATE);
         mInflater=LayoutInflater.from(context);
     }
 

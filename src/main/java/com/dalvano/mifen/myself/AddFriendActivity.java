@@ -398,22 +398,22 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
                 super.onPostExecute(o);
                 JSONObject have = (JSONObject) o;
                 if (have != null) {
-                    JSONArray friend = have.getJSONArray("data");
-                    if (friend != null) {
-                        int num = friend.size();
+                    JSONArray members = have.getJSONArray("data");
+                    if (members != null) {
+                        int num = members.size();
                         if (num > 0) {
                             myListFriend.setVisibility(View.VISIBLE);
                             friendList = new ArrayList<Friend>();
-                            for (int i = 0; i < friend.size(); i++) {
-                                Friend fried = new Friend();
-                                JSONObject friendData = friend.getJSONObject(i);
+                            for (int i = 0; i < members.size(); i++) {
+                                Friend friend = new Friend();
+                                JSONObject friendData = members.getJSONObject(i);
                                 // Avatar is optional. nickName and id must be present.
                                 if (friendData.containsKey("avatar")) {
-                                    fried.setImgUrl(friendData.getString("avatar"));
+                                    friend.setImgUrl(friendData.getString("avatar"));
                                 }
-                                fried.setFriendName(friendData.getString("nickName"));
-                                fried.setFriendId(friendData.getInt("id"));
-                                friendList.add(fried);
+                                friend.setFriendName(friendData.getString("nickName"));
+                                friend.setFriendId(friendData.getInt("id"));
+                                friendList.add(friend);
                             }
                         } else {
                             Toast.makeText(AddFriendActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();

@@ -52,8 +52,8 @@ public class midouxiangxi extends Activity {
 		
 		mMidouList = new ArrayList<MidouInfo>();
 		
-		// Mode 0 is MODE_PRIVATE. This file holds the login token and the point total.
-		sp = this.getSharedPreferences("token&refreshtoken", 0);
+		// This file holds the login token and the point total.
+		sp = this.getSharedPreferences("token&refreshtoken", Context.MODE_PRIVATE);
 		
 		// Must run before the requests start, because parseOut uses mIncomeAdapter once the
 		// expense response arrives.
