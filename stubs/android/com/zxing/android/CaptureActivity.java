@@ -2,6 +2,7 @@ package com.zxing.android;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -17,9 +18,9 @@ public class CaptureActivity extends Activity {
         text.setPadding(40, 40, 40, 40);
         text.setBackgroundColor(0xFFFFFFFF);
         text.setTextColor(0xFF333333);
-        text.setOnClickListener(new android.view.View.OnClickListener() {
+        text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -59,11 +59,7 @@ public abstract class ShopTest {
         server.stop();
     }
 
-    public SharedPreferences prefsForTests() {
-        return prefs();
-    }
-
-    protected SharedPreferences prefs() {
+    public SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("token&refreshtoken", Context.MODE_PRIVATE);
     }
 

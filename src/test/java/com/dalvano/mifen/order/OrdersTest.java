@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends ShopTest {
     static String token(ShopTest t) {
-        return t.prefsForTests().getString("logintoken", null);
+        return t.prefs().getString("logintoken", null);
     }
 
     /** Places an order of one goods code (and whatever else is in the cart) through the cart, delivered to the member's default address. */
