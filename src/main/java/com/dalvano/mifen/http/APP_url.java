@@ -71,7 +71,7 @@ public class APP_url {
             out.close();
         }
         int code = conn.getResponseCode();
-        InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+        InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
         String body = "";
         if (in != null) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -92,7 +92,7 @@ public class APP_url {
     JSONObject json(String method, String path, String token, JSONObject p) throws ParseException, IOException {
         Object[] r = send(method, path, token, p);
         String body = ((String) r[1]).trim();
-        if ((Integer) r[0] >= 400 || !body.startsWith("{")) {
+        if ((Integer) r[0] >= HttpURLConnection.HTTP_BAD_REQUEST || !body.startsWith("{")) {
             return null;
         }
         return JSONObject.fromObject(body);
@@ -191,7 +191,7 @@ public class APP_url {
      */
     public String getAttribute(String token, int id) throws ParseException, IOException {
         Object[] r = send("GET", "goods/attribute", token, params("id", id));
-        return (Integer) r[0] == 200 ? (String) r[1] : null;
+        return (Integer) r[0] == HttpURLConnection.HTTP_OK ? (String) r[1] : null;
     }
 
     public JSONObject getGoodsPicture(String token, int goodsId, int kind) throws ParseException, IOException {
