@@ -30,7 +30,6 @@ public class Mydialog extends AlertDialog {
 	private Bitmap mBitmap;
 	private Button butn;
 	private SharedPreferences sp;
-	int i;
 	private String erweimaUrl;
 
 	/**

@@ -21,7 +21,6 @@ public class Mydialog_push extends AlertDialog implements View.OnClickListener {
     private TextView mClosePush;
     private TextView mPushInfo;
     private Button mCancelBtn;
-    int i;
     public Mydialog_push(Context context, int theme) {
         super(context, theme);
     }
@@ -61,8 +60,8 @@ public class Mydialog_push extends AlertDialog implements View.OnClickListener {
      */
     private void getPushState() {
         // 这里获取推送状态
-        Boolean isPush = JPushInterface.isPushStopped(getContext());
-        if (isPush) {
+        Boolean isStopped = JPushInterface.isPushStopped(getContext());
+        if (isStopped) {
             mPushInfo.setText("推送已关闭");
         } else {
             mPushInfo.setText("推送已开启");
