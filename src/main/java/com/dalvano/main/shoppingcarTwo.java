@@ -439,8 +439,8 @@ public class shoppingcarTwo extends baseActivity {
 					mPopShopCar = new PopShopCar(shoppingcarTwo.this, new PopShopCar.DismissPopshop() {
 
 						@Override
-						public void isDismiss(Boolean falg) {
-							if (falg) {
+						public void isDismiss(Boolean flag) {
+							if (flag) {
 								mPopShopCar.dismiss();
 							}
 						}
@@ -803,8 +803,8 @@ public class shoppingcarTwo extends baseActivity {
 	public void getPopwindow(GoodsInfo info) {
 		mAddGift = new AddToShopCarPopGift(this, info, new AddToShopCarPopGift.DismissPop() {
 			@Override
-			public void isDismiss(Boolean falg) {
-				if (falg) {
+			public void isDismiss(Boolean flag) {
+				if (flag) {
 					mAddGift.dismiss();
 					shopCarAsyn(null);
 				}
@@ -835,9 +835,9 @@ public class shoppingcarTwo extends baseActivity {
 	 * deselect-all and the chosen promotion's gift id to the list.
 	 */
 	public interface CarItemCallBack {
-		void isCheck(Boolean falg);
+		void isCheck(Boolean flag);
 
-		void isAllNoCheck(Boolean falg);
+		void isAllNoCheck(Boolean flag);
 
 		void getgiftId(int proId);
 	}
